@@ -1,0 +1,107 @@
+package com.zenvinix.devs.Adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.zenvinix.devs.ExoTrackClass;
+import com.zenvinix.devs.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for a list of ExoPlayer tracks that numbers each row and marks the selected one with an
+ * icon.
+ */
+public class AvAdapter extends ArrayAdapter<ExoTrackClass> {
+
+    private static final String TAG = "AvAdapter";
+    private ArrayList<ExoTrackClass> tracks;
+    private String currentFormatId;
+    private DefaultTrackSelector mTrackSelector;
+    private Context mContext;
+    /**
+     * The same list is given to ArrayAdapter and kept in tracks, so changes made through either
+     * one show in both.
+     */
+    public AvAdapter(Context context, DefaultTrackSelector trackSelector, ArrayList<ExoTrackClass> trackArray) {
+        super(context, R.layout.item_track, trackArray);
+        this.tracks=trackArray;
+        this.mTrackSelector=trackSelector;
+        this.mContext = context;
+    }
+
+    private static class ViewHolder {
+        TextView txtTitle;
+        ImageView selTrackIV;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        ExoTrackClass exo = tracks.get(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+
+        ViewHolder viewHolder; // view lookup cache stored in tag
+
+        final View result;
+
+        // Inflates and caches child views only for new rows; recycled rows reuse the ViewHolder
+        // stored in their tag.
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.item_track, parent, false);
+            viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+            viewHolder.selTrackIV = (ImageView) convertView.findViewById(R.id.sel_track_iv);
+            result=convertView;
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+            result=convertView;
+        }
+        Log.d(TAG, "getView: " + position);
+        // Rows are numbered from 1, so position 0 shows as "1- " followed by the label.
+        viewHolder.txtTitle.setText((position+1) + "- " + exo.getLabel());
+        // The icon is shown only when the item's stored selected index equals this row's position;
+        // INVISIBLE keeps its space so titles stay aligned.
+        if(exo.getSelectedItemIs() == position){
+            viewHolder.selTrackIV.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.selTrackIV.setVisibility(View.INVISIBLE);
+        }
+        return result;
+    }
+
+    public void setCurrentTrackId(String currentFormatId) {
+        this.currentFormatId = currentFormatId;
+    }
+
+    /**
+     * An index of -1 disables the renderer; any other index overrides group selectedIndex with
+     * track 0 of that group.
+     */
+    private void trackClicked(int selectedIndex, TrackGroupArray trackGroupArrayL, int rendererIndex) {
+        if (selectedIndex == -1) {
+            // Disable the renderer.
+            mTrackSelector.setParameters(mTrackSelector.buildUponParameters()
+                    .setRendererDisabled(rendererIndex, true));
+        } else {
+            // The override names one group and one track, with 0 always as the track index.
+            DefaultTrackSelector.SelectionOverride selectionOverride =
+                    new DefaultTrackSelector.SelectionOverride(selectedIndex, 0);
+            mTrackSelector.setParameters(mTrackSelector.buildUponParameters()
+                    .setSelectionOverride(rendererIndex, trackGroupArrayL, selectionOverride));
+
+        }
+
+    }
+}

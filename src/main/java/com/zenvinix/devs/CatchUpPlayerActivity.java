@@ -1,0 +1,9 @@
+package com.zenvinix.devs;
+
+import android.app.Activity;
+
+/**
+ * Empty activity with no behaviour of its own.
+ */
+public class CatchUpPlayerActivity extends Activity {
+}
