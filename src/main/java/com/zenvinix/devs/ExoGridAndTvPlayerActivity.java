@@ -61,6 +61,7 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -74,7 +75,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -2320,7 +2321,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
      * every onPause/resume cycle makes a new instance.
      */
     private void initExoPlayer() {
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         LoadControl loadControl = new DefaultLoadControl();
@@ -2406,7 +2407,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
 
 
         });
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 

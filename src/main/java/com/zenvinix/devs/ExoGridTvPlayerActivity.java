@@ -62,6 +62,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -2213,7 +2214,7 @@ public class ExoGridTvPlayerActivity extends Activity{
             }
         });
 
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int i2, float pixelAspectRatio) {
             }

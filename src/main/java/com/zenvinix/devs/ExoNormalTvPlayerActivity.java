@@ -65,6 +65,7 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -80,7 +81,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -2339,7 +2340,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 	 * surface view.
 	 */
 	private void initExoPlayer() {
-		TrackSelection.Factory videoTrackSelectionFactory =
+		ExoTrackSelection.Factory videoTrackSelectionFactory =
 				new AdaptiveTrackSelection.Factory();
 		mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 		LoadControl loadControl = new DefaultLoadControl();
@@ -2412,7 +2413,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 			public void onSeekProcessed() {
 			}
 		});
-		mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+		mExoPlayer.addVideoListener(new VideoListener() {
 			@Override
 			public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
