@@ -79,7 +79,8 @@ public class ChannelEPG implements Serializable {
 
 	/** The js object of get_simple_data_table: paging fields and its data array. */
 	public static ChannelEPG fromJSON(JSONObject page) {
-		ChannelEPG epg = fromJSON(page.optJSONArray("data") != null ? page.optJSONArray("data") : new JSONArray());
+		JSONArray data = page.optJSONArray("data");
+		ChannelEPG epg = fromJSON(data != null ? data : new JSONArray());
 		epg.totalItems = page.optInt("total_items", epg.programs.size());
 		epg.maxPageItems = page.optInt("max_page_items", epg.programs.size());
 		epg.selectedItem = page.optInt("selected_item", 0);
