@@ -3623,7 +3623,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String profiles = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), MainMacroTilesActivity.this);
+                int profiles = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), MainMacroTilesActivity.this);
                 Log.d(TAG, "doInBackground: " + profiles);
             } catch (Exception e) {
                 e.printStackTrace();

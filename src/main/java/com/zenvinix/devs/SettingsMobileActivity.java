@@ -1910,7 +1910,7 @@ public class SettingsMobileActivity extends AppCompatActivity implements ServerC
         protected String doInBackground(String... params) {
             try {
 
-                String userName = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), SettingsMobileActivity.this);
+                int userName = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), SettingsMobileActivity.this);
                 Log.d(TAG, "doInBackground: " + userName);
 
             } catch (Exception e) {

@@ -1951,7 +1951,7 @@ public class SettingsTvActivity extends AppCompatActivity implements
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String profile = StalkerProtocol.getProfiles(StalkerThread.getMac(),
+                int profile = StalkerProtocol.getProfiles(StalkerThread.getMac(),
                         StalkerThread.getHost(), StalkerThread.getAuth(), SettingsTvActivity.this);
                 Log.d(TAG, "doInBackground: " + profile);
             } catch (Exception e) {
