@@ -3,7 +3,9 @@
  * streams (Portal), the provider list, registration, user info, update check and APK files,
  * home-screen info, hold thresholds, public IP, lat/lon, weather and the app list. It serves on
  * loopback and answers from the data file beside it (stubs/server/data/stand-in.json), and fills
- * its own base URL (from the request's Host) into every URL it hands out.
+ * its own base URL (from the request's Host) into every URL it hands out. Beside the data file:
+ * media/tone.wav (a generated half-second 440 Hz tone, the stream of every link) and app/*.png
+ * (solid-colour placeholder images).
  * Start: java stubserver.StubServer [port [data file]] (see the README).
  */
 package stubserver;
