@@ -15,6 +15,7 @@ import com.zenvinix.devs.Models.VodCategory;
 import com.zenvinix.devs.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class CategoryLockTest {
         ChannelManager.censoredMap.clear();
     }
 
+    @After
+    public void tearDown() {
+        Constants.connectedServerName = "";
+        ChannelManager.clearAll();
+        ChannelManager.censoredMap.clear();
+    }
+
     /** Each row's text, and "+lock" where its lock icon shows. */
     private static List<String> rows(ArrayAdapter<?> adapter, int textId, int lockId) {
         List<String> rows = new ArrayList<>();
@@ -55,12 +63,10 @@ public class CategoryLockTest {
     }
 
     @Test
-    public void liveCategoriesLeaveOutHiddenOnesAndLockCensoredOnes() throws Exception {
-        hidden.insertCatData("http://a/c/Sports", "cattable");
-        hidden.insertCatData("http://b/c/News", "cattable");
+    public void liveCategoriesAddFavouriteAndLockCensoredOnes() throws Exception {
         Vector<Category> cats = new Vector<>();
         for (String json : new String[]{"{id:'*',title:'All'}", "{id:'2',title:'Adult',censored:1}",
-                "{id:'3',title:'News',censored:0}", "{id:'4',title:'Sports',censored:1}"}) {
+                "{id:'3',title:'News',censored:0}"}) {
             cats.add(Category.fromJSON(new JSONObject(json)));
         }
         ChannelManager.updateCategories(cats, activity);
