@@ -1654,7 +1654,7 @@ public class SettingsTvActivity extends AppCompatActivity implements
         }
     }
 
-    private void changeApplicationTheme() {
+    void changeApplicationTheme() {
         try {
             //initialize infoDialog for changing app theme
             infoDialog = new Dialog(SettingsTvActivity.this, android.R.style.Theme_Holo_Dialog);
