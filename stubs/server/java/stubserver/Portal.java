@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Stalker-style portal (not part of the app): server/load.php with the type/action
  * calls the app makes, answering {"js": ...} from the stand-in's data file, and the
- * player_api.php catch-up listing. Its account rules are the subscription checks: a token comes
- * from the handshake and must be sent as "Authorization: Bearer" (unknown token: 403); get_profile
- * gives status 0 for a known, current account, 1 for one past its end date and 2 (log in) for a
- * MAC it does not know; do_auth takes only a login and password in the data. Until get_profile
- * gives 0, every other call is refused with 403.
+ * player_api.php catch-up lists with the timeshift recordings they lead to. Its account rules
+ * are the subscription checks: a token comes from the handshake and must be sent as
+ * "Authorization: Bearer" (unknown token: 403); get_profile gives status 0 for a known, current
+ * account, 1 for one past its end date and 2 (log in) for a MAC it does not know; do_auth takes
+ * only a login and password in the data. Until get_profile gives 0, every other call is refused
+ * with 403.
  */
 package stubserver;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -271,7 +273,12 @@ class Portal {
                 Matcher m;
                 if ((m = MOVIE.matcher(cmd)).find() && find(data.getJSONArray("movies"), "id", m.group(1)) != null) {
                     id = m.group(1);
-                    file = find(data.getJSONArray("movies"), "id", id).optString("file", null);
+                    JSONObject movie = find(data.getJSONArray("movies"), "id", id);
+                    file = movie.optString("file", null);
+                    // a movie in parts plays the part asked for, one of its own
+                    int n = number(q.get("series")), parts = movie.optInt("parts", 0);
+                    if (parts > 0)
+                        file = n >= 1 && n <= parts ? file + "?series=" + n : null;
                 } else if ((m = VOD_FILE.matcher(cmd)).find()) {
                     id = m.group(1);
                     for (JSONObject mv : StubServer.list(data.getJSONArray("movies")))
@@ -317,12 +324,43 @@ class Portal {
                 out.put(new JSONObject().put("num", Integer.parseInt(c.getString("number"))).put("name", c.getString("name"))
                         .put("stream_id", Integer.parseInt(c.getString("id"))).put("stream_icon", "").put("category_id", c.getString("genre"))
                         .put("tv_archive", c.getInt("archive_days") > 0 ? 1 : 0).put("tv_archive_duration", String.valueOf(c.getInt("archive_days"))));
+        } else if ("get_simple_data_table".equals(q.get("action"))) {
+            JSONObject c = find(data.getJSONArray("channels"), "id", q.get("stream_id"));
+            if (c != null) {
+                int days = c.getInt("archive_days");
+                for (JSONObject p : programs(c, day(System.currentTimeMillis(), -days), days + 1))
+                    out.put(new JSONObject().put("title", p.getString("name")).put("start", p.getString("time"))
+                            .put("end", p.getString("time_to")).put("has_archive", p.getInt("mark_archive")));
+            }
+            StubServer.sendJson(ex, new JSONObject().put("epg_listings", out));
+            return;
         } else {
             StubServer.sendJson(ex, new JSONObject().put("user_info", new JSONObject().put("auth", 1).put("username", a.getString("login"))
                     .put("exp_date", a.getString("end_date"))));
             return;
         }
         StubServer.sendText(ex, 200, "application/json", out.toString());
+    }
+
+    /**
+     * timeshift/<user>/<pass>/<minutes>/<yyyy-MM-dd:HH-mm>/<stream id>.ts: the channel's stream for a
+     * programme in its archive starting then, for a current account only.
+     */
+    void timeshift(HttpExchange ex, String path) throws Exception {
+        String[] p = path.split("/");
+        JSONObject a = p.length == 7 ? find(data.getJSONArray("accounts"), "login", p[2]) : null;
+        JSONObject c = a != null && a.getString("password").equals(p[3]) && !expired(a)
+                ? find(data.getJSONArray("channels"), "id", p[6].replace(".ts", "")) : null;
+        boolean ok = false;
+        if (c != null && number(p[4]) > 0) {
+            long start = new SimpleDateFormat("yyyy-MM-dd:HH-mm").parse(p[5]).getTime();
+            for (JSONObject prog : programs(c, day(start, 0), 1))
+                ok |= prog.getLong("start_timestamp") * 1000 == start && prog.getInt("mark_archive") == 1;
+        }
+        if (ok)
+            StubServer.sendFile(ex, new File(srv.dataDir, "media/" + c.getString("file")), "audio/wav");
+        else
+            StubServer.sendText(ex, 404, "text/plain", "not found");
     }
 
     // ---- the portal's lists ----
@@ -375,8 +413,11 @@ class Portal {
                 "rating_imdb", "rating_mpaa", "age", "time", "added"})
             v.put(k, m.getString(k));
         JSONArray seasons = m.optJSONArray("seasons");
+        JSONArray parts = new JSONArray();
+        for (int n = 1; n <= m.optInt("parts", 0); n++)
+            parts.put(String.valueOf(n));
         return v.put("category_id", m.getString("category")).put("cmd", "/media/" + m.getString("id") + ".mpg")
-                .put("screenshot_uri", "").put("censored", 0).put("series", new JSONArray())
+                .put("screenshot_uri", "").put("censored", 0).put("series", parts)
                 .put("has_files", seasons != null ? 1 : 0);
     }
 

@@ -105,6 +105,8 @@ public class StubServer {
             portal.playerApi(ex, q);
         } else if (path.startsWith("/stalker_portal/c")) {
             sendText(ex, 200, "text/html", "<html><head><title>" + data.getString("portal_name") + "</title></head></html>");
+        } else if (path.startsWith("/timeshift/")) {
+            portal.timeshift(ex, path);
         } else if (path.startsWith("/media/")) {
             sendFile(ex, new File(dataDir, "media/" + name(path)), "audio/wav");
         } else if (path.equals("/app/portals.xml") || path.equals("/app/portals2.xml")) {
@@ -196,7 +198,7 @@ public class StubServer {
     }
 
     /** A file from the data folder, honouring a single "bytes=a-b" range as players ask. */
-    private static void sendFile(HttpExchange ex, File f, String type) throws Exception {
+    static void sendFile(HttpExchange ex, File f, String type) throws Exception {
         if (!f.isFile()) {
             sendText(ex, 404, "text/plain", "not found");
             return;

@@ -8,6 +8,7 @@ import com.zenvinix.devs.Models.CatchUpChannel;
 import com.zenvinix.devs.Models.Category;
 import com.zenvinix.devs.Models.Channel;
 import com.zenvinix.devs.Models.ChannelEPG;
+import com.zenvinix.devs.Models.ChannelEpgListings;
 import com.zenvinix.devs.Models.DayOfWeek;
 import com.zenvinix.devs.Models.SeriesCateogory;
 import com.zenvinix.devs.Models.SeriesChannel;
@@ -351,6 +352,39 @@ public class StalkerProtocol {
 				out.add(ch);
 		}
 		return out;
+	}
+
+	/** A catch-up stream's programmes (get_simple_data_table of the same player API), in its order. */
+	public static Vector<ChannelEpgListings> getEpgListings(String host, String user, String pass, String streamId) {
+		Vector<ChannelEpgListings> out = new Vector<ChannelEpgListings>();
+		Portal portal = portal(host);
+		if (portal == null)
+			return out;
+		String body = get(portal.root() + "/player_api.php?username=" + enc(user) + "&password=" + enc(pass)
+				+ "&action=get_simple_data_table&stream_id=" + enc(streamId), null, null, null);
+		try {
+			JSONArray list = body == null ? null : new JSONObject(body).optJSONArray("epg_listings");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				ChannelEpgListings item = ChannelEpgListings.fromJSON(list.optJSONObject(i));
+				if (item != null)
+					out.add(item);
+			}
+		} catch (Exception e) {
+			lastError = -1;
+		}
+		return out;
+	}
+
+	/**
+	 * The player API's recording of a catch-up stream: minutes of it from start
+	 * ("yyyy-MM-dd HH:mm:ss"), as /timeshift/<user>/<pass>/<minutes>/<yyyy-MM-dd:HH-mm>/<id>.ts.
+	 */
+	public static String getTimeshiftUrl(String host, String user, String pass, String streamId, String start, int minutes) {
+		Portal portal = portal(host);
+		if (portal == null || start.length() < 16)
+			return "";
+		return portal.root() + "/timeshift/" + enc(user) + "/" + enc(pass) + "/" + minutes + "/"
+				+ start.substring(0, 10) + ":" + start.substring(11, 16).replace(':', '-') + "/" + enc(streamId) + ".ts";
 	}
 
 	// ---- EPG ----
