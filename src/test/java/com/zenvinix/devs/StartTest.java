@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,12 +46,6 @@ public class StartTest {
     }
 
     @Test
-    @Config(qualifiers = TABLET)
-    public void tabletOpensTheTilesHomeAndTheTabletSettings() {
-        startsHomeThenSettings(MainMacroTilesActivity.class, SettingActivity.class);
-    }
-
-    @Test
     public void phoneOpensThePhoneHomeAndThePhoneSettings() {
         startsHomeThenSettings(MainMacroMobileActivity.class, SettingsMobileActivity.class);
     }
@@ -65,9 +60,8 @@ public class StartTest {
     /** The tablet settings' items: the theme at 1, the TV settings' items after it one place on. */
     @Test
     @Config(qualifiers = TABLET)
-    public void tabletSettingsChooseTheThemeOfTheNextStart() {
-        startsHomeThenSettings(MainMacroTilesActivity.class, SettingActivity.class);
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void tabletOpensTheTilesHomeAndTheTabletSettingsWhoseThemePicksTheNextHome() {
+        Activity settings = startsHomeThenSettings(MainMacroTilesActivity.class, SettingActivity.class);
         GridView grid = (GridView) settings.findViewById(R.id.setting_list);
         assertEquals(14, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -79,14 +73,14 @@ public class StartTest {
         Dialog theme = ShadowDialog.getLatestDialog();
         theme.findViewById(R.id.p2_checkbox).performClick();
         theme.findViewById(R.id.boot_dialogue_cancel_button).performClick();
-        splash();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         run(8000);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
 
     /** A first start runs the countdown into the home; a second start's SETTING opens the settings. */
-    private void startsHomeThenSettings(Class<? extends Activity> home, Class<? extends Activity> settings) {
-        splash();
+    private Activity startsHomeThenSettings(Class<? extends Activity> home, Class<? extends Activity> settings) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
         Dialog theme = ShadowDialog.getLatestDialog();
         if (theme != null) {
             // a tablet's first start asks for the theme; keep the one already ticked
@@ -97,16 +91,13 @@ public class StartTest {
         assertEquals(home.getName(), opened.getComponent().getClassName());
         Robolectric.buildActivity(home, opened).setup();
 
-        SplashActivity again = splash();
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
-        ((GridView) again.findViewById(R.id.setting_list)).performItemClick(null, 1, 1);
+        ((GridView) again.get().findViewById(R.id.setting_list)).performItemClick(null, 1, 1);
         Intent setting = next();
         assertEquals(settings.getName(), setting.getComponent().getClassName());
-        Robolectric.buildActivity(settings, setting).setup();
-    }
-
-    private SplashActivity splash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        again.pause(); // the settings screen is in front
+        return Robolectric.buildActivity(settings, setting).setup().get();
     }
 
     private Intent next() {
