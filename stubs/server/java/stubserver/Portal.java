@@ -57,9 +57,12 @@ class Portal {
     /** Play and stop events and played channels, as logged. */
     final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
-    Portal(StubServer srv) {
+    Portal(StubServer srv) throws Exception {
         this.srv = srv;
         this.data = srv.data;
+        for (JSONObject a : StubServer.list(data.getJSONArray("accounts")))
+            if (a.has("ends_in_days"))
+                a.put("end_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(day(System.currentTimeMillis(), a.getInt("ends_in_days")))));
     }
 
     void load(HttpExchange ex, Map<String, String> q, String base) throws Exception {

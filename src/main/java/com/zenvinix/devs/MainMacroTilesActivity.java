@@ -3609,6 +3609,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
                     userNameSet.commit();
                     new getUserProfileInfoTask().execute();
                     new getAccountInfoTask().execute();
+                    new Handler().postDelayed(getWatchDog, 2000);
 
                     if (passChangeDialog.isShowing() && passChangeDialog != null) {
                         passChangeDialog.dismiss();
@@ -3786,6 +3787,9 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
     }
 
     public static void changeNetworkImage(String information) {
+        if (connectionIcon != null) {
+            connectionIcon.setImageResource(information.equals("wifi") ? R.drawable.wifi_net : information.equals("eth") ? R.drawable.ethernet_net : R.drawable.nonetwork);
+        }
     }
 
     private void showViewFlipperImage(int num) {
