@@ -1,8 +1,10 @@
 package com.zenvinix.devs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
 
 import org.junit.After;
@@ -25,5 +27,24 @@ public class ConnectTest {
         App.connect("2468", "viewer", "viewer-pass");
         assertEquals("User Successfully Added.", App.toast());
         assertTrue(App.until(() -> App.text(R.id.expiry_days).matches("Days Left: \\d{4,}"), 5000));
+    }
+
+    /**
+     * An ID not in the provider list keeps the setup open; a wrong password keeps the login open;
+     * an ended account is let in, but the portal answers no account info, so no days show.
+     */
+    @Test
+    public void unknownProviderWrongPasswordAndEndedAccount() {
+        App.start(App.TABLET);
+        assertFalse(App.setup("1357"));
+        assertEquals("Provider ID Not Found.", App.toast());
+        assertTrue(App.setup("2468"));
+
+        assertFalse(App.login("viewer", "wrong-pass"));
+        assertEquals("Authentication Failed.", App.toast());
+        assertTrue(App.login("lapsed", "lapsed-pass"));
+        App.run(3000);
+        assertEquals(1, Constants.stalkerProtocolStatus);
+        assertEquals("", App.text(R.id.expiry_days));
     }
 }

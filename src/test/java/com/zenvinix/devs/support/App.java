@@ -114,33 +114,53 @@ public final class App {
     /**
      * Answers the hub's provider setup with FullKeyboard keys (a name, e-mail and phone, then the
      * provider ID) and, when the portal asks for a login, the login dialog with UserFullKeyBoard.
-     * Returns once the login dialog closes or shows a toast, or the setup was refused.
      */
     public static void connect(String providerId, String login, String password) {
+        if (setup(providerId)) {
+            login(login, password);
+        }
+    }
+
+    /**
+     * Fills the provider setup dialog (once it shows) and presses done; in a dialog left on the
+     * provider ID it only retypes the ID. Whether the login dialog then shows.
+     */
+    public static boolean setup(String providerId) {
         until(() -> showing(R.id.new_pin_et) != null, 20000);
         final Dialog setup = showing(R.id.new_pin_et);
         View keys = setup.findViewById(R.id.full_keyboard);
-        type(keys, "viewer");
-        press(keys, "next");
-        type(keys, "viewer@example.org");
-        press(keys, "next");
-        type(keys, "5550100");
-        press(keys, "next");
+        if (key(keys, "done", false) == null) {
+            type(keys, "viewer");
+            press(keys, "next");
+            type(keys, "viewer@example.org");
+            press(keys, "next");
+            type(keys, "5550100");
+            press(keys, "next");
+        }
+        press(keys, "clear");
         type(keys, providerId);
         final int toasts = ShadowToast.shownToastCount();
         press(keys, "done");
-        until(() -> showing(R.id.new_username_et) != null || setup.isShowing() && ShadowToast.shownToastCount() > toasts, 30000);
+        return until(() -> showing(R.id.new_username_et) != null || setup.isShowing() && ShadowToast.shownToastCount() > toasts, 30000)
+                && showing(R.id.new_username_et) != null;
+    }
+
+    /** Types login and password into the login dialog, clearing each field first, and continues. Whether it closed. */
+    public static boolean login(String login, String password) {
         final Dialog auth = showing(R.id.new_username_et);
-        if (auth == null) {
-            return;
+        View keys = auth.findViewById(R.id.full_keyboard);
+        if (key(keys, "next", true) == null) {
+            press(keys, "prev");
         }
-        keys = auth.findViewById(R.id.full_keyboard);
+        press(keys, "clear");
         type(keys, login);
         press(keys, "next");
+        press(keys, "clear");
         type(keys, password);
-        final int before = ShadowToast.shownToastCount();
+        final int toasts = ShadowToast.shownToastCount();
         press(keys, "continue");
-        until(() -> !auth.isShowing() || ShadowToast.shownToastCount() > before, 30000);
+        until(() -> !auth.isShowing() || ShadowToast.shownToastCount() > toasts, 30000);
+        return !auth.isShowing();
     }
 
     /** Types text on an app keyboard by clicking its shown keys, switching case or symbols as a user would. */
@@ -163,6 +183,10 @@ public final class App {
     public static void press(View keyboard, String label) {
         Button key = key(keyboard, label, false);
         key = key != null ? key : key(keyboard, label, true);
+        if (key == null && key(keyboard, "abc", false) != null) { // back from the symbols to the letters
+            push(key(keyboard, "abc", false));
+            key = key(keyboard, label, true);
+        }
         if (key == null) {
             throw new AssertionError("no key " + label);
         }
