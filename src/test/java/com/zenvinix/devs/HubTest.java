@@ -2,7 +2,7 @@ package com.zenvinix.devs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
@@ -34,9 +35,9 @@ public class HubTest {
     }
 
     /**
-     * Wi-Fi on the splash and the hub; the hub's banners, ticker, contact and p2p flag from the
-     * provider's info URL, the weather from public IP, lat/lon and weather, and the clock; a switch
-     * to Ethernet reaches the icon through NetworkChangeReceiver too.
+     * Wi-Fi on the splash and the hub; the hub's backgrounds, its banners, ticker, contact and p2p
+     * flag from the provider's info URL, the weather from public IP, lat/lon and weather, and the
+     * clock; then Ethernet, and no network as NetworkChangeReceiver hears of it.
      */
     @Test
     public void hubShowsInfoWeatherClockAndTheNetwork() {
@@ -51,7 +52,11 @@ public class HubTest {
         assertEquals("help@example.org", App.text(R.id.email_con));
         assertEquals("555-0100", App.text(R.id.phone_con));
         assertEquals("yes", Constants.isP2pEnabled);
-        assertNotNull(((ImageView) App.view(R.id.bg_1)).getDrawable());
+        assertNotEquals("bg1.png took the place of the tile's art", R.drawable.playicon, icon((ImageView) App.view(R.id.bg_1)));
+        assertNotEquals("banner image1", R.drawable.placeholderblue1, shadowOf(App.view(R.id.vp_img1).getBackground()).getCreatedFromResId());
+        assertTrue(App.text(R.id.showtime).matches("\\d\\d:\\d\\d .+"));
+        ((TextView) App.view(R.id.showtime)).setText("");
+        App.run(20000); // the clock's next tick
         assertTrue(App.text(R.id.showtime).matches("\\d\\d:\\d\\d .+"));
         assertEquals(R.drawable.wifi_net, icon(MainMacroTilesActivity.connectionIcon));
 

@@ -50,12 +50,16 @@ public class UpdateTest {
         assertEquals("content://com.zenvinix.devs.fileprovider/download/app.apk", install.getData().toString());
     }
 
-    /** Once the app is at the offered version the update check answers [], and nothing is offered. */
+    /** Once the app is at the offered version the update checks answer [], and nothing is offered. */
     @Test
     public void upToDateOffersNothing() {
         shadowOf(App.app().getPackageManager()).getInternalMutablePackageInfo(App.app().getPackageName()).versionName = "2.0";
         App.start(App.TABLET);
         App.run(16000);
+        assertNull(update());
+        App.click(R.id.layout_5);
+        App.clickItem(R.id.setting_list, 2); // the tablet's check updates
+        assertTrue(App.until(() -> "no update found.".equals(App.toast()), 5000));
         assertNull(update());
     }
 
