@@ -446,7 +446,8 @@ class Portal {
                         for (JSONObject f : StubServer.list(ep.getJSONArray("files")))
                             out.add(new JSONObject().put("id", f.getString("id")).put("video_id", item.getString("id"))
                                     .put("season_id", season).put("series_id", episode).put("name", f.getString("name"))
-                                    .put("cmd", "/media/file_" + f.getString("id") + ".mpg").put("protocol", "http").put("is_file", true));
+                                    .put("cmd", "/media/file_" + f.getString("id") + ".mpg").put("url", "/media/file_" + f.getString("id") + ".mpg")
+                                    .put("protocol", "custom").put("is_file", true));
                 }
             }
         }
