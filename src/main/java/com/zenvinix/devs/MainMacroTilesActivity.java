@@ -3609,6 +3609,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
                     userNameSet.commit();
                     new getUserProfileInfoTask().execute();
                     new getAccountInfoTask().execute();
+                    new getAllChannelsTask().execute();
 
                     if (passChangeDialog.isShowing() && passChangeDialog != null) {
                         passChangeDialog.dismiss();

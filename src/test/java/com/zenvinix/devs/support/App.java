@@ -361,11 +361,19 @@ public final class App {
         follow();
     }
 
+    /** Moves the list's selection to position, as the D-pad does: its OnItemSelectedListener hears of it on the next run. */
+    public static void select(int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(listId);
+        list.requestFocus();
+        list.setSelection(position);
+        run(STEP_MS);
+    }
+
     /** The labels of the list's items: each row's TextView with this id (or its first TextView). */
     public static List<String> items(int listId, int textId) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView t = (TextView) row.findViewById(textId);
             texts.add(t == null ? null : t.getText().toString());
@@ -378,6 +386,33 @@ public final class App {
         screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         follow();
+    }
+
+    /** A field of an object, or a path of fields ("player.uri"), as the app holds it. */
+    public static Object field(Object o, String path) {
+        for (String name : path.split("\\.")) {
+            Field f = null;
+            for (Class<?> c = o.getClass(); f == null && c != null; c = c.getSuperclass()) {
+                try {
+                    f = c.getDeclaredField(name);
+                } catch (NoSuchFieldException e) {
+                    // look in the superclass
+                }
+            }
+            if (f == null) {
+                throw new AssertionError("no field " + name + " in " + o.getClass());
+            }
+            try {
+                f.setAccessible(true);
+                o = f.get(o);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            if (o == null) {
+                return null;
+            }
+        }
+        return o;
     }
 
     public static String toast() {
