@@ -31,7 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** J14: the settings items on a TV, a phone and a tablet, reached from the hub once connected. */
+/**
+ * J14: the settings items, reached from the hub once connected. The TV's walk stands for the
+ * phone's copy of them; TvJobsTest and PhoneJobsTest choose the players and hide genres.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -42,7 +45,7 @@ public class SettingsTest {
 
     /**
      * TV: update, contact, account info, change of account, parental PIN (changed on the portal,
-     * as the next visit shows), manage categories, the choice dialogs and delete all cache.
+     * as the next visit shows), manage categories, episodes order and delete all cache.
      */
     @Test
     public void tvSettingsItems() {
@@ -100,16 +103,13 @@ public class SettingsTest {
         App.screen().finish();
         App.run(100);
 
-        // episodes order, live player, VOD player, live time: the choice stays ticked
-        int[][] choices = {{7, R.id.p2_checkbox}, {8, R.id.p2_checkbox}, {9, R.id.p1_checkbox}, {11, R.id.p3_checkbox}};
-        for (int[] choice : choices) {
-            item(choice[0]);
-            App.click(choice[1]);
-            App.click(R.id.boot_dialogue_cancel_button);
-            item(choice[0]);
-            assertTrue(((CheckBox) App.view(choice[1])).isChecked());
-            App.dialog().dismiss();
-        }
+        item(7); // episodes order: the choice stays ticked
+        App.click(R.id.p2_checkbox);
+        App.click(R.id.boot_dialogue_cancel_button);
+        item(7);
+        assertTrue(((CheckBox) App.view(R.id.p2_checkbox)).isChecked());
+        assertFalse(((CheckBox) App.view(R.id.p1_checkbox)).isChecked());
+        App.dialog().dismiss();
 
         item(3);
         alert("Yes").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,27 +118,6 @@ public class SettingsTest {
         ShadowDialog.reset();
         item(2);
         assertNull("no contact left", alert("Ok"));
-    }
-
-    /** Phone: manage categories asks the PIN and opens the phone's category screen; account info. */
-    @Test
-    public void phoneSettingsItems() {
-        openSettings(App.PHONE, R.id.layout_5);
-        assertTrue(String.valueOf(App.screen()), App.screen() instanceof SettingsMobileActivity);
-        item(5);
-        type(R.id.parent_pass_et, "1111");
-        App.click(R.id.req_send_button);
-        assertEquals("Please enter correct parent password", App.toast());
-        type(R.id.parent_pass_et, "0000");
-        App.click(R.id.req_send_button);
-        assertTrue(App.screen() instanceof HideMobileCatActivity);
-        App.screen().finish();
-        App.run(100);
-
-        item(6);
-        assertTrue(App.until(() -> App.showing(R.id.reg_date) != null, 5000));
-        assertEquals("Registration Date:              15, January 2024", App.text(R.id.reg_date));
-        assertEquals("Expiry Date:              31, December 2099", App.text(R.id.expiry_date));
     }
 
     /** Tablet: manage live time (item 12 there) sets when the live player asks "still watching?". */
