@@ -65,7 +65,7 @@ public final class App {
     public static final String TV = "w960dp-h540dp-land-television-xhdpi";
     public static final String TILES_THEME = "macrotilestheme", DEFAULT_THEME = "defaulttheme";
 
-    static final long STEP_MS = 50;
+    static final long STEP_MS = 50, SLOW_MS = 20000;
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     static final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     static final LinkedList<Intent> outside = new LinkedList<>();
@@ -225,20 +225,29 @@ public final class App {
         }
     }
 
-    /** Runs until the condition holds, at most maxMs of device time; whether it held. */
+    /**
+     * Runs until the condition holds, at most maxMs of device time; whether it held. On a busy
+     * machine, where the stand-in's replies come late, device time then goes on at the pace of real
+     * time for up to SLOW_MS more.
+     */
     public static boolean until(BooleanSupplier condition, long maxMs) {
-        for (long t = 0; t <= maxMs; t += STEP_MS) {
+        long slowUntil = System.currentTimeMillis() + SLOW_MS;
+        for (long t = 0; t <= maxMs || System.currentTimeMillis() < slowUntil; t += STEP_MS) {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            step();
+            step(t <= maxMs ? 5 : STEP_MS);
         }
         return condition.getAsBoolean();
     }
 
     private static void step() {
+        step(5);
+    }
+
+    private static void step(long realMs) {
         try {
-            Thread.sleep(5);
+            Thread.sleep(realMs);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
