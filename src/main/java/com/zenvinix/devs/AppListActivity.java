@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Uses the same apps_grid layout and only keeps the system bars hidden.
+ * Uses the same apps_grid layout, hosts the app list fragments and keeps the system bars hidden.
  */
 public class AppListActivity extends AppCompatActivity {
 
@@ -19,6 +19,8 @@ public class AppListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.apps_grid);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.apps_fragment, new AppListFragment()).commit();
 
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override

@@ -57,12 +57,14 @@ public class AppListFragment extends Fragment {
 
                 // Position 0 is always the "User Apps" placeholder that loadApps puts at the
                 // front, not a real package. With no network it shows a message, and otherwise it
-                // does nothing here.
+                // opens the provider's apps.
                 if (i == 0) {
 
                     String status = NetworkUtil.getConnectivityStatusString(view.getContext());
                     if (status.equals("none")) {
                         Toast.makeText(view.getContext(), "Please make sure that your device is connected with internet. Then try again. ", Toast.LENGTH_LONG).show();
+                    } else {
+                        getParentFragmentManager().beginTransaction().replace(R.id.apps_fragment, new DownloadAppListFragment()).addToBackStack(null).commit();
                     }
 
                 } else {

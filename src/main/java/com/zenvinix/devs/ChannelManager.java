@@ -161,6 +161,8 @@ public class ChannelManager {
 		synchronized (padLock) {
 			Vector<VodCategory> mFilterCategories = new Vector<VodCategory>();
 			mFilterCategories.clear();
+			if (vodCategories.isEmpty())
+				return mFilterCategories;
 			mFilterCategories.add(vodCategories.get(0));
 			mFilterCategories.add(new VodCategory("Favourite", "Favourite", 0));
 

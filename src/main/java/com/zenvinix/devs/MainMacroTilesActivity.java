@@ -2132,7 +2132,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
         }
     }
 
-    private void loadRadio() {
+    void loadRadio() {
         if (!Constants.checkServerAddedOrNot) {
             Toast.makeText(MainMacroTilesActivity.this, "Please let application to connect first...", Toast.LENGTH_SHORT).show();
         } else {
