@@ -19,8 +19,8 @@ public class HomeActivity extends MainMacroTilesActivity {
 
     /** The screens of activity_home's tiles, in their order; each tile carries its screen as its tag. */
     static final Class<?>[] SCREENS = {RadioPlayerActivity.class, CatchUpTvActivity.class, TvSeriesActivity.class,
-            TvSeriesBoxActivity.class, AppListActivity.class, ExoAllChannelsActivity.class, ExoNormalTvPlayerActivity.class,
-            ExoTvSectionPlayerActivity.class, MoviesGridActivity.class, MoviesActivity.class, TvSeriesDubActivity.class};
+            TvSeriesBoxActivity.class, AppListActivity.class, ExoNormalTvPlayerActivity.class, ExoTvSectionPlayerActivity.class,
+            MoviesGridActivity.class, MoviesActivity.class, TvSeriesDubActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
