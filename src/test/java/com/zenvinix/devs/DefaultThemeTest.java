@@ -97,7 +97,7 @@ public class DefaultThemeTest {
     @Test
     public void seriesModuleFindsASeriesAndPlaysAnEpisodeOfItsSeason() {
         open(TvSeriesActivity.class);
-        assertTrue(App.until(() -> count(R.id.cat_list) == 3, 10000));
+        assertTrue(App.until(() -> count(R.id.cat_list) == 3 && count(R.id.vod_chan_list) == 3, 10000));
         assertEquals(Arrays.asList("All", "Crime", "Comedy"), App.items(R.id.cat_list, R.id.label));
         ((EditText) App.view(R.id.search_et)).setText("Cold");
         App.click(R.id.movie_drama_search_button);
