@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.Picasso;
@@ -181,7 +182,8 @@ public class DownloadAppListFragment extends Fragment {
 					input.close();
 					if (!this.isCancelled()) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(new File(sdCard + "app.apk")), "application/vnd.android.package-archive");
+						intent.setDataAndType(FileProvider.getUriForFile(icont, "com.zenvinix.devs.provider", new File(sdCard + "app.apk")), "application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						DownloadAppListFragment.this.startActivity(intent);
 					}
 					else {

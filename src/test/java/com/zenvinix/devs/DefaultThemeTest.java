@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -117,7 +116,7 @@ public class DefaultThemeTest {
     }
 
     @Test
-    public void appListDownloadsAnAppOfTheProviderAndHandsItToTheInstaller() {
+    public void appListDownloadsAnAppOfTheProviderAndHandsItToTheInstaller() throws Exception {
         open(AppListActivity.class);
         assertEquals("SYSTEM APPS", App.text(R.id.myapps1));
         appsGrid().performItemClick(appRow(0), 0, 0); // User Apps
@@ -131,7 +130,8 @@ public class DefaultThemeTest {
             install = App.outside();
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(App.app().getContentResolver().openInputStream(install.getData()).read() >= 0);
     }
 
     /**
