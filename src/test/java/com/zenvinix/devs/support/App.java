@@ -434,7 +434,10 @@ public final class App {
         return outside.poll();
     }
 
-    /** Closes the open screens and puts every static field of the app's classes back to its first value. */
+    /**
+     * Closes the open screens, puts every static field of the app's classes back to its first
+     * value and forgets FileProvider's roots.
+     */
     public static void reset() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             close(screens.get(i));
@@ -452,6 +455,14 @@ public final class App {
             } catch (Exception ignored) {
                 // a field that cannot be set keeps its value
             }
+        }
+        // FileProvider keeps each authority's roots, but each test has its own storage folders
+        try {
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
