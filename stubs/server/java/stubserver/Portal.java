@@ -417,7 +417,7 @@ class Portal {
         for (int n = 1; n <= m.optInt("parts", 0); n++)
             parts.put(String.valueOf(n));
         return v.put("category_id", m.getString("category")).put("cmd", "/media/" + m.getString("id") + ".mpg")
-                .put("screenshot_uri", "").put("censored", 0).put("series", parts)
+                .put("screenshot_uri", "").put("censored", m.optInt("censored", 0)).put("series", parts)
                 .put("has_files", seasons != null ? 1 : 0);
     }
 
@@ -446,7 +446,8 @@ class Portal {
                         for (JSONObject f : StubServer.list(ep.getJSONArray("files")))
                             out.add(new JSONObject().put("id", f.getString("id")).put("video_id", item.getString("id"))
                                     .put("season_id", season).put("series_id", episode).put("name", f.getString("name"))
-                                    .put("cmd", "/media/file_" + f.getString("id") + ".mpg").put("protocol", "http").put("is_file", true));
+                                    .put("cmd", "/media/file_" + f.getString("id") + ".mpg").put("url", "/media/file_" + f.getString("id") + ".mpg")
+                                    .put("protocol", "custom").put("is_file", true));
                 }
             }
         }
