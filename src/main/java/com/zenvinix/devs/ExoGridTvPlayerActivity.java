@@ -887,12 +887,12 @@ public class ExoGridTvPlayerActivity extends Activity{
                     } else {
                         selectedChannelNumber = curCh.channelId() + "";
                         if (favoriteClicked) {
-                            fav.removeChannel(selectedChannelNumber);
+                            fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
                             Iterator it = fav.allChannels().iterator();
                             String myIds = "";
                             while (it.hasNext()) {
                                 String perItem = (String) it.next();
-                                myIds = myIds + perItem + ",";
+                                myIds = perItem.startsWith(Constants.connectedServerName) ? myIds + perItem.substring(Constants.connectedServerName.length()) + "," : myIds;
                             }
 
                             if (myIds.isEmpty()) {
@@ -907,18 +907,18 @@ public class ExoGridTvPlayerActivity extends Activity{
 
 
                         } else {
-                            if (fav.allChannels().contains(selectedChannelNumber)) {
+                            if (fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
 
 
                                 Toast.makeText(getBaseContext(), "Channel Already Added.", Toast.LENGTH_LONG).show();
                             } else {
-                                fav.addChannel(selectedChannelNumber);
+                                fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
 
                                 Iterator it = fav.allChannels().iterator();
                                 String myIds = "";
                                 while (it.hasNext()) {
                                     String perItem = (String) it.next();
-                                    myIds = myIds + perItem + ",";
+                                    myIds = perItem.startsWith(Constants.connectedServerName) ? myIds + perItem.substring(Constants.connectedServerName.length()) + "," : myIds;
                                 }
                                 Log.d(TAG, "onClick: " + myIds.substring(0, myIds.length() - 1));
                                 new sendFavChannelsInfoTask().execute(myIds.substring(0, myIds.length() - 1));

@@ -1536,14 +1536,12 @@ public class IjkGridTvPlayerActivity extends Activity {
                     String tempData = "";
 
                     if (favoriteClicked) {
-                        // These favourites use the bare channel id, while the remote-key path
-                        // prefixes it with Constants.connectedServerName. The two forms are
-                        // separate entries in the database.
-                        fav.removeChannel(selectedChannelNumber);
+                        fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
                         List<String> addedlist = fav.allChannels();
                         Iterator iterator_sm = addedlist.iterator();
                         while (iterator_sm.hasNext()) {
-                            tempData += iterator_sm.next() + ",";
+                            String perItem = (String) iterator_sm.next();
+                            tempData += perItem.startsWith(Constants.connectedServerName) ? perItem.substring(Constants.connectedServerName.length()) + "," : "";
                         }
                         // An empty list is still sent so the portal clears its favourites too.
                         if (tempData.isEmpty()){
@@ -1561,15 +1559,16 @@ public class IjkGridTvPlayerActivity extends Activity {
                     } else {
 
 
-                        if (fav.allChannels().contains(selectedChannelNumber)) {
+                        if (fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
                             Toast.makeText(getBaseContext(), "Channel Already Added.", Toast.LENGTH_LONG).show();
 
                         } else {
-                            fav.addChannel(selectedChannelNumber);
+                            fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
                             List<String> addedlist = fav.allChannels();
                             Iterator iterator_sm = addedlist.iterator();
                             while (iterator_sm.hasNext()) {
-                                tempData += iterator_sm.next() + ",";
+                                String perItem = (String) iterator_sm.next();
+                                tempData += perItem.startsWith(Constants.connectedServerName) ? perItem.substring(Constants.connectedServerName.length()) + "," : "";
                             }
                             // This runs after addChannel, so the list is not empty and the
                             // trailing comma can be stripped.

@@ -237,13 +237,17 @@ public final class App {
     }
 
     private static void step() {
+        sleep(5);
+        shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
+        follow();
+    }
+
+    private static void sleep(long ms) {
         try {
-            Thread.sleep(5);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
-        follow();
     }
 
     /** Builds each activity the app started, queues other intents and closes finished screens. */
@@ -335,6 +339,11 @@ public final class App {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** Types into a text field with the device's keyboard. */
+    public static void enter(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
     public static void click(int id) {
         view(id).performClick();
         follow();
@@ -351,7 +360,8 @@ public final class App {
 
     private static void item(int listId, int position, boolean longPress) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        View row = list.getAdapter().getView(position, null, list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the row on screen, else a new one
+        row = row != null ? row : list.getAdapter().getView(position, null, list);
         long id = list.getAdapter().getItemId(position);
         if (longPress) {
             list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
@@ -369,16 +379,27 @@ public final class App {
         run(STEP_MS);
     }
 
-    /** The labels of the list's items: each row's TextView with this id (or its first TextView). */
+    /**
+     * The labels of the list's items: each row's TextView with this id. A list that a background
+     * task empties while it is read is read again.
+     */
     public static List<String> items(int listId, int textId) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView t = (TextView) row.findViewById(textId);
-            texts.add(t == null ? null : t.getText().toString());
+        for (int tries = 0; ; tries++) {
+            try {
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+                    texts.add(t == null ? null : t.getText().toString());
+                }
+                return texts;
+            } catch (IndexOutOfBoundsException e) {
+                if (tries == 3) {
+                    throw e;
+                }
+                sleep(5);
+            }
         }
-        return texts;
     }
 
     /** Presses and releases a key on the current screen (dispatchKeyEvent, then onKeyDown/Up). */
