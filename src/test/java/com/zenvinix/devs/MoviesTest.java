@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.StandIn;
@@ -65,11 +63,11 @@ public class MoviesTest {
         App.key(KeyEvent.KEYCODE_BACK);
 
         App.clickItem(R.id.vod_chan_list, 5);
-        ((EditText) App.view(R.id.lock_et)).setText("1234");
+        App.enter(R.id.lock_et, "1234");
         App.click(R.id.lock_ok_button);
         assertEquals("Incorrect Pin", App.toast());
         assertTrue(App.screen() instanceof MoviesBoxGridActivity);
-        ((EditText) App.view(R.id.lock_et)).setText("0000");
+        App.enter(R.id.lock_et, "0000");
         App.click(R.id.lock_ok_button);
         assertTrue(App.screen() instanceof MoviesSingleActivity);
         assertEquals("Desert Run", App.text(R.id.movie_name_is));
@@ -83,7 +81,7 @@ public class MoviesTest {
         App.click(android.R.id.button2); // Add
         App.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         App.run(1000);
-        ((EditText) App.view(R.id.search_et)).setText("har");
+        App.enter(R.id.search_et, "har");
         App.click(R.id.movie_drama_search_button);
         assertTrue(App.until(() -> posters().equals(Arrays.asList("Harbour Chase")), 5000));
 
@@ -117,12 +115,6 @@ public class MoviesTest {
     }
 
     static List<String> posters() {
-        return labels(R.id.vod_chan_list, R.id.label);
-    }
-
-    /** The items' labels once the list has its adapter. */
-    static List<String> labels(int list, int label) {
-        boolean shown = ((AdapterView<?>) App.view(list)).getAdapter() != null;
-        return shown ? App.items(list, label) : Arrays.<String>asList();
+        return App.items(R.id.vod_chan_list, R.id.label);
     }
 }

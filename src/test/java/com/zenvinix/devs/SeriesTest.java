@@ -1,6 +1,5 @@
 package com.zenvinix.devs;
 
-import static com.zenvinix.devs.MoviesTest.labels;
 import static com.zenvinix.devs.MoviesTest.posters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +62,13 @@ public class SeriesTest {
         openSeries();
         App.longClickItem(R.id.vod_chan_list, 0);
         App.click(android.R.id.button2); // Add
-        App.key(KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(App.until(() -> App.text(R.id.channels_category).endsWith("Favourite") && posters().equals(Arrays.asList("Ocean Lives")), 5000));
+        App.key(KeyEvent.KEYCODE_DPAD_UP); // Favourite
+        App.run(1000);
+        assertEquals(Arrays.asList("Ocean Lives"), posters());
+        App.longClickItem(R.id.vod_chan_list, 0);
+        assertEquals("Do you want to remove Ocean Lives from Favorite?", App.text(android.R.id.message));
+        App.click(android.R.id.button1); // Cancel
+        App.run(100);
 
         App.clickItem(R.id.vod_chan_list, 0);
         IjkVideoPlayerActivity player = (IjkVideoPlayerActivity) playSeasonOne(1, Arrays.asList("Deep Sea", "Reefs"));
@@ -90,6 +94,6 @@ public class SeriesTest {
     }
 
     static List<String> episodes() {
-        return labels(R.id.episodes_gridview, R.id.episode_tv);
+        return App.items(R.id.episodes_gridview, R.id.episode_tv);
     }
 }
