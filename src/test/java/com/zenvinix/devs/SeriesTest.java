@@ -72,7 +72,7 @@ public class SeriesTest {
 
         App.clickItem(R.id.vod_chan_list, 0);
         IjkVideoPlayerActivity player = (IjkVideoPlayerActivity) playSeasonOne(1, Arrays.asList("Deep Sea", "Reefs"));
-        assertEquals(1, player.episodePos);
+        assertEquals(1, player.getIntent().getIntExtra("epPos", -1));
         assertTrue(App.until(() -> App.screen() instanceof MoviesVivaDramaDetailActivity, 15000));
         assertEquals(-1, player.episodePos); // Deep Sea (0) played after Reefs (1)
         assertEquals("Ocean Lives", player.channelName); // the title under which a next episode plays
