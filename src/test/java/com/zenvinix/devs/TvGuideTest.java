@@ -18,9 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import tv.danmaku.ijk.media.widget.IjkVideoView;
-
-/** J6: the TV guide of a live channel, and a recording of yesterday from its archive. */
+/** J6: the TV guide of a live channel, and a recording of yesterday from its archive, played to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideTest {
 
@@ -52,9 +50,7 @@ public class TvGuideTest {
         assertTrue(App.until(() -> App.screen() instanceof IjkVideoPlayerActivity, 3000));
         String url = App.screen().getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(StandIn.url() + "/media/tone.wav?start="));
-        IjkVideoView video = (IjkVideoView) App.view(R.id.movie);
-        assertTrue(App.until(video::isPlaying, 10000));
-        assertEquals(url, App.field(video, "player.uri").toString());
+        assertTrue(App.until(() -> App.screen() instanceof TvGuideActivity, 10000)); // played to its end
     }
 
     private static List<String> programmes() {

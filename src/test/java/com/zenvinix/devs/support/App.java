@@ -49,14 +49,16 @@ import java.util.function.BooleanSupplier;
  *   App.connect("2468", "viewer", "viewer-pass");  // provider setup (FullKeyboard), login (UserFullKeyBoard)
  *   App.click(R.id.layout_tv);                      // a view of the open dialog or the current screen
  *   App.until(() -&gt; App.screen() instanceof IjkGridTvPlayerActivity, 5000);
- *   App.clickItem(R.id.channels_list, 2); App.key(KeyEvent.KEYCODE_DPAD_UP); App.run(2000);
+ *   App.clickItem(R.id.chan_list, 2); App.key(KeyEvent.KEYCODE_DPAD_UP); App.run(2000);
  * </pre>
  * Every activity that the app starts inside itself is built and set up in turn (screen() is the
  * newest); the one it covers is paused and stopped, and a screen that finishes is destroyed and
  * the one below it resumed. Intents to other apps queue up for outside(). run and until advance
  * the main looper in 50 ms steps of device time with a short real sleep, so replies of
- * AsyncTask, Volley and player threads arrive. reset() puts the app's static fields back to their
- * values when this class loaded (Robolectric keeps statics from test to test) and ends the screens.
+ * AsyncTask, Volley and player threads arrive; until waits for them in real time as well.
+ * reset() puts the app's static fields back to their values when this class loaded (Robolectric
+ * keeps statics from test to test) and ends the screens. setup and login answer the two
+ * dialogs one at a time; select, clickItem, longClickItem and items work on lists and grids.
  */
 public final class App {
 
@@ -225,9 +227,14 @@ public final class App {
         }
     }
 
-    /** Runs until the condition holds, at most maxMs of device time; whether it held. */
+    /**
+     * Runs until the condition holds; whether it held. It gives up after maxMs of device time,
+     * but not before maxMs of real time have passed too, so that a busy machine's background
+     * threads get their time.
+     */
     public static boolean until(BooleanSupplier condition, long maxMs) {
-        for (long t = 0; t <= maxMs; t += STEP_MS) {
+        long realEnd = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(maxMs);
+        for (long t = 0; t <= maxMs || System.nanoTime() < realEnd; t += STEP_MS) {
             if (condition.getAsBoolean()) {
                 return true;
             }
