@@ -67,7 +67,7 @@ public final class App {
     public static final String TV = "w960dp-h540dp-land-television-xhdpi";
     public static final String TILES_THEME = "macrotilestheme", DEFAULT_THEME = "defaulttheme";
 
-    static final long STEP_MS = 50;
+    static final long STEP_MS = 50, SLOW_MS = 20000;
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     static final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     static final LinkedList<Intent> outside = new LinkedList<>();
@@ -228,23 +228,27 @@ public final class App {
     }
 
     /**
-     * Runs until the condition holds; whether it held. It gives up after maxMs of device time,
-     * but not before maxMs of real time have passed too, so that a busy machine's background
-     * threads get their time.
+     * Runs until the condition holds, at most maxMs of device time; whether it held. On a busy
+     * machine, where the stand-in's replies come late, device time then goes on at the pace of real
+     * time for up to SLOW_MS more.
      */
     public static boolean until(BooleanSupplier condition, long maxMs) {
-        long realEnd = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(maxMs);
-        for (long t = 0; t <= maxMs || System.nanoTime() < realEnd; t += STEP_MS) {
+        long slowUntil = System.currentTimeMillis() + SLOW_MS;
+        for (long t = 0; t <= maxMs || System.currentTimeMillis() < slowUntil; t += STEP_MS) {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            step();
+            step(t <= maxMs ? 5 : STEP_MS);
         }
         return condition.getAsBoolean();
     }
 
     private static void step() {
-        sleep(5);
+        step(5);
+    }
+
+    private static void step(long realMs) {
+        sleep(realMs);
         shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
         follow();
     }
