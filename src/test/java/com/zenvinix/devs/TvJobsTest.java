@@ -109,8 +109,9 @@ public class TvJobsTest {
     static void playsYesterdaysFirstProgramme(Class<? extends Activity> player) {
         assertTrue(App.until(() -> list(R.id.day_list) == 15, 5000));
         App.clickItem(R.id.day_list, 6);
-        assertTrue(App.until(() -> list(R.id.catchup_program_list) > 0, 5000));
-        assertEquals("Morning Bulletin", App.items(R.id.catchup_program_list, R.id.prog_name).get(0));
+        // today's first page may still arrive before yesterday's, which replaces it
+        assertTrue(App.until(() -> list(R.id.catchup_program_list) > 0
+                && "Morning Bulletin".equals(App.items(R.id.catchup_program_list, R.id.prog_name).get(0)), 5000));
         App.clickItem(R.id.catchup_program_list, 0);
         assertTrue(App.until(() -> player.isInstance(App.screen()), 5000));
         assertEquals("Morning Bulletin", App.screen().getIntent().getStringExtra("orgName"));
