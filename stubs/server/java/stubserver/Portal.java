@@ -420,7 +420,7 @@ class Portal {
         for (int n = 1; n <= m.optInt("parts", 0); n++)
             parts.put(String.valueOf(n));
         return v.put("category_id", m.getString("category")).put("cmd", "/media/" + m.getString("id") + ".mpg")
-                .put("screenshot_uri", "").put("censored", 0).put("series", parts)
+                .put("screenshot_uri", "").put("censored", m.optInt("censored", 0)).put("series", parts)
                 .put("has_files", seasons != null ? 1 : 0);
     }
 

@@ -49,14 +49,16 @@ import java.util.function.BooleanSupplier;
  *   App.connect("2468", "viewer", "viewer-pass");  // provider setup (FullKeyboard), login (UserFullKeyBoard)
  *   App.click(R.id.layout_tv);                      // a view of the open dialog or the current screen
  *   App.until(() -&gt; App.screen() instanceof IjkGridTvPlayerActivity, 5000);
- *   App.clickItem(R.id.channels_list, 2); App.key(KeyEvent.KEYCODE_DPAD_UP); App.run(2000);
+ *   App.clickItem(R.id.chan_list, 2); App.key(KeyEvent.KEYCODE_DPAD_UP); App.run(2000);
  * </pre>
  * Every activity that the app starts inside itself is built and set up in turn (screen() is the
  * newest); the one it covers is paused and stopped, and a screen that finishes is destroyed and
  * the one below it resumed. Intents to other apps queue up for outside(). run and until advance
  * the main looper in 50 ms steps of device time with a short real sleep, so replies of
- * AsyncTask, Volley and player threads arrive. reset() puts the app's static fields back to their
- * values when this class loaded (Robolectric keeps statics from test to test) and ends the screens.
+ * AsyncTask, Volley and player threads arrive; until waits for them in real time as well.
+ * reset() puts the app's static fields back to their values when this class loaded (Robolectric
+ * keeps statics from test to test) and ends the screens. setup and login answer the two
+ * dialogs one at a time; select, clickItem, longClickItem and items work on lists and grids.
  */
 public final class App {
 
@@ -246,13 +248,17 @@ public final class App {
     }
 
     private static void step(long realMs) {
+        sleep(realMs);
+        shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
+        follow();
+    }
+
+    private static void sleep(long ms) {
         try {
-            Thread.sleep(realMs);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
-        follow();
     }
 
     /** Builds each activity the app started, queues other intents and closes finished screens. */
@@ -344,6 +350,11 @@ public final class App {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** Types into a text field with the device's keyboard. */
+    public static void enter(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
     public static void click(int id) {
         view(id).performClick();
         follow();
@@ -360,7 +371,8 @@ public final class App {
 
     private static void item(int listId, int position, boolean longPress) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        View row = list.getAdapter().getView(position, null, list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the row on screen, else a new one
+        row = row != null ? row : list.getAdapter().getView(position, null, list);
         long id = list.getAdapter().getItemId(position);
         if (longPress) {
             list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
@@ -378,16 +390,27 @@ public final class App {
         run(STEP_MS);
     }
 
-    /** The labels of the list's items: each row's TextView with this id (or its first TextView). */
+    /**
+     * The labels of the list's items: each row's TextView with this id. A list that a background
+     * task empties while it is read is read again.
+     */
     public static List<String> items(int listId, int textId) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView t = (TextView) row.findViewById(textId);
-            texts.add(t == null ? null : t.getText().toString());
+        for (int tries = 0; ; tries++) {
+            try {
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+                    texts.add(t == null ? null : t.getText().toString());
+                }
+                return texts;
+            } catch (IndexOutOfBoundsException e) {
+                if (tries == 3) {
+                    throw e;
+                }
+                sleep(5);
+            }
         }
-        return texts;
     }
 
     /** Presses and releases a key on the current screen (dispatchKeyEvent, then onKeyDown/Up). */
