@@ -10,6 +10,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -457,7 +459,10 @@ public final class App {
         return outside.poll();
     }
 
-    /** Closes the open screens and puts every static field of the app's classes back to its first value. */
+    /**
+     * Closes the open screens, lets the AsyncTasks queued so far end (up to 10 s), and puts every
+     * static field of the app's classes back to its first value.
+     */
     public static void reset() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             close(screens.get(i));
@@ -465,6 +470,13 @@ public final class App {
         screens.clear();
         stopped.clear();
         outside.clear();
+        CountDownLatch drained = new CountDownLatch(1); // the closed screens' AsyncTasks end first
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Map.Entry<Field, Object> e : statics.entrySet()) {
             try {
                 Object first = e.getValue();
