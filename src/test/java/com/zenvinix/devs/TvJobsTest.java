@@ -107,7 +107,7 @@ public class TvJobsTest {
 
     /** In the guide, yesterday's first programme, which City News' archive has recorded. */
     static void playsYesterdaysFirstProgramme(Class<? extends Activity> player) {
-        assertTrue(App.until(() -> list(R.id.day_list) == 15 && list(R.id.catchup_program_list) > 0, 5000));
+        assertTrue(App.until(() -> list(R.id.day_list) == 15, 5000));
         App.clickItem(R.id.day_list, 6);
         // today's first page may still arrive before yesterday's, which replaces it
         assertTrue(App.until(() -> list(R.id.catchup_program_list) > 0
