@@ -265,14 +265,7 @@ public final class App {
 
     /** Builds each activity the app started, queues other intents and closes finished screens. */
     static void follow() {
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
-                open(next);
-            } else {
-                outside.add(next);
-            }
-        }
+        // finished screens first: a screen opened now stays the current one until the next step
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = screens.get(i);
             if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -286,6 +279,14 @@ public final class App {
                     }
                     below.resume();
                 }
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                open(next);
+            } else {
+                outside.add(next);
             }
         }
     }
