@@ -10,6 +10,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -263,14 +265,7 @@ public final class App {
 
     /** Builds each activity the app started, queues other intents and closes finished screens. */
     static void follow() {
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
-                open(next);
-            } else {
-                outside.add(next);
-            }
-        }
+        // finished screens first: a screen opened now stays the current one until the next step
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = screens.get(i);
             if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -284,6 +279,14 @@ public final class App {
                     }
                     below.resume();
                 }
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                open(next);
+            } else {
+                outside.add(next);
             }
         }
     }
@@ -458,8 +461,8 @@ public final class App {
     }
 
     /**
-     * Closes the open screens, puts every static field of the app's classes back to its first
-     * value and forgets FileProvider's roots.
+     * Closes the open screens, lets the AsyncTasks queued so far end (up to 10 s), puts every
+     * static field of the app's classes back to its first value and forgets FileProvider's roots.
      */
     public static void reset() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -468,6 +471,13 @@ public final class App {
         screens.clear();
         stopped.clear();
         outside.clear();
+        CountDownLatch drained = new CountDownLatch(1); // the closed screens' AsyncTasks end first
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Map.Entry<Field, Object> e : statics.entrySet()) {
             try {
                 Object first = e.getValue();
