@@ -3,7 +3,6 @@ package com.zenvinix.devs;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.zenvinix.devs.Config.Constants;
 
@@ -17,17 +16,17 @@ public class MainMacroMobileActivity extends MainMacroTilesActivity {
     @Override
     void loadChannels() {
         String playerPref = getSharedPreferences("TvPreferences", 0).getString("livetvplayeris", "liveexoplayer");
-        open(playerPref.equals("liveexoplayer") ? ExoMobilePlayerActivity.class : IjkMobileTvSectionActivity.class);
+        openConnected(playerPref.equals("liveexoplayer") ? ExoMobilePlayerActivity.class : IjkMobileTvSectionActivity.class);
     }
 
     @Override
     void loadMovies() {
-        open(MacroMovieMobileActivity.class);
+        openConnected(MacroMovieMobileActivity.class);
     }
 
     @Override
     void loadSeries() {
-        open(MacroTvSeriesMobileActivity.class);
+        openConnected(MacroTvSeriesMobileActivity.class);
     }
 
     @Override
@@ -48,13 +47,5 @@ public class MainMacroMobileActivity extends MainMacroTilesActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    private void open(Class<?> screen) {
-        if (!Constants.checkServerAddedOrNot) {
-            Toast.makeText(this, "Please let application to connect first...", Toast.LENGTH_SHORT).show();
-        } else {
-            startActivityForResult(new Intent(this, screen), 0);
-        }
     }
 }

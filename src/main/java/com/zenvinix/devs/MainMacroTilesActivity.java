@@ -2586,6 +2586,15 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
         }
     }
 
+    /** Opens a screen of a device's hub once the application has connected, as the tiles above do. */
+    void openConnected(Class<?> screen) {
+        if (!Constants.checkServerAddedOrNot) {
+            Toast.makeText(this, "Please let application to connect first...", Toast.LENGTH_SHORT).show();
+        } else {
+            startActivityForResult(new Intent(this, screen), 0);
+        }
+    }
+
     private void dismissLoadingDialog() {
         try {
             if (connectingPercentage != null) {

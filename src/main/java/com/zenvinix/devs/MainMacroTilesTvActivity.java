@@ -2,9 +2,7 @@ package com.zenvinix.devs;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
-import com.zenvinix.devs.Config.Constants;
 
 /**
  * TV home (SplashActivity opens it on a smart TV): the tiles home, whose tiles open the TV
@@ -14,17 +12,17 @@ public class MainMacroTilesTvActivity extends MainMacroTilesActivity {
 
     @Override
     void loadChannels() {
-        open(ExoGridAndTvPlayerActivity.class);
+        openConnected(ExoGridAndTvPlayerActivity.class);
     }
 
     @Override
     void loadMovies() {
-        open(MacroTvMoviesActivity.class);
+        openConnected(MacroTvMoviesActivity.class);
     }
 
     @Override
     void loadSeries() {
-        open(MacroTvTvSeriesActivity.class);
+        openConnected(MacroTvTvSeriesActivity.class);
     }
 
     @Override
@@ -33,14 +31,6 @@ public class MainMacroTilesTvActivity extends MainMacroTilesActivity {
             startActivityForResult(new Intent(this, SettingsTvActivity.class), 0);
         } else {
             super.onClick(view);
-        }
-    }
-
-    private void open(Class<?> screen) {
-        if (!Constants.checkServerAddedOrNot) {
-            Toast.makeText(this, "Please let application to connect first...", Toast.LENGTH_SHORT).show();
-        } else {
-            startActivityForResult(new Intent(this, screen), 0);
         }
     }
 }
