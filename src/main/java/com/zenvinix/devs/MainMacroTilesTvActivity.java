@@ -3,7 +3,6 @@ package com.zenvinix.devs;
 import android.content.Intent;
 import android.view.View;
 
-
 /**
  * TV home (SplashActivity opens it on a smart TV): the tiles home, whose tiles open the TV
  * screens: live TV, movies, series and the TV settings.
