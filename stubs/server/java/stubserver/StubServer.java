@@ -4,7 +4,8 @@
  * home-screen info, hold thresholds, public IP, lat/lon, weather and the app list. It serves on
  * loopback and answers from the data file beside it (stubs/server/data/stand-in.json), and fills
  * its own base URL (from the request's Host) into every URL it hands out. Beside the data file:
- * media/tone.wav (a generated half-second 440 Hz tone, the stream of every link) and app/*.png
+ * media/tone.wav (a generated half-second 440 Hz tone, the stream of every link; a link whose
+ * file in the data ends in ?seconds=N gets the tone repeated for N seconds) and app/*.png
  * (solid-colour placeholder images).
  * Start: java stubserver.StubServer [port [data file]] (see the README).
  */
@@ -24,6 +25,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,7 +111,11 @@ public class StubServer {
         } else if (path.startsWith("/timeshift/")) {
             portal.timeshift(ex, path);
         } else if (path.startsWith("/media/")) {
-            sendFile(ex, new File(dataDir, "media/" + name(path)), "audio/wav");
+            File media = new File(dataDir, "media/" + name(path));
+            if (q.containsKey("seconds") && media.isFile())
+                sendBytes(ex, repeated(Files.readAllBytes(media.toPath()), Integer.parseInt(q.get("seconds"))), "audio/wav");
+            else
+                sendFile(ex, media, "audio/wav");
         } else if (path.equals("/app/portals.xml") || path.equals("/app/portals2.xml")) {
             sendText(ex, 200, "text/xml", providers(base));
         } else if (path.startsWith("/app/")) {
@@ -197,13 +204,30 @@ public class StubServer {
         send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
+    /**
+     * A WAV file (with the plain 44-byte header, as media/tone.wav) made that many seconds long: its
+     * samples repeated, under a header that gives the new length.
+     */
+    static byte[] repeated(byte[] wav, int seconds) {
+        int size = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(28) * seconds; // byte rate
+        byte[] out = new byte[44 + size];
+        System.arraycopy(wav, 0, out, 0, 44);
+        for (int i = 0; i < size; i++)
+            out[44 + i] = wav[44 + i % (wav.length - 44)];
+        ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 36 + size).putInt(40, size);
+        return out;
+    }
+
     /** A file from the data folder, honouring a single "bytes=a-b" range as players ask. */
     static void sendFile(HttpExchange ex, File f, String type) throws Exception {
         if (!f.isFile()) {
             sendText(ex, 404, "text/plain", "not found");
             return;
         }
-        byte[] all = Files.readAllBytes(f.toPath());
+        sendBytes(ex, Files.readAllBytes(f.toPath()), type);
+    }
+
+    private static void sendBytes(HttpExchange ex, byte[] all, String type) throws Exception {
         String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range != null && range.startsWith("bytes=")) {

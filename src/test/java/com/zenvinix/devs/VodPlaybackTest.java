@@ -3,6 +3,9 @@ package com.zenvinix.devs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.StandIn;
 
@@ -15,7 +18,8 @@ import java.util.Arrays;
 
 /**
  * J11: the VOD player chosen in the settings plays an episode of Ocean Lives from the stand-in
- * and, at its end, the next one (Season 1: Reefs, Deep Sea).
+ * and, at its end, the next one (Season 1: Reefs, Deep Sea); an episode left past its first
+ * minute is offered again from there (Season 2: Ice, three minutes long).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlaybackTest {
@@ -38,5 +42,42 @@ public class VodPlaybackTest {
         assertTrue(App.until(() -> App.screen() instanceof MoviesVivaDramaDetailActivity, 15000));
         assertEquals(2, player.episodePos); // Deep Sea (1) played after Reefs (0)
         assertEquals("Ocean Lives", player.channelName);
+    }
+
+    /**
+     * Under Robolectric the audio is taken as fast as it loads, so the player stands at the end of
+     * what it loaded first (past the first minute); the fast-forward key takes it 30 s on.
+     */
+    @Test
+    public void anEpisodeLeftPastTheFirstMinuteIsOfferedToResumeThereWhenOpenedAgain() {
+        MoviesTest.start();
+        SeriesTest.openSeries();
+        App.clickItem(R.id.vod_chan_list, 0);
+        assertTrue(App.until(() -> SeriesTest.episodes().size() == 2, 5000));
+        App.clickItem(R.id.episodes_gridview, 1); // Season 2
+        IjkVideoPlayerActivity first = playIce();
+        assertTrue(App.until(() -> first.videoView.getCurrentPosition() > 0, 5000));
+        int played = first.videoView.getCurrentPosition();
+        for (int i = 0; i < 3; i++) {
+            App.key(Constants.fastForward);
+        }
+        App.run(1500);
+        int left = first.videoView.getCurrentPosition();
+        assertEquals(played + 30000, left);
+        assertTrue(left > 60000);
+        App.key(KeyEvent.KEYCODE_BACK); // hides the controls
+        App.key(KeyEvent.KEYCODE_BACK);
+
+        IjkVideoPlayerActivity again = playIce();
+        assertTrue(App.until(() -> App.showing(R.id.dialog_resume) != null, 5000));
+        App.click(R.id.dialog_resume);
+        assertEquals(left, again.videoView.getCurrentPosition());
+    }
+
+    private static IjkVideoPlayerActivity playIce() {
+        assertTrue(App.until(() -> SeriesTest.episodes().equals(Arrays.asList("Ice")), 5000));
+        App.clickItem(R.id.episodes_gridview, 0);
+        assertTrue(App.until(() -> App.screen() instanceof IjkVideoPlayerActivity, 5000));
+        return (IjkVideoPlayerActivity) App.screen();
     }
 }

@@ -25,6 +25,7 @@ import com.zenvinix.devs.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +56,9 @@ import java.util.function.BooleanSupplier;
  * </pre>
  * Every activity that the app starts inside itself is built and set up in turn (screen() is the
  * newest); the one it covers is paused and stopped, and a screen that finishes is destroyed and
- * the one below it resumed. Intents to other apps queue up for outside(). run and until advance
- * the main looper in 50 ms steps of device time with a short real sleep, so replies of
+ * the one below it resumed, after it gets the result if it started the screen for one. Intents
+ * to other apps queue up for outside(). run and until advance the main looper in 50 ms steps of
+ * device time with a short real sleep, so replies of
  * AsyncTask, Volley and player threads arrive; until waits for them in real time as well.
  * reset() puts the app's static fields back to their values when this class loaded (Robolectric
  * keeps statics from test to test) and ends the screens. setup and login answer the two
@@ -73,6 +75,7 @@ public final class App {
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     static final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     static final LinkedList<Intent> outside = new LinkedList<>();
+    static final Map<Activity, Integer> requestCodes = new HashMap<>();
     static final Map<Field, Object> statics = snapshot(new File("target/classes"));
 
     private App() {
@@ -277,14 +280,21 @@ public final class App {
                     if (stopped.remove(below)) {
                         below.restart();
                     }
+                    Integer requestCode = requestCodes.remove(c.get());
+                    if (requestCode != null && requestCode >= 0) { // started for a result: it goes back to the caller
+                        shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
                     below.resume();
                 }
             }
         }
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            // every start is logged twice, in step: the intent, and the intent with its request code
+            ShadowActivity.IntentForResult started = screen() == null ? null : shadowOf(screen()).getNextStartedActivityForResult();
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 open(next);
+                requestCodes.put(screen(), started != null && started.intent == next ? started.requestCode : -1);
             } else {
                 outside.add(next);
             }
@@ -471,6 +481,7 @@ public final class App {
         screens.clear();
         stopped.clear();
         outside.clear();
+        requestCodes.clear();
         CountDownLatch drained = new CountDownLatch(1); // the closed screens' AsyncTasks end first
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         try {
