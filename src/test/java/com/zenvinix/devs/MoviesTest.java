@@ -73,10 +73,15 @@ public class MoviesTest {
         assertEquals("Desert Run", App.text(R.id.movie_name_is));
     }
 
-    /** A favourite added from a category is listed under Favourite; a search looks in the category shown. */
+    /**
+     * A favourite added from a category is listed under Favourite; a search looks in the category
+     * shown; with the other VOD player chosen in the settings, the movie found plays in it.
+     */
     @Test
-    public void aFavouriteIsListedUnderFavouriteAndASearchLooksInTheCategoryShown() {
-        openMovies();
+    public void aFavouriteIsListedUnderFavouriteASearchLooksInTheCategoryShownAndTheOtherPlayerPlays() {
+        start();
+        setting(10); // VOD player: ExoPlayer
+        movies();
         App.longClickItem(R.id.vod_chan_list, 0);
         App.click(android.R.id.button2); // Add
         App.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -91,10 +96,18 @@ public class MoviesTest {
         App.clickItem(R.id.vod_chan_list, 0);
         assertTrue(App.screen() instanceof MoviesSingleActivity);
         assertEquals("Night Train", App.text(R.id.movie_name_is));
+        App.click(R.id.play_movie_button);
+        assertTrue(App.until(() -> App.screen() instanceof VlcPlayerActivity, 5000));
+        assertTrue(App.until(() -> (StandIn.url() + "/media/tone.wav").equals(TvJobsTest.playing()), 5000));
     }
 
     private static void openMovies() {
         start();
+        movies();
+    }
+
+    /** From the hub: the Movies tile, once its posters are in. */
+    private static void movies() {
         App.click(R.id.layout_1);
         assertTrue(App.until(() -> App.screen() instanceof MoviesBoxGridActivity && !posters().isEmpty(), 10000));
     }
