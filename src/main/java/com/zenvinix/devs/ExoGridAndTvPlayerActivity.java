@@ -730,13 +730,14 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                     }
                     selectedChannelNumber = String.valueOf(curCh.channelId());
                     if (favoriteClicked) {
-                        fav.removeChannel(selectedChannelNumber);
+                        fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
                         List<String> allChans = fav.allChannels();
                         String fulString = "";
 
                         Iterator it = allChans.iterator();
                         while (it.hasNext()) {
-                            fulString += it.next().toString() + ",";
+                            String perItem = it.next().toString();
+                            fulString += perItem.startsWith(Constants.connectedServerName) ? perItem.substring(Constants.connectedServerName.length()) + "," : "";
                         }
 
 
@@ -754,15 +755,14 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         }
 
                         onLongClick = false;
-                    } else if (!(fav.allChannels().contains(selectedChannelNumber))) {
+                    } else if (!(fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber))) {
                         String fulString = "";
-                        // Ids stored from this dialog carry no server-name prefix, unlike those
-                        // stored with the favourite key in onKeyDown.
-                        fav.addChannel(selectedChannelNumber);
+                        fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
                         List<String> allChans = fav.allChannels();
                         Iterator it = allChans.iterator();
                         while (it.hasNext()) {
-                            fulString += it.next().toString() + ",";
+                            String perItem = it.next().toString();
+                            fulString += perItem.startsWith(Constants.connectedServerName) ? perItem.substring(Constants.connectedServerName.length()) + "," : "";
                         }
                         Log.d(TAG, "onClick: " + fulString.substring(0, fulString.length() - 1));
                         new ExoGridAndTvPlayerActivity.sendFavChannelsInfoTask().execute(fulString.substring(0, fulString.length() - 1));

@@ -741,10 +741,10 @@ public class ExoNormalTvPlayerActivity extends Activity {
 					selectedChannelNumber = String.valueOf(curCh.channelId());
 
 					if (favoriteClicked) {
-						fav.removeChannel(selectedChannelNumber);
+						fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
 						String favChannelsFinal = "";
 						for (String channels : fav.allChannels()) {
-							favChannelsFinal += channels + ",";
+							favChannelsFinal += channels.startsWith(Constants.connectedServerName) ? channels.substring(Constants.connectedServerName.length()) + "," : "";
 						}
 						// An empty list is still sent, so the server clears its favourites too.
 						// substring would fail on the empty string, which is why this branch
@@ -760,13 +760,13 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						}
 						onLongClick = false;
 					} else {
-						if (fav.allChannels().contains(selectedChannelNumber)) {
+						if (fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
 							Toast.makeText(getBaseContext(), "Channel Already Added.", Toast.LENGTH_LONG).show();
 						} else {
-							fav.addChannel(selectedChannelNumber);
+							fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
 							String favChannelsFinal = "";
 							for (String channels : fav.allChannels()) {
-								favChannelsFinal += channels + ",";
+								favChannelsFinal += channels.startsWith(Constants.connectedServerName) ? channels.substring(Constants.connectedServerName.length()) + "," : "";
 							}
 							Log.d(TAG, "onClick: " + favChannelsFinal.substring(0, favChannelsFinal.length() - 1));
 							new sendFavChannelsInfoTask().execute(favChannelsFinal.substring(0, favChannelsFinal.length() - 1));

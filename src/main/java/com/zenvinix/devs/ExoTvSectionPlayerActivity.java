@@ -1025,13 +1025,14 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         selectedChannelNumber = String.valueOf(curCh.channelId());
                         if (favoriteClicked) {
                             // removing from fav, remove channel from database
-                            fav.removeChannel(selectedChannelNumber);
+                            fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
                             // send the remaining favourites list
                             String chanId = "";
-                            // The full favourites set is sent as one comma-joined list after each
-                            // change. The trailing comma is cut off. An empty set is sent as "".
+                            // This server's favourites, keyed with its name, are sent without it as
+                            // one comma-joined list after each change. The trailing comma is cut
+                            // off. An empty set is sent as "".
                             for (String favChannel : fav.allChannels()) {
-                                chanId += favChannel + ",";
+                                chanId += favChannel.startsWith(Constants.connectedServerName) ? favChannel.substring(Constants.connectedServerName.length()) + "," : "";
                             }
 
                             if (chanId.isEmpty()) {
@@ -1052,15 +1053,15 @@ public class ExoTvSectionPlayerActivity extends Activity {
                             onLongClick = false;
                         } else {
                             // check to see if channel not already added
-                            if (fav.allChannels().contains(selectedChannelNumber)) {
+                            if (fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
                                 Toast.makeText(getBaseContext(), "Channel Already Added.", Toast.LENGTH_LONG).show();
                             } else {
                                 // adding to favs and add channel to database
-                                fav.addChannel(selectedChannelNumber);
+                                fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
                                 // send all channels after adding to fav
                                 String chanId = "";
                                 for (String favChannel : fav.allChannels()) {
-                                    chanId += favChannel + ",";
+                                    chanId += favChannel.startsWith(Constants.connectedServerName) ? favChannel.substring(Constants.connectedServerName.length()) + "," : "";
                                 }
 
                                 Log.d(TAG, "onClick: " + chanId.substring(0, chanId.length() - 1));

@@ -198,14 +198,15 @@ public class IjkMobileTvSectionActivity extends Activity {
                     }
                     selectedChannelNumber = String.valueOf(curCh.channelId());
                     // When the grid shows Favourites, the option acts as remove; otherwise it acts
-                    // as add. The whole local id list is sent each time, not just the change.
+                    // as add. This server's whole id list is sent each time, not just the change.
                     if (favoriteClicked) {
-                        fav.removeChannel(selectedChannelNumber);
+                        fav.removeChannel(Constants.connectedServerName + selectedChannelNumber);
 
                         Iterator iterator = fav.allChannels().iterator();
                         String myFavoriteIds = "";
                         while (iterator.hasNext()) {
-                            myFavoriteIds = myFavoriteIds + ((String) iterator.next()) + ",";
+                            String perItem = (String) iterator.next();
+                            myFavoriteIds = perItem.startsWith(Constants.connectedServerName) ? myFavoriteIds + perItem.substring(Constants.connectedServerName.length()) + "," : myFavoriteIds;
 
                         }
                         // With no favourites left an empty string is sent, which replaces the
@@ -227,12 +228,13 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                     } else {
                         // Ids already stored are not added twice.
-                        if (!fav.allChannels().contains(selectedChannelNumber)) {
-                            fav.addChannel(selectedChannelNumber);
+                        if (!fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
+                            fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
                             Iterator iterator = fav.allChannels().iterator();
                             String myFavoriteIds = "";
                             while (iterator.hasNext()) {
-                                myFavoriteIds = myFavoriteIds + ((String) iterator.next()) + ",";
+                                String perItem = (String) iterator.next();
+                                myFavoriteIds = perItem.startsWith(Constants.connectedServerName) ? myFavoriteIds + perItem.substring(Constants.connectedServerName.length()) + "," : myFavoriteIds;
 
                             }
                             Log.d(TAG, "onClick: " + myFavoriteIds.substring(0, myFavoriteIds.length() - 1));

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J4: favourite channels in the live player that the settings choose (ExoPlayer). */
+/** J4: favourite channels in the tablet's live player that the settings choose (ExoPlayer) and the TV's. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteChannelsTest {
 
@@ -57,6 +57,28 @@ public class FavouriteChannelsTest {
         assertTrue(App.until(() -> channels().isEmpty(), 3000));
         App.run(1000);
         assertEquals(Collections.emptyList(), channels());
+    }
+
+    /** The TV's live player: a channel added with the key is already added for the dialog, and the Favourites category shows both. */
+    @Test
+    public void theTvLivePlayersKeyAndDialogKeepOneList() {
+        App.start(App.TV);
+        App.connect("2468", "viewer", "viewer-pass");
+        App.click(R.id.layout_tv);
+        assertTrue(App.until(() -> App.screen() instanceof ExoGridAndTvPlayerActivity && channels().size() == 7, 10000));
+
+        App.select(R.id.chan_list, 1);
+        App.key(Constants.favButton);
+        assertEquals("Added To Favorites.", App.toast());
+        App.longClickItem(R.id.chan_list, 1);
+        App.click(R.id.movies_button);
+        assertEquals("Channel Already Added.", App.toast());
+        App.longClickItem(R.id.chan_list, 0);
+        App.click(R.id.movies_button);
+        assertEquals("Channel Added to Favourites.", App.toast());
+
+        App.select(R.id.cat_list, 1);
+        assertTrue(String.valueOf(channels()), App.until(() -> channels().equals(Arrays.asList("1 City News", "2 World Report")), 3000));
     }
 
     private static List<String> channels() {
