@@ -65,17 +65,7 @@ public class PhoneJobsTest {
     @Test
     public void aSeriesEpisodePlaysInTheVodPlayerChosenInSettings() {
         open(R.id.layout_5, SettingsMobileActivity.class);
-        App.clickItem(R.id.setting_list, 9);
-        App.click(R.id.p2_checkbox);
-        App.click(R.id.boot_dialogue_cancel_button);
-        App.key(KeyEvent.KEYCODE_BACK);
-
-        App.click(R.id.layout_2);
-        assertTrue(App.until(() -> App.screen() instanceof MacroTvSeriesMobileActivity && list(R.id.vod_chan_list) > 0, 10000));
-        assertEquals(Arrays.asList("All", "Favourite", "Docs|TVSHOWS"), App.items(R.id.cat_list, R.id.label));
-        assertEquals(Arrays.asList("Ocean Lives"), App.items(R.id.vod_chan_list, R.id.label));
-        App.clickItem(R.id.vod_chan_list, 0);
-        TvJobsTest.playsTheFirstEpisode(MoviesMobileVivaActivity.class, ExoMoviesMobilePlayerActivity.class);
+        TvJobsTest.playsAShowsEpisodeWithTheExoPlayerChosen(MacroTvSeriesMobileActivity.class, MoviesMobileVivaActivity.class, ExoMoviesMobilePlayerActivity.class);
     }
 
     /** The phone's own apps screen lists the launchable apps and opens one. */

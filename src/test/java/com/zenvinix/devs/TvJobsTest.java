@@ -64,17 +64,22 @@ public class TvJobsTest {
     @Test
     public void aSeriesEpisodePlaysInTheVodPlayerChosenInSettings() {
         open(R.id.layout_5, SettingsTvActivity.class);
+        playsAShowsEpisodeWithTheExoPlayerChosen(MacroTvTvSeriesActivity.class, MoviesTvVivaDetailActivity.class, ExoTvMoviesPlayerActivity.class);
+    }
+
+    /** In the open settings, the VOD player set to ExoPlayer; then the series tile's show plays its first episode there. */
+    static void playsAShowsEpisodeWithTheExoPlayerChosen(Class<? extends Activity> shows, Class<? extends Activity> detail, Class<? extends Activity> player) {
         App.clickItem(R.id.setting_list, 9);
         App.click(R.id.p2_checkbox);
         App.click(R.id.boot_dialogue_cancel_button);
         App.key(KeyEvent.KEYCODE_BACK);
 
         App.click(R.id.layout_2);
-        assertTrue(App.until(() -> App.screen() instanceof MacroTvTvSeriesActivity && list(R.id.vod_chan_list) > 0, 10000));
+        assertTrue(App.until(() -> shows.isInstance(App.screen()) && list(R.id.vod_chan_list) > 0, 10000));
         assertEquals(Arrays.asList("All", "Favourite", "Docs|TVSHOWS"), App.items(R.id.cat_list, R.id.label));
         assertEquals(Arrays.asList("Ocean Lives"), App.items(R.id.vod_chan_list, R.id.label));
         App.clickItem(R.id.vod_chan_list, 0);
-        playsTheFirstEpisode(MoviesTvVivaDetailActivity.class, ExoTvMoviesPlayerActivity.class);
+        playsTheFirstEpisode(detail, player);
     }
 
     /** Manage Categories, behind the parent password, hides a live genre from live TV. */
