@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.StandIn;
@@ -93,15 +91,7 @@ public class PhoneJobsTest {
         App.clickItem(R.id.setting_list, 8);
         App.click(R.id.p2_checkbox);
         App.click(R.id.boot_dialogue_cancel_button);
-        App.clickItem(R.id.setting_list, 5);
-        ((EditText) App.view(R.id.parent_pass_et)).setText("0000");
-        App.click(R.id.req_send_button);
-        assertTrue(App.until(() -> App.screen() instanceof HideMobileCatActivity && list(R.id.tv_list_is) > 0, 5000));
-        assertEquals(Arrays.asList("All", "News", "Sports", "For adults"), App.items(R.id.tv_list_is, R.id.cat_name));
-        App.clickItem(R.id.tv_list_is, 2);
-        assertEquals("Sports category is blocked.", App.toast());
-        App.key(KeyEvent.KEYCODE_BACK);
-        App.key(KeyEvent.KEYCODE_BACK);
+        TvJobsTest.blocksSportsInManageCategories(HideMobileCatActivity.class, R.id.cat_name);
 
         App.click(R.id.layout_tv);
         assertTrue(App.until(() -> App.screen() instanceof ExoMobilePlayerActivity && list(R.id.chan_list) > 0, 10000));

@@ -67,6 +67,19 @@ public class TvJobsTest {
         playsAShowsEpisodeWithTheExoPlayerChosen(MacroTvTvSeriesActivity.class, MoviesTvVivaDetailActivity.class, ExoTvMoviesPlayerActivity.class);
     }
 
+    /** In the open settings, Manage Categories behind the parent password blocks Sports; back on the hub. */
+    static void blocksSportsInManageCategories(Class<? extends Activity> hideScreen, int genreText) {
+        App.clickItem(R.id.setting_list, 5);
+        ((EditText) App.view(R.id.parent_pass_et)).setText("0000");
+        App.click(R.id.req_send_button);
+        assertTrue(App.until(() -> hideScreen.isInstance(App.screen()) && list(R.id.tv_list_is) > 0, 5000));
+        assertEquals(Arrays.asList("All", "News", "Sports", "For adults"), App.items(R.id.tv_list_is, genreText));
+        App.clickItem(R.id.tv_list_is, 2);
+        assertEquals("Sports category is blocked.", App.toast());
+        App.key(KeyEvent.KEYCODE_BACK);
+        App.key(KeyEvent.KEYCODE_BACK);
+    }
+
     /** In the open settings, the VOD player set to ExoPlayer; then the series tile's show plays its first episode there. */
     static void playsAShowsEpisodeWithTheExoPlayerChosen(Class<? extends Activity> shows, Class<? extends Activity> detail, Class<? extends Activity> player) {
         App.clickItem(R.id.setting_list, 9);
@@ -86,16 +99,7 @@ public class TvJobsTest {
     @Test
     public void settingsHideALiveGenre() {
         open(R.id.layout_5, SettingsTvActivity.class);
-        App.clickItem(R.id.setting_list, 5);
-        ((EditText) App.view(R.id.parent_pass_et)).setText("0000");
-        App.click(R.id.req_send_button);
-        assertTrue(App.until(() -> App.screen() instanceof HideCatActivity && list(R.id.tv_list_is) > 0, 5000));
-        assertEquals(Arrays.asList("All", "News", "Sports", "For adults"), App.items(R.id.tv_list_is, R.id.cat_checkbox));
-        App.clickItem(R.id.tv_list_is, 2);
-        assertEquals("Sports category is blocked.", App.toast());
-        App.key(KeyEvent.KEYCODE_BACK);
-        App.key(KeyEvent.KEYCODE_BACK);
-
+        blocksSportsInManageCategories(HideCatActivity.class, R.id.cat_checkbox);
         App.click(R.id.layout_tv);
         assertTrue(App.until(() -> App.screen() instanceof ExoGridAndTvPlayerActivity && list(R.id.cat_list) > 0, 10000));
         assertEquals(Arrays.asList("All", "FAVORITE", "News", "For adults"), App.items(R.id.cat_list, R.id.cat_name));
