@@ -1101,7 +1101,6 @@ public class ExoAllChannelsActivity extends Activity {
         protected String doInBackground(String... params) {
             try {
                 ChannelManager.favoriteChannels.clear();
-                currentLiveChannels.clear();
                 currentLiveChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
                 ChannelManager.updateFavoriteChannels(currentLiveChannels);
             } catch (Exception e) {
@@ -1112,7 +1111,8 @@ public class ExoAllChannelsActivity extends Activity {
 
         @Override
         protected void onPostExecute(String s) {
-            customChannelsAdapter.notifyDataSetChanged();
+            customChannelsAdapter = new CustomChannelsAdapter(ExoAllChannelsActivity.this, R.layout.text_item5, currentLiveChannels);
+            chanList.setAdapter(customChannelsAdapter);
             chanList.invalidate();
             chanList.setSelection(0);
             if (channelsCountTv != null && currentLiveChannels != null) {

@@ -2732,7 +2732,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
 
             try {
                 ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
                 curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
                 ChannelManager.updateFavoriteChannels(curFavChannels);
 

@@ -2368,7 +2368,6 @@ public class ExoGridTvPlayerActivity extends Activity{
         protected String doInBackground(String... strings) {
             try {
                 ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
                 curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
                 ChannelManager.updateFavoriteChannels(curFavChannels);
 

@@ -429,7 +429,6 @@ public class ExoMobilePlayerActivity extends Activity {
                 // Replaces the shared favourites and currentChannels with the server list.
                 // onPostExecute binds that list to the channel view.
                 ChannelManager.favoriteChannels.clear();
-                currentChannels.clear();
                 currentChannels = StalkerProtocol.getAllFavChannels(
                         StalkerThread.getMac(), StalkerThread.getHost(),
                         StalkerThread.getAuth());

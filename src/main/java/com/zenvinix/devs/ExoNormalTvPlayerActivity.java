@@ -2579,7 +2579,6 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		protected String doInBackground(String... strings) {
 			try {
 				ChannelManager.favoriteChannels.clear();
-				curFavChannels.clear();
 				curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(),
 						StalkerThread.getHost(), StalkerThread.getAuth());
 				ChannelManager.updateFavoriteChannels(curFavChannels);

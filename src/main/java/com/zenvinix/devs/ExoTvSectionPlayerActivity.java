@@ -1976,10 +1976,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
             try {
                 ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
-
-                // The shared list is replaced by a new Vector from the server. Anything holding
-                // the old reference keeps the cleared list.
                 curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
 
                 ChannelManager.updateFavoriteChannels(curFavChannels);

@@ -2743,9 +2743,6 @@ public class IjkGridTvPlayerActivity extends Activity {
         protected String doInBackground(String... params) {
             try{
                 ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
-                // The list is replaced with a new object from the portal. Adapters built earlier
-                // still hold the old, cleared list.
                 curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
 
                 ChannelManager.updateFavoriteChannels(curFavChannels);

@@ -417,7 +417,6 @@ public class IjkMobileTvSectionActivity extends Activity {
         protected String doInBackground(String... strings) {
             try {
                 ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
                 curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
                 ChannelManager.updateFavoriteChannels(curFavChannels);
             } catch (Exception e) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
@@ -48,9 +50,11 @@ public class FavouriteChannelsTest {
 
         App.select(R.id.cat_list, 1);
         assertTrue(String.valueOf(channels()), App.until(() -> channels().equals(Arrays.asList("1 City News", "5 Stadium One")), 3000));
+        Adapter shown = ((AdapterView<?>) App.view(R.id.chan_list)).getAdapter();
         App.longClickItem(R.id.chan_list, 0);
         App.click(R.id.movies_button); // Remove From Favourites
         assertTrue(App.until(() -> channels().equals(Collections.singletonList("5 Stadium One")), 3000));
+        assertEquals("the shown list is replaced, not emptied under the grid", 2, shown.getCount());
         App.select(R.id.chan_list, 0);
         App.key(Constants.favButton);
         assertEquals("Removed From Favorites.", App.toast());
