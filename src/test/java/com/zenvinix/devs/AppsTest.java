@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.widget.GridView;
 
 import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
@@ -50,8 +49,7 @@ public class AppsTest {
         assertEquals("org.example.radio", open.getComponent().getPackageName());
         assertEquals(Intent.ACTION_MAIN, open.getAction());
 
-        ((GridView) App.view(R.id.apps_grid_id)).setSelection(1);
-        App.run(100);
+        App.select(R.id.apps_grid_id, 1);
         App.key(KeyEvent.KEYCODE_MENU);
         App.click(R.id.exit_ok_button);
         Intent uninstall = App.outside();

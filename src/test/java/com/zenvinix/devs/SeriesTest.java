@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
+import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.StandIn;
 
@@ -62,8 +62,8 @@ public class SeriesTest {
         openSeries();
         App.longClickItem(R.id.vod_chan_list, 0);
         App.click(android.R.id.button2); // Add
-        App.key(KeyEvent.KEYCODE_DPAD_UP); // Favourite
-        App.run(1000);
+        App.select(R.id.cat_list, 1); // Favourite
+        assertTrue(App.until(() -> Constants.isFavoriteCategorySelected, 3000));
         assertEquals(Arrays.asList("Ocean Lives"), posters());
         App.longClickItem(R.id.vod_chan_list, 0);
         assertEquals("Do you want to remove Ocean Lives from Favorite?", App.text(android.R.id.message));

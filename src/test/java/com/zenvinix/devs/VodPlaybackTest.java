@@ -45,8 +45,8 @@ public class VodPlaybackTest {
     }
 
     /**
-     * Under Robolectric the audio is taken as fast as it loads, so the player stands at the end of
-     * what it loaded first (past the first minute); the fast-forward key takes it 30 s on.
+     * Paused past its first half minute (under Robolectric the audio is taken as fast as it loads),
+     * the fast-forward key takes the player 30 s on.
      */
     @Test
     public void anEpisodeLeftPastTheFirstMinuteIsOfferedToResumeThereWhenOpenedAgain() {
@@ -56,7 +56,10 @@ public class VodPlaybackTest {
         assertTrue(App.until(() -> SeriesTest.episodes().size() == 2, 5000));
         App.clickItem(R.id.episodes_gridview, 1); // Season 2
         IjkVideoPlayerActivity first = playIce();
-        assertTrue(App.until(() -> first.videoView.getCurrentPosition() > 0, 5000));
+        assertTrue(App.until(() -> first.videoView.getCurrentPosition() > 30000, 5000));
+        App.key(Constants.playPause);
+        assertTrue(App.until(() -> !first.videoView.isPlaying(), 2000));
+        App.run(500);
         int played = first.videoView.getCurrentPosition();
         for (int i = 0; i < 3; i++) {
             App.key(Constants.fastForward);

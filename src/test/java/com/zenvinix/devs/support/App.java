@@ -395,12 +395,36 @@ public final class App {
         follow();
     }
 
-    /** Moves the list's selection to position, as the D-pad does: its OnItemSelectedListener hears of it on the next run. */
-    public static void select(int listId, int position) {
-        AdapterView<?> list = (AdapterView<?>) view(listId);
+    /**
+     * Moves the list's selection to position, as the D-pad does, and runs until its
+     * OnItemSelectedListener has heard of it (a list already there: until it is laid out and what
+     * it posted has run).
+     */
+    public static void select(int listId, final int position) {
+        final AdapterView<?> list = (AdapterView<?>) view(listId);
+        final AdapterView.OnItemSelectedListener app = list.getOnItemSelectedListener();
+        final int[] heard = {AdapterView.INVALID_POSITION};
+        list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View row, int at, long id) {
+                heard[0] = at;
+                app.onItemSelected(parent, row, at, id);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                app.onNothingSelected(parent);
+            }
+        });
+        final boolean moves = list.getSelectedItemPosition() != position;
         list.requestFocus();
         list.setSelection(position);
+        boolean heardOf = until(() -> moves ? heard[0] == position : !list.getRootView().isLayoutRequested(), 5000);
         run(STEP_MS);
+        list.setOnItemSelectedListener(app);
+        if (!heardOf) {
+            throw new AssertionError("the list did not hear of its selection " + position);
+        }
     }
 
     /**
