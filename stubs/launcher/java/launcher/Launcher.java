@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenvinix.devs.support.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +52,10 @@ public class Launcher {
         String device = System.getProperty("device", "tablet");
         Application app = RuntimeEnvironment.getApplication();
         if (device.equals("tv")) {
-            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-xhdpi");
+            RuntimeEnvironment.setQualifiers(App.TV);
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        } else if (device.equals("tablet")) {
-            RuntimeEnvironment.setQualifiers("sw600dp-w960dp-h600dp-land");
+        } else {
+            RuntimeEnvironment.setQualifiers(device.equals("tablet") ? App.TABLET : App.PHONE);
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SCREENS.mkdirs();

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
 
+import com.zenvinix.devs.support.App;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static final String TABLET = "sw600dp-w960dp-h600dp-land";
-    static final String TV = "w960dp-h540dp-land-television-xhdpi";
-
     Application app;
 
     @Before
@@ -46,12 +45,13 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = App.PHONE)
     public void phoneOpensThePhoneHomeAndThePhoneSettings() {
         startsHomeThenSettings(MainMacroMobileActivity.class, SettingsMobileActivity.class);
     }
 
     @Test
-    @Config(qualifiers = TV)
+    @Config(qualifiers = App.TV)
     public void tvOpensTheTvHomeAndTheTvSettings() {
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         startsHomeThenSettings(MainMacroTilesTvActivity.class, SettingsTvActivity.class);
@@ -59,7 +59,7 @@ public class StartTest {
 
     /** The tablet settings' items: the theme at 1, the TV settings' items after it one place on. */
     @Test
-    @Config(qualifiers = TABLET)
+    @Config(qualifiers = App.TABLET)
     public void tabletOpensTheTilesHomeAndTheTabletSettingsWhoseThemePicksTheNextHome() {
         Activity settings = startsHomeThenSettings(MainMacroTilesActivity.class, SettingActivity.class);
         GridView grid = (GridView) settings.findViewById(R.id.setting_list);

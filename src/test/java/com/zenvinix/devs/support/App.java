@@ -66,8 +66,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class App {
 
-    public static final String PHONE = "";
-    public static final String TABLET = "sw600dp-w960dp-h600dp-land";
+    /** The devices that the screens' code is laid out for: a 420 dpi phone and a 1280 x 800 dp tablet held sideways, and a TV. */
+    public static final String PHONE = "w731dp-h411dp-land-420dpi";
+    public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
     public static final String TV = "w960dp-h540dp-land-television-xhdpi";
     public static final String TILES_THEME = "macrotilestheme", DEFAULT_THEME = "defaulttheme";
 
@@ -450,10 +451,21 @@ public final class App {
         }
     }
 
-    /** Presses and releases a key on the current screen (dispatchKeyEvent, then onKeyDown/Up). */
+    /**
+     * Presses and releases a key on the current screen (dispatchKeyEvent, then onKeyDown/Up); a
+     * D-pad move that nothing takes moves the focus on that way, as the system does.
+     */
     public static void key(int keyCode) {
-        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Activity screen = screen();
+        boolean taken = screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int way = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = screen.getWindow().getDecorView().findFocus();
+        View next = taken || way == 0 || focused == null ? null : focused.focusSearch(way);
+        if (next != null) {
+            next.requestFocus(way);
+        }
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         follow();
     }
 
