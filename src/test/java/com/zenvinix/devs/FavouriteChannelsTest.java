@@ -39,7 +39,7 @@ public class FavouriteChannelsTest {
         App.click(R.id.boot_dialogue_cancel_button);
         App.key(KeyEvent.KEYCODE_BACK);
         App.click(R.id.layout_tv);
-        assertTrue(App.until(() -> App.screen() instanceof ExoGridTvPlayerActivity && channels().size() == 7, 5000));
+        assertTrue(App.until(() -> App.screen() instanceof ExoGridTvPlayerActivity && channels().size() == 7 && !channels().contains(""), 5000)); // every page in
 
         App.longClickItem(R.id.chan_list, 0);
         App.click(R.id.movies_button);

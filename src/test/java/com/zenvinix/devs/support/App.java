@@ -507,8 +507,9 @@ public final class App {
     }
 
     /**
-     * Closes the open screens, lets the AsyncTasks queued so far end (up to 10 s), puts every
-     * static field of the app's classes back to its first value and forgets FileProvider's roots.
+     * Closes the open screens, lets the AsyncTasks queued so far end (up to 10 s) and drops what
+     * they posted to the main looper, puts every static field of the app's classes back to its
+     * first value and forgets FileProvider's roots.
      */
     public static void reset() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -525,6 +526,7 @@ public final class App {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper().getQueue()).reset(); // what they posted (a next episode's player) stays out of the next test
         for (Map.Entry<Field, Object> e : statics.entrySet()) {
             try {
                 Object first = e.getValue();
