@@ -143,7 +143,8 @@ public class TvJobsTest {
         assertTrue(App.until(() -> player.isInstance(App.screen()), 5000));
         assertEquals(StandIn.url() + "/media/tone.wav", App.screen().getIntent().getStringExtra("url"));
         assertEquals("Ocean Lives_Season 1ReefsReefs (SD)", App.screen().getIntent().getStringExtra("name"));
-        App.key(KeyEvent.KEYCODE_BACK); // before the episode ends and the next one is fetched
+        // the season's episodes play on, each fetched when the one before ends, and the player closes after the last
+        assertTrue(App.until(() -> detail.isInstance(App.screen()), 15000));
     }
 
     static int list(int id) {
