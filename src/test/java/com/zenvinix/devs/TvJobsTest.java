@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.zenvinix.devs.Models.ChannelEPG;
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.StandIn;
 
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
@@ -116,20 +119,22 @@ public class TvJobsTest {
 
     /** In the guide, yesterday's first programme, which City News' archive has recorded. */
     static void playsYesterdaysFirstProgramme(Class<? extends Activity> player) {
-        assertTrue(App.until(() -> list(R.id.day_list) == 15, 5000));
-        App.clickItem(R.id.day_list, 6);
-        // today's first page may still arrive before yesterday's, which replaces it
-        assertTrue(App.until(() -> list(R.id.catchup_program_list) > 0
-                && "Morning Bulletin".equals(App.items(R.id.catchup_program_list, R.id.prog_name).get(0)), 5000));
-        App.clickItem(R.id.catchup_program_list, 0);
-        assertTrue(App.until(() -> player.isInstance(App.screen()), 5000));
-        assertEquals("Morning Bulletin", App.screen().getIntent().getStringExtra("orgName"));
         Calendar yesterday = Calendar.getInstance();
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.set(Calendar.SECOND, 0);
         yesterday.set(Calendar.MILLISECOND, 0);
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime());
+        assertTrue(App.until(() -> list(R.id.day_list) == 15, 5000));
+        App.clickItem(R.id.day_list, 6);
+        // today's page may still arrive before yesterday's, which replaces it, and in half the day's hours it opens on a Morning Bulletin too
+        assertTrue(App.until(() -> list(R.id.catchup_program_list) > 0
+                && ((ChannelEPG.Program) ((AdapterView<?>) App.view(R.id.catchup_program_list)).getAdapter().getItem(0)).time.startsWith(day), 5000));
+        assertEquals("Morning Bulletin", App.items(R.id.catchup_program_list, R.id.prog_name).get(0));
+        App.clickItem(R.id.catchup_program_list, 0);
+        assertTrue(App.until(() -> player.isInstance(App.screen()), 5000));
+        assertEquals("Morning Bulletin", App.screen().getIntent().getStringExtra("orgName"));
         assertEquals(StandIn.url() + "/media/tone.wav?start=" + yesterday.getTimeInMillis() / 1000, App.screen().getIntent().getStringExtra("url"));
     }
 

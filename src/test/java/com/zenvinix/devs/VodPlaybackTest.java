@@ -7,12 +7,14 @@ import android.view.KeyEvent;
 
 import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
+import com.zenvinix.devs.support.PacedAudioTrack;
 import com.zenvinix.devs.support.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -45,11 +47,12 @@ public class VodPlaybackTest {
     }
 
     /**
-     * Under Robolectric the audio is taken as fast as it loads, so the player soon stands past the
-     * first minute; the fast-forward key takes it 30 s on from where the seek finds it, and it is
-     * left there before it takes in more. Opened again, the episode is offered from that point.
+     * The audio plays at the pace of the device clock (PacedAudioTrack); seven fast-forward keys
+     * take the episode 70 s on, past its first minute, and it is left there. Opened again, the
+     * episode is offered from that point.
      */
     @Test
+    @Config(shadows = PacedAudioTrack.class)
     public void anEpisodeLeftPastTheFirstMinuteIsOfferedToResumeThereWhenOpenedAgain() {
         MoviesTest.start();
         SeriesTest.openSeries();
@@ -57,12 +60,11 @@ public class VodPlaybackTest {
         assertTrue(App.until(() -> SeriesTest.episodes().size() == 2, 5000));
         App.clickItem(R.id.episodes_gridview, 1); // Season 2
         IjkVideoPlayerActivity first = playIce();
-        assertTrue(App.until(() -> first.videoView.getCurrentPosition() > 60000, 5000));
-        int played = first.videoView.getCurrentPosition();
-        for (int i = 0; i < 3; i++) {
+        assertTrue(App.until(() -> first.videoView.isPlaying(), 5000));
+        for (int i = 0; i < 7; i++) {
             App.key(Constants.fastForward);
         }
-        assertTrue(App.until(() -> first.videoView.getCurrentPosition() >= played + 30000, 3000));
+        assertTrue(App.until(() -> first.videoView.getCurrentPosition() >= 70000, 3000));
         int left = first.videoView.getCurrentPosition(); // the looper does not run again before the player is left
         App.key(KeyEvent.KEYCODE_BACK); // hides the controls where they show, else leaves
         if (App.screen() == first) {

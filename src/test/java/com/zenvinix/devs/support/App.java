@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +38,11 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -526,7 +531,7 @@ public final class App {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper().getQueue()).reset(); // what they posted (a next episode's player) stays out of the next test
+        dropPosted(); // what they posted (a next episode's player) stays out of the next test
         for (Map.Entry<Field, Object> e : statics.entrySet()) {
             try {
                 Object first = e.getValue();
@@ -545,6 +550,34 @@ public final class App {
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Takes off the main looper every message of the app's and its libraries' handlers (results of
+     * AsyncTasks, runOnUiThread, players' callbacks); the framework's own (the next frame, a
+     * window's traversal and its barrier) stay, so the looper goes on drawing after a restart.
+     */
+    private static void dropPosted() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Set<Handler> handlers = new HashSet<>();
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    Handler h = m.getTarget(); // none for a barrier
+                    if (h != null && !h.getClass().getName().startsWith("android.view.") && !h.getClass().getName().startsWith("android.app.")) {
+                        handlers.add(h);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Handler h : handlers) {
+            h.removeCallbacksAndMessages(null);
         }
     }
 
