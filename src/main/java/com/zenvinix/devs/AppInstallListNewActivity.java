@@ -158,9 +158,12 @@ public class AppInstallListNewActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 ResolveInfo launchable = allApps.get(i);
-                Intent launcherIntent = getPackageManager().getLaunchIntentForPackage(launchable.activityInfo.packageName);
-                // getLaunchIntentForPackage returns null for a package with no launch intent; the
-                // call is made with that value unchanged.
+                Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+                launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                launcherIntent.setClassName(launchable.activityInfo.packageName, launchable.activityInfo.name);
+                launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The intent names the clicked launcher activity itself, so each entry of a
+                // package with several launcher activities opens its own screen.
                 startActivityForResult(launcherIntent, 9800);
 
             }
