@@ -72,7 +72,9 @@ public class AppListFragment extends Fragment {
                     // placeholder takes index 0.
                     ResolveInfo launchable = allApps.get(i);
                     Intent launcherIntent = getActivity().getPackageManager().getLaunchIntentForPackage(launchable.activityInfo.packageName);
-                    startActivityForResult(launcherIntent, 9800);
+                    if (launcherIntent != null) {
+                        startActivityForResult(launcherIntent, 9800);
+                    }
                 }
             }
         });
