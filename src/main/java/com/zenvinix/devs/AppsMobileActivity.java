@@ -185,6 +185,9 @@ public class AppsMobileActivity extends Activity {
                 ResolveInfo resolveInfo = allApps.get(position);
                 // Null if the package no longer has a launch intent.
                 Intent intent = getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+                if (intent == null) {
+                    return;
+                }
                 startActivityForResult(intent, 9800);
             }
         });
