@@ -185,17 +185,16 @@ public class CatchUpTvActivity extends AppCompatActivity {
             try {
                 String info = StalkerProtocol.getChannelsFirstChunk(StalkerThread.getMac(),
                         StalkerThread.getHost(), StalkerThread.getAuth(), "All");
-                Log.d(TAG, "doInBackground: "+info);
+                Log.d(TAG, "doInBackground: first chunk received");
                 String user = info.split("/")[3];
                 String pass = info.split("/")[4];
-                Log.d(TAG, "doInBackground: "+user);
-                Log.d(TAG, "doInBackground: "+pass);
                 // Stored in shared Constants for the next task; on failure they keep whatever
                 // value they held before.
                 Constants.Username = user;
                 Constants.Password = pass;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return "";
@@ -204,7 +203,12 @@ public class CatchUpTvActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             try{
-                // Started only after this task completes, so Username and Password are set by
+                if (s == null) {
+                    // Hide Loading View
+                    findViewById(R.id.card_view_load).setVisibility(View.GONE);
+                    return;
+                }
+                // Started only after this task succeeds, so Username and Password are set by
                 // then.
                 new getCatchUpInfoTask().execute();
             }catch(Exception e){
