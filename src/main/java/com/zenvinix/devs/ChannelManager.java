@@ -104,6 +104,8 @@ public class ChannelManager {
 	public static Vector<String> getCategoriesString() {
 		synchronized (padLock) {
 			Vector<String> retVal = new Vector<String>();
+			if (categories.isEmpty())
+				return retVal;
 			retVal.add(categories.get(0).getTitle());
 			retVal.add("FAVORITE");
 			for (int i = 1; i < categories.size(); i++) {
@@ -184,6 +186,8 @@ public class ChannelManager {
 		synchronized (padLock) {
 			Vector<VodCategory> mFilterCategories = new Vector<VodCategory>();
 			mFilterCategories.clear();
+			if (vodCategories.isEmpty())
+				return mFilterCategories;
 			mFilterCategories.add(vodCategories.get(0));
 			mFilterCategories.add(new VodCategory("Favourite", "Favourite", 0));
 
