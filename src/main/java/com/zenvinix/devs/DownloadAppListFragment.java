@@ -274,7 +274,7 @@ public class DownloadAppListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String response) {
-			if (response != null && !"NotFound".equals(response)) {
+			if (response != null && !"NotFound".equals(response) && getActivity() != null) {
 				try {
 					JSONArray arr = new JSONArray(response);
 					appData.clear();
