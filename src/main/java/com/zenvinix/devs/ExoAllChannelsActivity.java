@@ -357,7 +357,7 @@ public class ExoAllChannelsActivity extends Activity {
                         if (favoriteClicked) {
                             channel = (Channel) currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
-                            if (channel != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
+                            if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == 3) {
                                     enterFullscreen();
                                 }
@@ -367,7 +367,7 @@ public class ExoAllChannelsActivity extends Activity {
                         } else {
                             channel = (Channel) currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
-                            if (channel != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
+                            if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == 3) {
                                     enterFullscreen();
                                 }
@@ -1374,6 +1374,8 @@ public class ExoAllChannelsActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     String s1 = updateShortEPG(epg);
                     if (ch == playingChannel && s1 != null) {
                         channelFullProgram.setText(s1);
