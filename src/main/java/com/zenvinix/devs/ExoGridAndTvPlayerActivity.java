@@ -525,13 +525,15 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         playingChannelIndex = pos;
                         // Counts as the playing channel when the numbers match and the playing
                         // name contains the clicked name, or when the names match ignoring case.
-                        // In that case the stream is not restarted; the view goes fullscreen once
-                        // playback is ready.
+                        // In that case the stream is not restarted while the player is active; the
+                        // view goes fullscreen once playback is ready.
                         if (ch != null && playingChannel != null &&
                                 ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber())
                                         && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
                             // check for playing
-                            if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
+                            if (mExoPlayer == null || mExoPlayer.getPlaybackState() == Player.STATE_IDLE) {
+                                playChannel(ch);
+                            } else if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                 enterFullscreen();
                             }
                             return;
@@ -546,7 +548,9 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                                 ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber())
                                         && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
                             // check for playing
-                            if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
+                            if (mExoPlayer == null || mExoPlayer.getPlaybackState() == Player.STATE_IDLE) {
+                                playChannel(ch);
+                            } else if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                 enterFullscreen();
                             }
                             return;
@@ -1802,7 +1806,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             }
             if (cat.getId().equalsIgnoreCase("*")) {
                 if (position < cat.getChannels().size() || cat.getTotalItems() <= position) {
-                    return cat.getChannels().size();
+                    return cat.getChannels().get(position);
                 }
 
                 //need download
@@ -2153,7 +2157,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);
             }
             if (adapter == null) {
-                if (cat == null)
+                if (cat == null && ChannelManager.getCategories().size() > 0)
                     cat = (Category) ChannelManager.getCategories().get(0);
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
@@ -2623,6 +2627,9 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                     }
                     HomeActivity.hideActionBar(this);
                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                } else if (selectedChannel.isCensored()) {
+                    Toast.makeText(ExoGridAndTvPlayerActivity.this, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+                    HomeActivity.hideActionBar(this);
                 } else if (!(fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber))) {
                     String favoriteList = "";
                     fav.addChannel(Constants.connectedServerName + selectedChannelNumber);
