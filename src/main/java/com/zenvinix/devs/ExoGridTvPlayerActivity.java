@@ -1676,7 +1676,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                     downloadMovieList(cat, i, i + 1);
                     return null;
                 }
-                return cat.getChannels().size();
+                return cat.getChannels().get(arg0);
             }
             if (arg0 >= cat.getChannels().size() && arg0 < cat.getTotalItems()) {
                 // request the next page of items
