@@ -805,7 +805,7 @@ public class ExoMobilePlayerActivity extends Activity {
         } else if ((displayWidth > 1200) && (displayWidth < 1350)) {
             displayWidth = 1280;
         }
-        new Handler().postDelayed(timerNumber, 1000);
+        handler.postDelayed(timerNumber, 1000);
 
         catsList = (ListView) findViewById(R.id.cat_list);
         chanList = (ListView) findViewById(R.id.chan_list);
@@ -1015,12 +1015,15 @@ public class ExoMobilePlayerActivity extends Activity {
                     Channel channel = ((Channel) currentChannels.get(position));
                     playingChannelIndex = position;
 
-                    // A tap on the channel that is already playing does not restart the stream. It
-                    // only goes fullscreen, and only once the player is ready.
+                    // A tap on the channel that is already playing does not restart the stream unless
+                    // onPause released the player. It only goes fullscreen, once the player is ready.
                     if (channel != null && playingChannel != null && (playingChannel.channelNumber() != null && (playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
                         // mExoPlayer is null here if the activity was paused, since onPause
-                        // releases it.
-                        if (mExoPlayer.getPlaybackState() ==  Player.STATE_READY) {
+                        // releases it; the stream then starts again in fullscreen.
+                        if (mExoPlayer == null) {
+                            playInFullscreen = true;
+                            playChannel(channel);
+                        } else if (mExoPlayer.getPlaybackState() ==  Player.STATE_READY) {
                             enterFullscreen();
                         }
                         return;
@@ -1257,11 +1260,12 @@ public class ExoMobilePlayerActivity extends Activity {
                     }
                 }
 
-                // The one-second loop ends only through the static destroying flag.
+                // The one-second loop ends through the static destroying flag or when onDestroy
+                // removes it from this instance's handler.
                 if (destroying) {
                     return;
                 }
-                new Handler().postDelayed(timerNumber, 1000);
+                handler.postDelayed(timerNumber, 1000);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1854,7 +1858,9 @@ public class ExoMobilePlayerActivity extends Activity {
                         }
                         channelsRetry1++;
                     }
-                    currentChannels.addAll(res);
+                    if (cat == currentCategory && !favoriteClicked) {
+                        currentChannels.addAll(res);
+                    }
                     // Pages of the category titled "ALL" also feed the shared channel list, which
                     // the "*" category reads from.
                     if (cat.getTitle().equalsIgnoreCase("ALL")) {
@@ -2114,7 +2120,7 @@ public class ExoMobilePlayerActivity extends Activity {
 
         try {
             if (adapter == null) {
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getCategories().isEmpty()) {
                     cat = (Category) ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
@@ -2191,6 +2197,7 @@ public class ExoMobilePlayerActivity extends Activity {
         // Setting the static destroying flag ends the timer and counter loops and makes download
         // callbacks return early.
         destroying = true;
+        handler.removeCallbacks(timerNumber);
         if (currentDownloadTask != null) {
             currentDownloadTask.cancel(true);
         }
