@@ -1261,13 +1261,28 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Leaving the screen releases the player outright, so returning does not resume playback,
-        // and the stop log is sent.
+        // Leaving the screen releases the player outright and the stop log is sent. Returning
+        // rebuilds the player at the last known position.
         super.onPause();
         try {
             Log.d(TAG, "onPause: called");
             releasePlayer();
             new setVodLogStopTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (mExoPlayer == null) {
+                playStream(movieStreamUrl);
+                mExoPlayer.seekTo(currentSeekTime);
+                mHandler.removeCallbacks(mUpdateTimeTask);
+                updateProgressBar();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1295,11 +1310,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     }
 
     /**
-     * playControl reads getPlayWhenReady() before the null checks. After releasePlayer it
-     * therefore throws, and the call sites catch this.
+     * playControl does nothing once the player has been released.
      */
     public void playControl() {
-        if (mExoPlayer.getPlayWhenReady()) {
+        if (mExoPlayer != null && mExoPlayer.getPlayWhenReady()) {
             if (mExoPlayer != null) {
                 mExoPlayer.setPlayWhenReady(false);
                 playPauseIv.setImageResource(R.drawable.startplay);
@@ -1503,17 +1517,18 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             // On any playback error the stream is retried once as the other container type: a
-            // progressive source is retried as HLS and an HLS source as progressive. Because each
-            // retry sets VIDEO_EXTRACTOR to the new type, a stream that fails both ways keeps
-            // alternating between the two and never stops on its own. DASH streams get only a
-            // toast.
+            // progressive source is retried as HLS and an HLS source as progressive. A stream
+            // that fails both ways stops after that one retry with a toast. DASH streams get only
+            // a toast.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d(TAG, "onPlayerError: called " + VIDEO_EXTRACTOR);
                 // Retry the stream with the other source type
-                if (VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                    retryCount++;
                     playHlsStream(movieStreamUrl);
-                } else if (VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                } else if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                    retryCount++;
                     playMpegStream(movieStreamUrl);
                 } else {
                     Toast.makeText(ExoMoviesMobilePlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
@@ -1722,6 +1737,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         // selector, and the track lists from the previous stream are left stale until the next
         // first frame.
         releasePlayer();
+        retryCount = 0;
         if (mExoPlayer == null) {
             initExoPlayer();
         }
@@ -1828,6 +1844,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         if (streamUrl != null && !streamUrl.isEmpty()) {
             channelName = orgVodNameIs;
+            movieStreamUrl = streamUrl;
             playStream(streamUrl);
         }
     }
