@@ -1234,9 +1234,25 @@ public class ExoMoviesPlayerActivity extends Activity {
         try {
             Log.d(TAG, "onPause: called");
             releasePlayer();
-            // The player is released on every pause and not rebuilt on resume, and the server is
+            // The player is released on every pause and rebuilt in onResume, and the server is
             // told playback stopped.
             new setVodLogStopTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (mExoPlayer == null && movieStreamUrl != null) {
+                playStream(movieStreamUrl);
+                if (currentSeekTime > 0)
+                    mExoPlayer.seekTo(currentSeekTime);
+                mHandler.removeCallbacks(mUpdateTimeTask);
+                updateProgressBar();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1262,9 +1278,8 @@ public class ExoMoviesPlayerActivity extends Activity {
     }
 
     public void playControl() {
-        // getPlayWhenReady is read before the null check, so this throws once the player is
-        // released.
-        if (mExoPlayer.getPlayWhenReady() == true) {
+        // The null check comes before getPlayWhenReady, so a released player is not touched.
+        if (mExoPlayer != null && mExoPlayer.getPlayWhenReady() == true) {
             if (mExoPlayer != null) {
                 mExoPlayer.setPlayWhenReady(false);
                 playPauseIv.setImageResource(R.drawable.startplay);
@@ -1484,12 +1499,14 @@ public class ExoMoviesPlayerActivity extends Activity {
 
             @Override
             public void onPlayerError(ExoPlaybackException e) {
-                // Fallback alternates between progressive and HLS for the same URL. Each retry
-                // rebuilds the player, and a DASH failure only shows a toast.
+                // Fallback tries the other of progressive and HLS once per stream for the same
+                // URL. The retry rebuilds the player, and any further failure only shows a toast.
                 Log.d(TAG, "onPlayerError: called " + VIDEO_EXTRACTOR);
-                if (VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                    retryCount++;
                     playHlsStream(movieStreamUrl);
-                } else if (VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                } else if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                    retryCount++;
                     playMpegStream(movieStreamUrl);
                 } else {
                     Toast.makeText(ExoMoviesPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
@@ -1663,6 +1680,7 @@ public class ExoMoviesPlayerActivity extends Activity {
      * over.
      */
     public final void playStream(final String playUrl) {
+        retryCount = 0;
         releasePlayer();
         if (mExoPlayer == null)
             initExoPlayer();
@@ -1777,6 +1795,7 @@ public class ExoMoviesPlayerActivity extends Activity {
         if (streamUrl != null && !streamUrl.isEmpty()) {
             // For a fetched episode the resume key becomes the plain title.
             channelName = orgVodNameIs;
+            movieStreamUrl = streamUrl;
             playStream(streamUrl);
         }
     }
