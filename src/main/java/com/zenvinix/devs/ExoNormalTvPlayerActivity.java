@@ -453,9 +453,10 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						Channel ch = curFavChannels.get(position);
 						playingChannelIndex = position;
 						// Clicking the channel that is already playing goes to full screen, but
-						// only once playback is ready. It never restarts the stream. The match is
-						// on number plus name containment, or on the name alone.
-						if (ch != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber()) && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
+						// only once playback is ready. It restarts the stream only when onPause has
+						// released the player. The match is on number plus name containment, or on
+						// the name alone.
+						if (ch != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber()) && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
 							if (mExoPlayer.getPlaybackState() == ExoPlayer.STATE_READY){
 								enterFullscreen();
 							}
@@ -472,7 +473,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						else
 							ch = ((Channel) category.getChannels().get(position));
 						playingChannelIndex = position;
-						if (ch != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber()) && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
+						if (ch != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber()) && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
 							if (mExoPlayer.getPlaybackState() == ExoPlayer.STATE_READY){
 								enterFullscreen();
 							}
@@ -922,6 +923,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 			// Cancels a pending automatic replay so that it cannot restart the old channel after
 			// the user has switched.
 			reconnectHandler.removeCallbacks(replayRunnable);
+			tuneSeq++;
 			isErrorOccured = false;
 			final String stream = ch.streamUrl();
 			int ind = stream.indexOf(" ");
@@ -1237,6 +1239,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		String cmd = "";
 		String streamUrl = "";
 		Channel ch;
+		int seq = tuneSeq;
 
 		public AsyncTuneRunnable(ExoNormalTvPlayerActivity context, String cmd, Channel ch) {
 			this.context = context;
@@ -1299,13 +1302,16 @@ public class ExoNormalTvPlayerActivity extends Activity {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					context.asyncTune(ch, streamUrl);
+					if (seq == context.tuneSeq) {
+						context.asyncTune(ch, streamUrl);
+					}
 				}
 			});
 		}
 	}
 
 	int urlRetry = 1;
+	int tuneSeq = 0;
 	int channelsRetry = 1;
 	int channelsRetry1 = 1;
 
