@@ -1149,10 +1149,25 @@ public class ExoTvMoviesPlayerActivity extends Activity {
         super.onPause();
         try {
             Log.d(TAG, "onPause: called");
-            // The player is released on every pause. Coming back to the activity does not recreate
-            // it.
+            // The player is released on every pause. Coming back to the activity recreates it in
+            // onResume.
             releasePlayer();
             new setVodLogStopTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (mExoPlayer == null && movieStreamUrl != null) {
+                playStream(movieStreamUrl);
+                mExoPlayer.seekTo(currentSeekTime);
+                mHandler.removeCallbacks(mUpdateTimeTask);
+                updateProgressBar();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1178,9 +1193,8 @@ public class ExoTvMoviesPlayerActivity extends Activity {
     }
 
     public void playControl() {
-        // This runs before the null check below, so calling it with no player throws instead of
-        // being skipped.
-        if (mExoPlayer.getPlayWhenReady()) {
+        // With no player, both branches below do nothing.
+        if (mExoPlayer != null && mExoPlayer.getPlayWhenReady()) {
             //Display paused icon
             if (mExoPlayer != null) {
                 mExoPlayer.setPlayWhenReady(false);
@@ -1577,10 +1591,12 @@ public class ExoTvMoviesPlayerActivity extends Activity {
                 Log.d(TAG, "onPlayerError: called " + VIDEO_EXTRACTOR);
                 // On an error, playback switches between the progressive and HLS loaders once in
                 // each direction. The fallback changes VIDEO_EXTRACTOR, so a second failure
-                // switches back again. A DASH failure only shows a toast.
-                if (VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                // switches back again. A further failure, or a DASH failure, only shows a toast.
+                if (retryCount < 2 && VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                    retryCount++;
                     playHlsStream(movieStreamUrl);
-                } else if (VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                } else if (retryCount < 2 && VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                    retryCount++;
                     playMpegStream(movieStreamUrl);
                 } else {
                     Toast.makeText(ExoTvMoviesPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
@@ -1769,6 +1785,7 @@ public class ExoTvMoviesPlayerActivity extends Activity {
         // Every new stream gets a newly built player. The old player is released first, so track
         // selector and listeners never carry over from one stream to the next.
         releasePlayer();
+        retryCount = 0;
 
         if (mExoPlayer == null) {
             initExoPlayer();
@@ -1927,6 +1944,7 @@ public class ExoTvMoviesPlayerActivity extends Activity {
         // The resume key for episodes started this way is the original title alone, so all
         // episodes of one series share one resume entry.
         channelName = orgVodNameIs;
+        movieStreamUrl = streamUrl;
         playStream(streamUrl);
     }
 
