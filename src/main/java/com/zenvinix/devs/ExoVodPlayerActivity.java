@@ -188,7 +188,7 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     long lastShowing;
-    boolean dismissChannelInfoLayout = false;
+    boolean dismissChannelInfoLayout = true;
     // Applies the accumulated skip once no seek key has been pressed for two seconds
     Runnable channelInfoTimer = new Runnable() {
         public void run() {
@@ -794,7 +794,7 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
                 forwardTime = 0;
                 isForward = false;
                 isBackward = true;
-                if (forwardTimeTV.getVisibility()== View.VISIBLE) {
+                if (!dismissChannelInfoLayout && forwardTimeTV.getVisibility()== View.VISIBLE) {
                     lastShowing = SystemClock.uptimeMillis();
                     backwardTime = backwardTime - 10;
                     forwardTimeTV.setText(backwardTime+" seconds backward");
@@ -811,7 +811,7 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
                 isForward = true;
                 isBackward = false;
 
-                if (forwardTimeTV.getVisibility()== View.VISIBLE) {
+                if (!dismissChannelInfoLayout && forwardTimeTV.getVisibility()== View.VISIBLE) {
                     lastShowing = SystemClock.uptimeMillis();
                     forwardTime = forwardTime + 10;
                     forwardTimeTV.setText(forwardTime+" seconds forward");
@@ -833,8 +833,8 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * The player is released whenever the activity pauses. Nothing in this class recreates it on
-     * resume.
+     * The player is released whenever the activity pauses. onResume recreates it at the last
+     * recorded position.
      */
     protected void onPause() {
         super.onPause();
@@ -843,6 +843,20 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
             new setVodLogStopTask().execute();
         } catch (Exception e) {
             Log.d("DebugLog", "Exception of ExoVodPlayerActivity sampletv");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mExoPlayer == null && !destroying) {
+            playStream(movieStreamUrl);
+            if (currentSeekTime > 0) {
+                mExoPlayer.seekTo(currentSeekTime);
+            }
+            btnPly.setImageResource(R.drawable.pauseplay);
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            updateProgressBar();
         }
     }
 
@@ -1022,17 +1036,19 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
 
             }
 
-            // A playback error swaps between the progressive and HLS source once each way. A DASH
-            // failure only shows a toast. Because HLS and MPEG fall back to each other, a stream
-            // that fails in both keeps alternating.
+            // A playback error swaps once between the progressive and HLS source. A DASH
+            // failure only shows a toast. A stream that fails in both then only shows the
+            // toast.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d(TAG, "onPlayerError: called "+VIDEO_EXTRACTOR);
 
                 // Retry with the other source type before giving up
-                if (VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_MPEG)) {
+                    retryCount++;
                     playHlsStream(movieStreamUrl);
-                }else if (VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                }else if (retryCount == 0 && VIDEO_EXTRACTOR.equals(VIDEO_HLS)) {
+                    retryCount++;
                     playMpegStream(movieStreamUrl);
                 }else {
                     Toast.makeText(ExoVodPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
@@ -1251,6 +1267,7 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
      * VIDEO_EXTRACTOR records the choice so the error listener knows which fallback to try.
      */
     public final void playStream(String url) {
+        retryCount = 0;
         releasePlayer();
 
         if (mExoPlayer == null) {
