@@ -2387,6 +2387,7 @@ public class IjkGridTvPlayerActivity extends Activity {
 
         currentDownloadThread = null;
 
+        reconnectHandler.removeCallbacks(replayRunnable);
         if (videoView != null){
             videoView.stopPlayback();
         }
@@ -2422,13 +2423,14 @@ public class IjkGridTvPlayerActivity extends Activity {
                     chanList.invalidate();
                 }
             }
+            StalkerProtocol.getLastError();
+        }catch(Exception e){
+            e.printStackTrace();
+        }finally{
             // Pops the completed item. This assumes the finished task was the queue head.
             downloads.remove(0);
             gettingMovieList = false;
             dequeueDownload();
-            StalkerProtocol.getLastError();
-        }catch(Exception e){
-            e.printStackTrace();
         }
 
     }
