@@ -2301,7 +2301,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 // A null category comes from the genre load, so the first stored category is
                 // shown.
                 if (cat == null) {
-                    category = ChannelManager.getCategories().get(0);
+                    category = ChannelManager.getCategories().isEmpty() ? null : ChannelManager.getCategories().get(0);
                 } else {
                     category = cat;
                 }
