@@ -1276,6 +1276,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
         try {
 
             Log.d(TAG, "playChannel: " + fromFreshPlay);
+            if (fromFreshPlay) {
+                // A fresh stream starts with its own default audio track and position.
+                changeDualAudio = false;
+            }
             // The error flag is cleared so onCompletion after a good play can move on to the next
             // episode.
             isErrorOccured = false;
