@@ -1423,6 +1423,7 @@ public class IjkTvVideoPlayerActivity extends Activity implements
             // Cleared for each new load so that an error on an earlier stream does not block the
             // completion handling for this one.
             isErrorOccured = false;
+            changeDualAudio = false;
             Map<String, String> dataSource = new HashMap<String, String>();
             dataSource.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             dataSource.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
