@@ -64,6 +64,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     IjkMediaPlayer iijkmediaPlayer;
     ArrayList<String> audioTrackArrayList = new ArrayList<>();
     HashMap<String,Integer> audiotrackMap = new HashMap<>();
+    ArrayList<Integer> audioTrackIndexList = new ArrayList<>();
     int  selectedTrackIs;
     int  seekTimeIs;
     boolean  changeDualAudio;
@@ -998,9 +999,9 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         // the new player.
                         seekTimeIs = videoView.getCurrentPosition();
                         changeDualAudio = true;
-                        // The index comes from the language map, so rows that share a language
-                        // select the same track.
-                        selectedTrackIs = audiotrackMap.get(audioTrackArrayList.get(position));
+                        // The index comes from the row-ordered index list, so each row selects
+                        // its own track.
+                        selectedTrackIs = audioTrackIndexList.get(position);
                         videoView.stopPlayback();
 
                         Map<String, String> headers = new HashMap<>();
@@ -1164,6 +1165,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         // The resume key becomes the programme name alone, so episodes reached this way share one
         // saved position.
         channelName = orgVodNameIs;
+        movieStreamUrl = streamUrl;
         playChannel(streamUrl, true);
     }
 
@@ -1269,15 +1271,17 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         IjkTrackInfo[] trackInfo = iijkmediaPlayer.getTrackInfo();
                         audioTrackArrayList.clear();
                         audiotrackMap.clear();
+                        audioTrackIndexList.clear();
                         Log.d(TAG, "onInfoooo: " + trackInfo.length);
                         for (int index = 0; index < trackInfo.length; index++) {
                             Log.d(TAG, "onInfo inside: " + trackInfo[index].getLanguage() + " " + trackInfo[index].getTrackType() + " " + trackInfo[index].getInfoInline());
-                            // Only audio tracks are listed. The map is keyed by language, so two
-                            // tracks with the same language give two list rows that both point at
-                            // the later track's index.
+                            // Only audio tracks are listed. Each row's track index is kept in
+                            // row order, so rows that share a language still point at their own
+                            // track.
                             if (trackInfo[index].getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                                 audioTrackArrayList.add(trackInfo[index].getLanguage());
                                 audiotrackMap.put(trackInfo[index].getLanguage(), index);
+                                audioTrackIndexList.add(index);
 
                             }
                         }
@@ -1298,8 +1302,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
         Log.d(TAG, "onPrepared: " + seekTimeIs + " " + videoView.getDuration());
         // A resume seek runs only after an audio-track switch, and only when the saved position
-        // still fits inside the new duration. The player is started first and seeks second. Once
-        // set, changeDualAudio stays true, because nothing in this class clears it.
+        // still fits inside the new duration. The player is started first and seeks second.
+        // playChannel clears changeDualAudio for every new stream.
         if (seekTimeIs <= videoView.getDuration() && changeDualAudio) {
             videoView.start();
             videoView.seekTo(seekTimeIs);
@@ -1650,6 +1654,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             // The error flag is cleared on every new stream, so completion handling works again
             // after an earlier failure.
             isErrorOccured = false;
+            changeDualAudio = false;
             // These request headers go with every stream opened here; showAudioDialog sends the
             // same set.
             Map<String, String> headers = new HashMap<>();
