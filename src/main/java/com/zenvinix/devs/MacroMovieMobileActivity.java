@@ -1261,9 +1261,11 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
                 // uses pickVod; both pass end as the page and return without looping.
                 if (cat != null && cat.isSearch() && context.searchedMovie != null)
                 {
+                    String query = context.searchedMovie;
                     Vector<VodChannel> vodChannels = StalkerProtocol.searchVod(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, end,
-                            context.searchedMovie);
-                    context.updateMovieSearchList(vodChannels);
+                            query);
+                    if (query.equals(context.searchedMovie))
+                        context.updateMovieSearchList(vodChannels);
                     try{
                         totalCategoryItems=cat.getTotalItems();
                     }catch (Exception e){
@@ -1360,7 +1362,7 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 // With no adapter yet, a null category falls back to the one at index 2, looked up
                 // again by title.
-                if (cat == null)
+                if (cat == null && ChannelManager.getAllVodCategories().size() > 2)
                     cat = VodCategory.lookupCategory(ChannelManager.getAllVodCategories().get(2).getTitle());
 
                 if (cat != null)
@@ -1549,6 +1551,10 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
         DownloadItem down = new DownloadItem(cat, start, end);
         matched = false;
         Iterator<DownloadItem> it = downloads.iterator();
+        // A new search (page 0 to 0) is not merged into the running head item, which may still
+        // be fetching the previous query.
+        if (gettingMovieList && end == 0 && it.hasNext())
+            it.next();
         while (it.hasNext())
         {
             DownloadItem item = it.next();
