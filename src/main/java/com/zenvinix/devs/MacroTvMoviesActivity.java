@@ -629,13 +629,13 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
         chanList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                onLongClick = true;
                 VodChannel vodChannel;
                 if (favoriteClicked) {
                     vodChannel = curFavChannels.get(position);
                 } else {
                     vodChannel = (VodChannel) adapter.getItem(position);
                 }
+                onLongClick = vodChannel != null;
                 if (vodChannel != null) {
                     // Locked movies cannot be added, and the flag is reset at once because no
                     // dialog follows.
@@ -1397,7 +1397,7 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 // With no explicit category, it falls back to index 2 of the full list and
                 // re-resolves it by title. It matches the category downloaded by doInBackground.
-                if (cat == null) {
+                if (cat == null && ChannelManager.getAllVodCategories().size() > 2) {
                     cat = ChannelManager.getAllVodCategories().get(2);
                     cat = VodCategory.lookupCategory(cat.getTitle());
                 }
