@@ -127,9 +127,9 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                 if (SystemClock.uptimeMillis() - lastCatShowing > 500) {
                     dismissCatInfoLayout = true;
                     sampleImg.setVisibility(View.GONE);
-                    // For index 0 the else branch of the indexIs == 1 test below also runs, so
-                    // this category gets its adapter and first-page check twice.
-                    if (indexIs == 0) {
+                    // A censored category at index 0 falls through to the else branch below,
+                    // which asks for the PIN.
+                    if (indexIs == 0 && ((VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs)).censored == 0) {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
                         VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
@@ -161,7 +161,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                     }
                     // Index 1 is the favourites list. It is read from the database for the
                     // connected server, not from the portal.
-                    if (indexIs == 1) {
+                    else if (indexIs == 1) {
                         favoriteClicked = true;
                         Constants.isFavoriteCategorySelected = true;
                         // The adapter is detached before the list is cleared, so the grid never
@@ -767,6 +767,8 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                             alert.show();
                         }
                     }
+                } else {
+                    onLongClick = false;
                 }
 
 
@@ -1818,6 +1820,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
     public void onMainSearch(String str, String catNumb) {
         searchedMovie = str.replaceAll(" ", "%20");
         abcMovie = catNumb;
+        if (adapter == null) return;
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
         movieSearchList.setIds(cat.getId(), cat.getTitle(), cat.getAlias());
