@@ -634,6 +634,8 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                             alertDialog.show();
                         }
                     }
+                } else {
+                    onLongClick = false;
                 }
                 // Returning false also lets the click listener run, which is why onLongClick is
                 // set first.
@@ -1469,7 +1471,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
 
                 Log.d(TAG, "onMovieListDownloaded: if movies");
 
-                if (cat == null) {
+                if (cat == null && ChannelManager.getAllSeriesCategories().size() > 2) {
                     // On the first load no category was requested, so the entry at index 2 is
                     // looked up by its title.
                     cat = VodCategory.lookupCategory(ChannelManager.getAllSeriesCategories().get(2).getTitle());
