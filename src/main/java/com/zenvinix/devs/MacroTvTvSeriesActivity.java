@@ -1621,9 +1621,13 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
     /**
      * Spaces are sent as %20, for example "star wars" becomes "star%20wars". The search reuses the
-     * current category's ids and always starts from page 0. A null adapter would fail here.
+     * current category's ids and always starts from page 0. Nothing is searched until a category
+     * has been loaded.
      */
     public void onMainSearch(String search, String abc) {
+        if (adapter == null) {
+            return;
+        }
         this.searchedMovie = search.replaceAll(" ", "%20");
         this.abcMovie = abc;
         VodCategory cat = adapter.getCategory();
