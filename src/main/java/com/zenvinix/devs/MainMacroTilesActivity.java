@@ -1609,8 +1609,8 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
             if (jObj.isNull("weather")) {
                 return;
             }
-            weatherMaxTempTV.setText((String) jObj.get("min_temp"));
-            weatherMinTempTV.setText((String) jObj.get("max_temp"));
+            weatherMaxTempTV.setText((String) jObj.get("max_temp"));
+            weatherMinTempTV.setText((String) jObj.get("min_temp"));
             Resources resources = getBaseContext().getResources();
 
             final int resourceId = getResources().getIdentifier("a" + (String) jObj.get("imageCode"), "drawable", "com.zenvinix.devs");

@@ -46,8 +46,8 @@ public class HubTest {
         assertEquals(R.drawable.wifi_net, icon(SplashActivity.connectionIcon));
         App.connect("2468", "viewer", "viewer-pass");
         assertTrue(App.until(() -> !App.text(R.id.temp_max).isEmpty(), 10000));
-        assertEquals("13°", App.text(R.id.temp_max));
-        assertEquals("16°", App.text(R.id.temp_min));
+        assertEquals("16°", App.text(R.id.temp_max));
+        assertEquals("13°", App.text(R.id.temp_min));
         assertEquals("Welcome to the stand-in portal.", App.text(R.id.scrollInfoTxt));
         assertEquals("help@example.org", App.text(R.id.email_con));
         assertEquals("555-0100", App.text(R.id.phone_con));
