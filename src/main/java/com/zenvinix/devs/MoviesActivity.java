@@ -502,9 +502,9 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 // A null category means the first load, which fetched the category list. The grid
-                // then starts on the first category, and get(0) throws if that list came back
-                // empty; the outer catch takes that case.
-                if (cat == null) cat = VodCategory.lookupCategory(ChannelManager.getAllVodCategories().get(0).getTitle());
+                // then starts on the first category; if that list came back empty, no grid is set
+                // up here.
+                if (cat == null && !ChannelManager.getAllVodCategories().isEmpty()) cat = VodCategory.lookupCategory(ChannelManager.getAllVodCategories().get(0).getTitle());
                 if (cat != null) {
                     Log.d(TAG, "onMovieListDownloaded: comes in else movies "+cat.getChannels().size());
                     adapter = new MovieAdapter(this);
@@ -1067,12 +1067,13 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
 
     /**
      * Reuses movieSearchList as the search category, copying the ids of the category being shown.
-     * Spaces become %20 for the request. This throws if no category has been opened yet, since
-     * adapter is then null.
+     * Spaces become %20 for the request. This does nothing if no category has been opened yet,
+     * since adapter is then null.
      */
     public void onMainSearch(String searchItem, String type) {
         searchedMovie = searchItem.replaceAll(" ", "%20");
         abcMovie = type;
+        if (adapter == null) return;
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
 
