@@ -1370,7 +1370,7 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
             Log.d(TAG, "onMovieListDownloaded: if movies");
             // With no category given, for example after the first category-list load, the grid
             // falls back to the third category, the same one the initial download fetched.
-            if (cat == null) {
+            if (cat == null && ChannelManager.getAllVodCategories().size() > 2) {
                 cat = VodCategory.lookupCategory(ChannelManager.getAllVodCategories().get(2).getTitle());
             }
 
@@ -1601,6 +1601,8 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
     public void onMainSearch(String movieName, String abcSearch) {
         searchedMovie = movieName.replaceAll(" ","%20");
         abcMovie = abcSearch;
+        if (adapter == null)
+            return;
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
 
