@@ -1537,7 +1537,7 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
                 VodCategory cat = _cat;
                 // The initial download has no category. The grid then falls back to the category
                 // at index 2, looked up by its title.
-                if (cat == null) {
+                if (cat == null && ChannelManager.getAllVodCategories().size() > 2) {
                     cat = VodCategory.lookupCategory(ChannelManager.getAllVodCategories().get(2).getTitle());
                 }
 
@@ -1744,7 +1744,8 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
 
     /**
      * The search is scoped to the category currently in the grid. Its id, title and alias are
-     * copied into movieSearchList, which is first emptied. The adapter must already exist.
+     * copied into movieSearchList, which is first emptied. Nothing is searched before the adapter
+     * exists.
      */
     public void onMainSearch(String pattern, String abcSearch)
     {
@@ -1752,6 +1753,12 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
         // characters are encoded.
         searchedMovie = pattern.replaceAll(" ", "%20");
         abcMovie = abcSearch;
+        if (adapter == null) return;
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
         movieSearchList.setIds(cat.getId(), cat.getTitle(), cat.getAlias());
