@@ -285,7 +285,8 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
                             Log.d(TAG, "onItemClick: is file " + MoviesActivity.childEpisodeNum);
                         }catch (Exception e){e.printStackTrace();}
                         // For a file node the tapped position indexes the parent's list, since
-                        // that is the list the grid shows. Without a usable parent, the current
+                        // that is the list the grid shows. A top-level file has no parent, so the
+                        // position indexes vivaVodFiles. With an empty parent list the current
                         // selection is played as is.
                         if (selectedVodFile.parent != null) {
                             if (selectedVodFile.parent.vodFileList != null) {
@@ -296,6 +297,8 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.d(TAG, "onItemClick: parent is null in file");
+                            seasonIndexIs = position + 1;
+                            selectedVodFile = vivaVodFiles.get(position);
                         }
                         if (selectedVodFile.protocol.equals("custom")) {
                             String[] result = selectedVodFile.url.split(" ");
@@ -1042,7 +1045,7 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(customVodFiles != null && !customVodFiles.isEmpty()) {
+                    if(customVodFiles != null && !customVodFiles.isEmpty() && selectedVodFile == vodFile) {
                         Log.d(TAG, "run size is: " + customVodFiles.size());
                         // a single result is played directly instead of being listed
                         if (customVodFiles.size() == 1)
