@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -336,11 +337,12 @@ public class MoviesSingleFragment extends Fragment implements PinListener{
                     retry = 0;
                 }
             } while (checkforbidden && !canceled);
-            // A cancelled request never reaches the UI; getActivity() may be null if the fragment
-            // has detached meanwhile.
-            if (canceled)
+            // A cancelled request, or one whose fragment has detached meanwhile, never reaches
+            // the UI.
+            FragmentActivity activity = getActivity();
+            if (canceled || activity == null)
                 return;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     asyncTune(ch, streamUrl);
