@@ -81,6 +81,7 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
     ArrayList<String> seasonChainList = new ArrayList<>();
 
     TVSerialDownloader tvSerialDownloaderTask;
+    CustomTvSerialDownloader customTvSerialDownloaderTask;
     /**
      * Both indexes are 1-based (position + 1); 0 means nothing has been picked at that level yet.
      */
@@ -212,6 +213,11 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                // Clicks are ignored while the children of the opened entry are still loading.
+                if (selectedVodFile != null && tvSerialDownloaderTask != null && tvSerialDownloaderTask.vodFile == selectedVodFile
+                        && tvSerialDownloaderTask.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
+
                 try
                 {
                     TextView textView;
@@ -311,7 +317,10 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                             return;
                         }
                         Log.d(TAG, "onItemClick 2: "+selectedVodFile.vodFileList.size());
-                        new CustomTvSerialDownloader(MoviesTvVivaDetailActivity.this, vodChannel, vodCategory, selectedVodFile, 1).execute();
+                        if (customTvSerialDownloaderTask != null)
+                            customTvSerialDownloaderTask.Cancel();
+                        customTvSerialDownloaderTask = new CustomTvSerialDownloader(MoviesTvVivaDetailActivity.this, vodChannel, vodCategory, selectedVodFile, 1);
+                        customTvSerialDownloaderTask.execute();
                         return;
                     }
 
@@ -432,9 +441,8 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                 seriesListIs.add(f1.name);
             }
         }
-        else {
-            // With s null this needs vivaVodFiles to be set, i.e. the top-level fetch has
-            // finished.
+        else if (vivaVodFiles != null) {
+            // With s null this lists vivaVodFiles once the top-level fetch has set it.
             for (VodFile f1 : vivaVodFiles) {
                 seriesListIs.add(f1.name);
             }
@@ -727,7 +735,7 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
             MoviesTvVivaDetailActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (customVodFiles != null && !customVodFiles.isEmpty())
+                    if (!canceled && customVodFiles != null && !customVodFiles.isEmpty())
                     {
                         Log.d(TAG, "run size is: "+customVodFiles.size());
                         if (customVodFiles.size() == 1)
@@ -777,6 +785,12 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                 {
                     tvSerialDownloaderTask.Cancel();
                     tvSerialDownloaderTask = null;
+                }
+
+                if (customTvSerialDownloaderTask != null)
+                {
+                    customTvSerialDownloaderTask.Cancel();
+                    customTvSerialDownloaderTask = null;
                 }
 
 
