@@ -99,6 +99,7 @@ public class NetworkUtility {
             for (NetworkInterface intf : interfaces) {
                 if (intf.getName().equalsIgnoreCase("eth0")) {
                     byte[] mac = intf.getHardwareAddress();
+                    if (mac == null) continue;
                     StringBuilder buf = new StringBuilder();
                     // Formats each byte as two uppercase hex digits with colons, e.g. 0A,1B gives
                     // "0A:1B"; the trailing colon is removed.
