@@ -1008,12 +1008,12 @@ public class SettingsMobileActivity extends AppCompatActivity implements ServerC
                 if (!folder.exists()) {
                     folder.mkdirs();
                 } else {
-                    // to clear all apk files in download
+                    // to clear the apk files this app downloaded in download
                     File appFile[] = folder.listFiles();
                     if (appFile != null) {
                         for (int i = 0; i < appFile.length; i++) {
                             String fileName = appFile[i].getName();
-                            if (fileName.endsWith(".apk")) {
+                            if (fileName.equals("vodstudio.apk") || fileName.equals("app.apk")) {
                                 appFile[i].delete();
                             }
 
