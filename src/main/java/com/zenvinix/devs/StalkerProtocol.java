@@ -625,7 +625,7 @@ public class StalkerProtocol {
 		try {
 			return body == null ? null : new JSONObject(body);
 		} catch (Exception e) {
-			Log.e(TAG, "unreadable reply to " + query + ": " + e);
+			Log.e(TAG, "unreadable reply: " + e);
 			lastError = -1;
 			return null;
 		}
