@@ -473,7 +473,8 @@ public class TvGuideActivity extends AppCompatActivity {
             } while (needRetry && !canceled);
 
             // After Cancel the player is not opened, though a URL may already have been fetched.
-            if (canceled)
+            // Without a stream URL the player is not opened either.
+            if (canceled || "".equals(streamUrl))
                 return;
 
             context.runOnUiThread(new Runnable() {
