@@ -85,11 +85,11 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
     SeriesCateogory lastCat;
     int lastIdx;
     /**
-     * Static, so it is shared by every instance. onCreate sets it to false and onDestroy sets it
+     * Kept per instance. onCreate sets it to false and onDestroy sets it
      * to true, which makes onMovieListDownloaded ignore results that arrive after the screen is
      * gone.
      */
-    static boolean destroying;
+    boolean destroying;
     String searchedMovie = null;
     String abcMovie = null;
     RelativeLayout mainBack;
@@ -750,7 +750,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
             if (adapter == null)
             {
                 Log.d(TAG, "onMovieListDownloaded: if movies");
-                if (cat == null)
+                if (cat == null && !ChannelManager.getSeriesCategoriesString().isEmpty())
                     cat = SeriesCateogory.lookupCategory(ChannelManager.getSeriesCategoriesString().get(0));
 
                 if (cat != null) {
@@ -1264,8 +1264,10 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         searchedMovie = search.replaceAll(" ", "%20");
         abcMovie = abc;
 
-        // The search is scoped to the category currently shown. This throws if no adapter exists
-        // yet.
+        // The search is scoped to the category currently shown. Nothing is searched if no
+        // adapter exists yet.
+        if (adapter == null)
+            return;
         SeriesCateogory cat = adapter.getCategory();
         clearMovieSearchList();
 
