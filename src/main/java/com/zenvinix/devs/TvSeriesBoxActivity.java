@@ -722,7 +722,8 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
 
     /**
      * Queues a download of pages begin..end for cat, or of the category list when cat is null. An
-     * equal request that is already pending is not added a second time. It then tries to start the
+     * equal request that is already pending is not added a second time, unless it is a search whose
+     * equal request is already running. It then tries to start the
      * head of the queue.
      */
     public void downloadMovieList(SeriesCateogory cat, int begin, int end) {
@@ -734,6 +735,11 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
         Iterator<DownloadItem> iter = downloads.iterator();
         while(iter.hasNext()) {
             DownloadItem x = iter.next();
+            // a running search has already read its text, so a new search (one page, begin == end)
+            // is queued again
+            if(gettingMovieList && x == downloads.get(0) && item.cat != null && item.cat.isSearch() && begin == end) {
+                continue;
+            }
             if(x.equals(item)) {
                 found = true;
                 Log.d("downloads", "found same download item " + begin + " " + end);
@@ -834,7 +840,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
 
                 Log.d(TAG, "onMovieListDownloaded: if movies");
 
-                if(cat == null) {
+                if(cat == null && !ChannelManager.getSeriesCategoriesString().isEmpty()) {
                     cat = SeriesCateogory.lookupCategory(ChannelManager.getSeriesCategoriesString().get(0));
                 }
 
@@ -1066,16 +1072,19 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
                 // 403 retry. A search with only abcMovie set returns without fetching.
                 if(cat != null && cat.isSearch() && context.searchedMovie != null) {
 
+                   String query = context.searchedMovie;
                    Vector<SeriesChannel> movies = StalkerProtocol.searchTvSeries(
                             StalkerThread.getMac(),
                             StalkerThread.getHost(),
                             StalkerThread.getAuth(),
                             cat,
                             this.end,
-                            context.searchedMovie
+                            query
                     );
 
-                    context.updateMovieSearchList(movies);
+                    // the results of a search that a newer one replaced are dropped
+                    if(query.equals(context.searchedMovie))
+                        context.updateMovieSearchList(movies);
                     return null;
                 }
 
