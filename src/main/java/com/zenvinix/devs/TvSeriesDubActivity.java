@@ -648,6 +648,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 } else {
                     ch = (VodChannel) adapter.getItem(position);
                 }
+                onLongClick = ch != null;
 
 
                 if (ch != null) {
@@ -1425,7 +1426,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 // The initial load passes a null category, so the adapter is bound to the category
                 // at index 2, looked up by its title.
-                if (cat == null) {
+                if (cat == null && ChannelManager.getAllSeriesCategories().size() > 2) {
                     VodCategory cat2 = (VodCategory) ChannelManager.getAllSeriesCategories().get(2);
                     cat = VodCategory.lookupCategory(cat2.getTitle());
                 }
@@ -1950,11 +1951,14 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
 
     /**
      * Starts a search inside the category currently bound to the grid. Spaces are encoded for the
-     * query, so "star wars" becomes "star%20wars". adapter must already exist, because its
-     * category supplies the ids copied into movieSearchList.
+     * query, so "star wars" becomes "star%20wars". Nothing is searched until adapter exists,
+     * because its category supplies the ids copied into movieSearchList.
      */
     public void onMainSearch(String movieIs, String alphaCh) {
 
+        if (adapter == null) {
+            return;
+        }
         searchedMovie = movieIs.replaceAll(" ", "%20");
         abcMovie = alphaCh;
         VodCategory cat = adapter.getCategory();
