@@ -163,8 +163,13 @@ public class AppInstallListNewActivity extends Activity {
                 launcherIntent.setClassName(launchable.activityInfo.packageName, launchable.activityInfo.name);
                 launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The intent names the clicked launcher activity itself, so each entry of a
-                // package with several launcher activities opens its own screen.
-                startActivityForResult(launcherIntent, 9800);
+                // package with several launcher activities opens its own screen. A package
+                // removed since the list was built has no such activity any more.
+                try {
+                    startActivityForResult(launcherIntent, 9800);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
         });

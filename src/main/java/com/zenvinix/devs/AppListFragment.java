@@ -73,6 +73,7 @@ public class AppListFragment extends Fragment {
                     ResolveInfo launchable = allApps.get(i);
                     Intent launcherIntent = getActivity().getPackageManager().getLaunchIntentForPackage(launchable.activityInfo.packageName);
                     if (launcherIntent != null) {
+                        launcherIntent.setClassName(launchable.activityInfo.packageName, launchable.activityInfo.name);
                         startActivityForResult(launcherIntent, 9800);
                     }
                 }

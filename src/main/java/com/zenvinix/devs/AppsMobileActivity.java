@@ -188,6 +188,7 @@ public class AppsMobileActivity extends Activity {
                 if (intent == null) {
                     return;
                 }
+                intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 startActivityForResult(intent, 9800);
             }
         });
