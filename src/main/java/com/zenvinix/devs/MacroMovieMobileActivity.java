@@ -542,13 +542,13 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
         chanList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                onLongClick=true;
                 VodChannel tvChannel;
                 if(favoriteClicked==true) {
                     tvChannel = curFavChannels.get(position);
                 } else {
                     tvChannel = (VodChannel) adapter.getItem(position);
                 }
+                onLongClick = tvChannel != null;
                 if(tvChannel!=null) {
                     // Locked movies cannot be added to favourites; the flag is reset so the next
                     // click is handled.
@@ -1797,10 +1797,18 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
         }
     }
     /**
-     * Spaces are encoded as %20 before the query goes to the server; adapter must already exist,
-     * or this throws and the caller logs it.
+     * Spaces are encoded as %20 before the query goes to the server; nothing is searched until
+     * adapter exists.
      */
     public void onMainSearch(String search, String abc) {
+        if (adapter == null) {
+            return;
+        }
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         searchedMovie = search.replaceAll(" ", "%20");
         abcMovie = abc;
         VodCategory cat = adapter.getCategory();

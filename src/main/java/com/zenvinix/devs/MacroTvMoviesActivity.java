@@ -1799,9 +1799,17 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
     /**
      * Spaces become %20 before the text reaches the request. Example: "the big film" becomes
      * "the%20big%20film". The search list copies the current adapter category's id, title and
-     * alias. adapter must already exist, or the method throws.
+     * alias. Nothing is searched until adapter exists.
      */
     public void onMainSearch(String name, String abc) {
+        if (adapter == null) {
+            return;
+        }
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         searchedMovie = name.replaceAll(" ", "%20");
         abcMovie = abc;
         boolean search = true;

@@ -1326,7 +1326,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 VodCategory cat1 = cat;
-                if (cat1 == null) {
+                if (cat1 == null && ChannelManager.getAllSeriesCategories().size() > 2) {
                     cat1 = VodCategory.lookupCategory(ChannelManager.getAllSeriesCategories().get(2).getTitle());
                 }
                 if (cat1 != null) {
@@ -1821,6 +1821,11 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
         searchedMovie = str.replaceAll(" ", "%20");
         abcMovie = catNumb;
         if (adapter == null) return;
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
         movieSearchList.setIds(cat.getId(), cat.getTitle(), cat.getAlias());

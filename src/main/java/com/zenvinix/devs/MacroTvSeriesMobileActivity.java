@@ -362,9 +362,9 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                                     View view,
                                     final int position,
                                     long id) {
-                // Position 1 is the favourites entry. Position 0 is handled here and then also by
-                // the else branch below.
-                if (position == 0) {
+                // Position 1 is the favourites entry. A censored category at position 0 falls
+                // through to the else branch below, which asks for the PIN.
+                if (position == 0 && ChannelManager.getAllSeriesCategories().get(position).censored == 0) {
 
                     favoriteClicked = false;
                     Constants.isFavoriteCategorySelected = false;
@@ -394,7 +394,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                     }
                 }
 
-                if (position == 1) {
+                else if (position == 1) {
 
                     favoriteClicked = true;
                     Constants.isFavoriteCategorySelected = true;
@@ -1279,8 +1279,10 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                 // Search takes precedence over picking. Both return after a single request, so a
                 // 403 here is never retried.
                 if (cat != null && cat.isSearch() && context.searchedMovie != null) {
-                    Vector<VodChannel> searchList = StalkerProtocol.searchVod(StalkerThread.getMac(), StalkerThread.getHost(), auth, cat, end, context.searchedMovie);
-                    context.updateMovieSearchList(searchList);
+                    String query = context.searchedMovie;
+                    Vector<VodChannel> searchList = StalkerProtocol.searchVod(StalkerThread.getMac(), StalkerThread.getHost(), auth, cat, end, query);
+                    if (query.equals(context.searchedMovie))
+                        context.updateMovieSearchList(searchList);
                    try{
                        // This field belongs to the activity and is written from the background
                        // thread; the UI reads it when the task finishes.
@@ -1366,6 +1368,10 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
         DownloadItem item = new DownloadItem(cat, start, end);
         boolean found = false;
         Iterator<DownloadItem> iterator = downloads.iterator();
+        // A new search (page 0 to 0) is not merged into the running head item, which may still
+        // be fetching the previous query.
+        if (gettingMovieList && end == 0 && iterator.hasNext())
+            iterator.next();
         while (iterator.hasNext()) {
             // equals compares category id, search flag and page range, so repeated getView calls
             // for the same page add only one queue entry.
@@ -1706,11 +1712,20 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
 
     }
     public void onMainSearch(String query, String pick) {
+        if (adapter == null) {
+            return;
+        }
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         // Spaces are encoded as %20 because the query is placed into a request URL.
         searchedMovie = query.replaceAll(" ", "%20");
         abcMovie = pick;
 
-        // The search copies the current adapter category's ids, so adapter must already be set.
+        // The search copies the current adapter category's ids, so nothing is searched until
+        // adapter is set.
         VodCategory orgCat = adapter.getCategory();
 
         clearMovieSearchList();

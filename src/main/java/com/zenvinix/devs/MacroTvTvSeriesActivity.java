@@ -150,7 +150,8 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                     // category selection listener.
                     sampleImg.setVisibility(View.GONE);
                     // do selected category and show contents of that category accordingly
-                    if (indexIs == 0) {
+                    // A censored category at index 0 falls through to the PIN check below.
+                    if (indexIs == 0 && ((VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs)).censored == 0) {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
                         VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
@@ -185,7 +186,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
                     // Index 1 shows favourites stored locally for the connected server name, not
                     // server categories.
-                    if (indexIs == 1) {
+                    else if (indexIs == 1) {
                         favoriteClicked = true;
                         Constants.isFavoriteCategorySelected = true;
                         chanList.setAdapter(null);
@@ -736,13 +737,13 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                onLongClick = true;
                 VodChannel vodChannel = null;
                 if (favoriteClicked){
                     vodChannel = curFavChannels.get(position);
                 } else {
                     vodChannel = (VodChannel) adapter.getItem(position);
                 }
+                onLongClick = vodChannel != null;
 
                 if (vodChannel != null){
 
@@ -1378,7 +1379,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
                 // Category index 2 is the default content category throughout. Indices 0 and 1 are
                 // handled specially by catInfoTimer, with 1 being favourites.
-                if( cat1 == null ) cat1 = VodCategory.lookupCategory(((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTitle());
+                if( cat1 == null && ChannelManager.getAllSeriesCategories().size() > 2 ) cat1 = VodCategory.lookupCategory(((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTitle());
 
                 if (cat1 != null) {
 
@@ -1627,6 +1628,11 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
     public void onMainSearch(String search, String abc) {
         if (adapter == null) {
             return;
+        }
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
         }
         this.searchedMovie = search.replaceAll(" ", "%20");
         this.abcMovie = abc;

@@ -1603,6 +1603,11 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
         abcMovie = abcSearch;
         if (adapter == null)
             return;
+        if (favoriteClicked) {
+            favoriteClicked = false;
+            Constants.isFavoriteCategorySelected = false;
+            chanList.setAdapter(adapter);
+        }
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();
 

@@ -445,13 +445,13 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
         chanList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                onLongClick = true;
                 VodChannel vodChan;
                 if (favoriteClicked) {
                     vodChan = curFavChannels.get(position);
                 } else {
                     vodChan = (VodChannel) adapter.getItem(position);
                 }
+                onLongClick = vodChan != null;
                 final VodChannel vodChannel3 = vodChan;
 
                 if (vodChan != null) {
