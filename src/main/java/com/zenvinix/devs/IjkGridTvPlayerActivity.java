@@ -172,6 +172,7 @@ public class IjkGridTvPlayerActivity extends Activity {
     Thread currentDownloadThread;
 
     int urlRetry = 1;
+    int tuneSeq = 0;
     int channelsRetry = 1, channelsRetry1 = 1;
     String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
     private Handler mHandler = new Handler();
@@ -735,9 +736,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                     downloadMovieList(cat, start, start + 1);
                     return null;
                 } else {
-                    // For the "*" category this returns the loaded count, not a Channel. Callers
-                    // that cast this to Channel must not be used with that category.
-                    return (Object) (cat.getChannels().size());
+                    return (Object) (cat.getChannels().get(position));
                 }
             } else {
 
@@ -1697,6 +1696,7 @@ public class IjkGridTvPlayerActivity extends Activity {
             }
 
             reconnectHandler.removeCallbacks(replayRunnable);
+            tuneSeq++;
             isErrorOccured = false;
             String cmd = ch.streamUrl();
             // Stream commands may have a prefix before a space; only the part after the first
@@ -2035,6 +2035,7 @@ public class IjkGridTvPlayerActivity extends Activity {
         String cmd;
         String sz;
         Channel ch;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(IjkGridTvPlayerActivity context, String cmd, Channel ch) {
             this.context = context;
@@ -2095,7 +2096,9 @@ public class IjkGridTvPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(ch, sz);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, sz);
+                    }
 
                 }
             });
@@ -2167,6 +2170,8 @@ public class IjkGridTvPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     updateShortEPG(re);
                     if (ch != playingChannel) {
 
@@ -2288,6 +2293,9 @@ public class IjkGridTvPlayerActivity extends Activity {
                     }
                     HomeActivity.hideActionBar(IjkGridTvPlayerActivity.this);
                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                } else if (selectedChannel.isCensored()) {
+                    Toast.makeText(IjkGridTvPlayerActivity.this, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+                    HomeActivity.hideActionBar(IjkGridTvPlayerActivity.this);
                 } else {
 
                     if (fav.allChannels().contains(Constants.connectedServerName + "" + selectedChannelNumber)) {

@@ -146,6 +146,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     long curProgramDurationIs, sleepTimeIs;
     boolean onLongClick = false, favoriteClicked = false;
     int urlRetry = 1, channelsRetry = 1, channelsRetry1 = 1;
+    int tuneSeq = 0;
     String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
     Vector<Channel> curFavChannels = new Vector<>();
     CustomGridFavoriteAdapter customeFavoriteAdapter;
@@ -1463,6 +1464,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             // Cancels any pending automatic replay, and resets the error flag, so an old error or
             // buffering timeout does not restart the new channel.
             reconnectHandler.removeCallbacks(replayRunnable);
+            tuneSeq++;
             isErrorOccured = false;
             String url = ch.streamUrl();
             // Only the text after the first space is kept when there is one. A URL starting with a
@@ -1811,6 +1813,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         String cmd;
         String streamUrl;
         Channel ch;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(IjkMobileTvSectionActivity c, String command, Channel channel) {
             context = c;
@@ -1861,7 +1864,9 @@ public class IjkMobileTvSectionActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, streamUrl);
+                    }
                 }
 
             });
@@ -1965,6 +1970,8 @@ public class IjkMobileTvSectionActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     context.updateShortEPG(epg);
                 }
 
@@ -2437,6 +2444,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             currentDownloadThread.stop();
         }
         currentDownloadThread = null;
+        reconnectHandler.removeCallbacks(replayRunnable);
         if (videoView != null) {
             videoView.stopPlayback();
         }

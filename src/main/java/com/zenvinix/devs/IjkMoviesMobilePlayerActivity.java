@@ -72,6 +72,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
      * keeps only the last index.
      */
     HashMap<String, Integer> audiotrackMap = new HashMap<String, Integer>();
+    ArrayList<Integer> audioTrackIndexList = new ArrayList<Integer>();
     IjkMediaPlayer iijkmediaPlayer;
     /**
      * This is the track index chosen in the audio dialog. It is applied in onInfo once the
@@ -1094,7 +1095,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                         // them to restore the position and select the track.
                         seekTimeIs = videoView.getCurrentPosition();
                         changeDualAudio = true;
-                        selectedTrackIs = audiotrackMap.get(audioTrackArrayList.get(i));
+                        selectedTrackIs = audioTrackIndexList.get(i);
                         videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<String, String>();
                         // These are the same request headers that playChannel sends.
@@ -1261,6 +1262,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
         if (streamUrl != null && !streamUrl.isEmpty()) {
             // The resume key becomes the bare title. The episode number is not part of this key.
             channelName = orgVodNameIs;
+            movieStreamUrl = streamUrl;
             playChannel(streamUrl, true);
         }
     }
@@ -1331,6 +1333,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                     IjkTrackInfo[] tracksIs = iijkmediaPlayer.getTrackInfo();
                     audioTrackArrayList.clear();
                     audiotrackMap.clear();
+                    audioTrackIndexList.clear();
                     Log.d(TAG, "onInfoooo: " + tracksIs.length);
                     for (int i = 0; i < tracksIs.length; i++) {
                         Log.d(TAG, "onInfo inside: " + tracksIs[i].getLanguage() + " " + tracksIs[i].getTrackType() + " " + tracksIs[i].getInfoInline());
@@ -1338,6 +1341,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                         if (tracksIs[i].getTrackType() == 2) {
                             audioTrackArrayList.add(tracksIs[i].getLanguage());
                             audiotrackMap.put(tracksIs[i].getLanguage(), i);
+                            audioTrackIndexList.add(i);
                         }
                     }
                     // After an audio switch, the current audio track is dropped and the chosen

@@ -67,6 +67,7 @@ public class IjkTvVideoPlayerActivity extends Activity implements
     int channelIdIs, seasonNumberIs, episodePos, vId = 0;
     ArrayList<String> audioTrackArrayList = new ArrayList<>();
     HashMap<String, Integer> audiotrackMap = new HashMap<>();
+    ArrayList<Integer> audioTrackIndexList = new ArrayList<>();
     private IndicatorSeekBar progressBar;
     private Utilities utils;
     IjkMediaPlayer iijkmediaPlayer;
@@ -1033,11 +1034,10 @@ public class IjkTvVideoPlayerActivity extends Activity implements
                                 // first so that onPrepared can seek back to it.
                                 seekTimeIs = videoView.getCurrentPosition();
                                 changeDualAudio = true;
-                                // The list and the map are built together in onInfo, so every list
-                                // entry has a key in the map. If two tracks share a language, the
-                                // map keeps only the later index, and both rows select that track.
-                                selectedTrackIs = audiotrackMap
-                                        .get(audioTrackArrayList.get(myItemInt));
+                                // The list and the index list are built together in onInfo, in
+                                // row order, so each row selects its own track even when two
+                                // tracks share a language.
+                                selectedTrackIs = audioTrackIndexList.get(myItemInt);
                                 videoView.stopPlayback();
                                 Map<String, String> dataSource = new HashMap<String, String>();
                                 dataSource.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -1387,6 +1387,7 @@ public class IjkTvVideoPlayerActivity extends Activity implements
             // The episode is stored in the history under the plain title here, which is not the
             // name getTvSeriesTempLinkTask builds.
             channelName = orgVodNameIs;
+            movieStreamUrl = url;
             playChannel(url, true);
         }
     }
@@ -1471,14 +1472,16 @@ public class IjkTvVideoPlayerActivity extends Activity implements
                     IjkTrackInfo[] ijkTrackInfos = iijkmediaPlayer.getTrackInfo();
                     audioTrackArrayList.clear();
                     audiotrackMap.clear();
+                    audioTrackIndexList.clear();
                     Log.d(TAG, "onInfoooo: " + ijkTrackInfos.length);
                     for (int i = 0; i < ijkTrackInfos.length; i++) {
                         Log.d(TAG, "onInfo inside: " + ijkTrackInfos[i].getLanguage() + " " + ijkTrackInfos[i].getTrackType() + " " + ijkTrackInfos[i].getInfoInline());
-                        // Type 2 is compared as an audio track. Only those tracks fill the list
-                        // and the language-to-index map.
+                        // Type 2 is compared as an audio track. Only those tracks fill the list,
+                        // the language-to-index map and the row-ordered index list.
                         if (ijkTrackInfos[i].getTrackType() == 2) {
                             audioTrackArrayList.add(ijkTrackInfos[i].getLanguage());
                             audiotrackMap.put(ijkTrackInfos[i].getLanguage(), i);
+                            audioTrackIndexList.add(i);
                         }
                     }
                     // After a reload caused by a track change, the default audio track is swapped
