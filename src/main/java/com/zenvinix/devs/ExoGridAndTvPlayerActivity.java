@@ -148,6 +148,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
     boolean onLongClick = false;
     boolean favoriteClicked = false;
     int urlRetry = 1, channelsRetry = 1, channelsRetry1 = 1;
+    int tuneSeq = 0;
     String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
     boolean execOncePlease;
     private boolean isInFront;
@@ -1299,6 +1300,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             // Cancels any replay queued by onPlayerError, so an old retry cannot restart the
             // previous channel after the switch.
             reconnectHandler.removeCallbacks(replayRunnable);
+            tuneSeq++;
             isErrorOccured = false;
 
             String url = ch.streamUrl();
@@ -1634,6 +1636,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
         String cmd;
         String streamUrl;
         ExoGridAndTvPlayerActivity context;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(ExoGridAndTvPlayerActivity c, String cmd, Channel ch) {
             context = c;
@@ -1698,7 +1701,9 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 public void run() {
                     // asyncTune checks StalkerProtocol.getLastError() and drops the result on any
                     // error, so a failed resolve never reaches the player.
-                    context.asyncTune(ch, streamUrl);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, streamUrl);
+                    }
                 }
             });
         }
@@ -1754,6 +1759,8 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     updateShortEPG(epg);
                     if (ch == playingChannel) {
                     }

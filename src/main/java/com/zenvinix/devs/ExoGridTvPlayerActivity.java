@@ -151,6 +151,7 @@ public class ExoGridTvPlayerActivity extends Activity{
     String abcMovie;
     boolean favoriteClicked = false;
     int urlRetry = 1;
+    int tuneSeq = 0;
     int channelsRetry = 1;
     int channelsRetry1 = 1;
     private boolean mTracksReady;
@@ -699,7 +700,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                         if (favoriteClicked) {
                             Channel newChannel = curFavChannels.get(position);
                             playingChannelIndex = position;
-                            if (newChannel != null && playingChannel != null
+                            if (newChannel != null && playingChannel != null && mExoPlayer != null
                                     && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(newChannel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(newChannel.channelName().toLowerCase()))
                                     || playingChannel.channelName().equalsIgnoreCase(newChannel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -712,7 +713,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                         } else {
                             Channel newChannel = (Channel) adapter.getCategory().getChannels().get(position);
                             playingChannelIndex = position;
-                            if (newChannel != null && playingChannel != null
+                            if (newChannel != null && playingChannel != null && mExoPlayer != null
                                     && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(newChannel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(newChannel.channelName().toLowerCase()))
                                     || playingChannel.channelName().equalsIgnoreCase(newChannel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -1131,6 +1132,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 }
             }
             reconnectHandler.removeCallbacks(replayRunnable);
+            tuneSeq++;
 
             isErrorOccured = false;
             String url = ch.streamUrl();
@@ -1507,6 +1509,9 @@ public class ExoGridTvPlayerActivity extends Activity{
                     HomeActivity.hideActionBar(ExoGridTvPlayerActivity.this);
 
                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                } else if (selectedChannel.isCensored()) {
+                    Toast.makeText(ExoGridTvPlayerActivity.this, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+                    HomeActivity.hideActionBar(ExoGridTvPlayerActivity.this);
                 } else {
                     if (fav.allChannels().contains(Constants.connectedServerName + selectedChannelNumber)) {
 
@@ -1603,7 +1608,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);
             }
             if (adapter == null) {
-                if (cat == null) {
+                if (cat == null && ChannelManager.getCategories().size() > 0) {
                     cat = (Category) ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
@@ -1961,6 +1966,7 @@ public class ExoGridTvPlayerActivity extends Activity{
         String cmd;
         Channel ch;
         String streamUrl;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(ExoGridTvPlayerActivity context, String c, Channel ch) {
             this.context = context;
@@ -2023,7 +2029,9 @@ public class ExoGridTvPlayerActivity extends Activity{
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, streamUrl);
+                    }
                 }
             });
         }
@@ -2079,6 +2087,8 @@ public class ExoGridTvPlayerActivity extends Activity{
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     updateShortEPG(epg);
                 }
             });

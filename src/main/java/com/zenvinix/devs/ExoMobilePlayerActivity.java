@@ -139,6 +139,7 @@ public class ExoMobilePlayerActivity extends Activity {
     boolean onLongClick = false;
     boolean favoriteClicked = false;
     int urlRetry = 1;
+    int tuneSeq = 0;
     int channelsRetry = 1;
     int channelsRetry1 = 1;
     Animation animationFadeOut = null;
@@ -1299,6 +1300,8 @@ public class ExoMobilePlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     String playing = updateShortEPG(epg);
                     // Compares by reference, so a result that arrives after the user has switched
                     // channels does not overwrite the program line.
@@ -1355,6 +1358,7 @@ public class ExoMobilePlayerActivity extends Activity {
         // Drops any pending replay so that a retry scheduled for an earlier channel cannot
         // override this one.
         reconnectHandler.removeCallbacks(replayRunnable);
+        tuneSeq++;
 
         isErrorOccured = false;
 
@@ -1906,7 +1910,9 @@ public class ExoMobilePlayerActivity extends Activity {
                         channelsRetry++;
                     }
 
-                    currentChannels.addAll(res);
+                    if (currentCategory == null && !favoriteClicked) {
+                        currentChannels.addAll(res);
+                    }
                     ChannelManager.updateChannelList(res);
                     // Returns at once after the first category page. The category branch instead
                     // leaves through the loop test.
@@ -2274,6 +2280,7 @@ public class ExoMobilePlayerActivity extends Activity {
         String cmd;
         String streamUrl;
         Channel ch;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(ExoMobilePlayerActivity context, String cmd, Channel ch) {
             this.context = context;
@@ -2351,7 +2358,9 @@ public class ExoMobilePlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, streamUrl);
+                    }
                 }
             });
         }

@@ -1344,6 +1344,8 @@ public class ExoNormalTvPlayerActivity extends Activity {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (ch != selectedChannel && ch != playingChannel)
+						return;
 					updateShortEPG(epg);
 				}
 			});
@@ -1736,6 +1738,9 @@ public class ExoNormalTvPlayerActivity extends Activity {
 
 					Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
 
+				} else if (selectedChannel.isCensored()) {
+					Toast.makeText(ExoNormalTvPlayerActivity.this, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+					HomeActivity.hideActionBar(ExoNormalTvPlayerActivity.this);
 				} else {
 					// This Add branch always has at least the new entry, so the trailing-comma
 					// substring never sees an empty string.
@@ -2019,7 +2024,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 			}
 			if (adapter == null) {
 				// A null category is the initial load, and that always shows the first category.
-				if (category == null)
+				if (category == null && ChannelManager.getCategories().size() > 0)
 					category = ChannelManager.getCategories().get(0);
 				if (category != null) {
 					adapter = new MovieAdapter(this);

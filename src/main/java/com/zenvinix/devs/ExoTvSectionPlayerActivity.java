@@ -199,6 +199,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
     boolean onLongClick = false;
     boolean favoriteClicked = false;
     int urlRetry = 1, channelsRetry = 1, channelsRetry1 = 1;
+    int tuneSeq = 0;
     String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
     CustomGridFavoriteAdapter customeFavoriteAdapter;
     private Handler mHandler = new Handler();
@@ -810,7 +811,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                                 Channel fav = curFavChannels.get(position);
                                 playingChannelIndex = position;
                                 // check if the channel is already playing
-                                if (fav != null && playingChannel != null
+                                if (fav != null && playingChannel != null && mExoPlayer != null
                                         && (playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(fav.channelNumber())
                                         && playingChannel.channelName().toLowerCase().contains(fav.channelName().toLowerCase())
                                         || playingChannel.channelName().equalsIgnoreCase(fav.channelName()))) {
@@ -825,7 +826,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                                 Channel chan = (Channel) adapter.getCategory().getChannels().get(position);
                                 playingChannelIndex = position;
                                 // check if the channel is already playing
-                                if (chan != null && playingChannel != null
+                                if (chan != null && playingChannel != null && mExoPlayer != null
                                         && (playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(chan.channelNumber())
                                         && playingChannel.channelName().toLowerCase().contains(chan.channelName().toLowerCase())
                                         || playingChannel.channelName().equalsIgnoreCase(chan.channelName()))) {
@@ -1507,6 +1508,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
             }
 
             reconnectHandler.removeCallbacks(replayRunnable);
+            tuneSeq++;
             isErrorOccured = false;
 
 
@@ -2139,9 +2141,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
             if (adapter == null) {
 
                 // A null category here comes from the bootstrap download. The first category
-                // becomes the shown one. If the category list is empty, get(0) throws, and the
-                // catch swallows it without dequeuing.
-                if (cat == null) {
+                // becomes the shown one.
+                if (cat == null && ChannelManager.getCategories().size() > 0) {
                     cat = (Category) ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
@@ -2416,9 +2417,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
         public Object getItem(int location) {
             if (location < 0)
                 return null;
-            // For the category with id "*", a loaded position returns the loaded count as an
-            // Integer instead of a Channel. An unloaded position falls through to null after
-            // queueing its page.
+            // For the category with id "*", a loaded position returns its Channel. An unloaded
+            // position falls through to null after queueing its page.
             if (cat.getId().equalsIgnoreCase("*")) {
                 if (location >= cat.getChannels().size() && location < cat.getTotalItems()) {
                     // A position maps to its page by integer division. For example, with 14 items
@@ -2427,7 +2427,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     int end = begin + 1;
                     downloadMovieList(cat, begin, end);
                 } else
-                    return cat.getChannels().size();
+                    return cat.getChannels().get(location);
             } else {
                 if (location >= cat.getChannels().size() && location < cat.getTotalItems()) {
                     int begin = location / cat.getMaxPageItems();
@@ -2662,6 +2662,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
             }
             context.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (ch != selectedChannel && ch != playingChannel)
+                        return;
                     context.updateShortEPG(epg);
                     Channel chan = ch;
                 }
@@ -2707,6 +2709,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
         String cmd;
         Channel ch;
         String streamUrl;
+        int seq = tuneSeq;
 
         public AsyncTuneRunnable(ExoTvSectionPlayerActivity context, String cmd, Channel ch) {
             this.context = context;
@@ -2767,7 +2770,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
             Runnable uiRunnable = new Runnable() {
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (seq == context.tuneSeq) {
+                        context.asyncTune(ch, streamUrl);
+                    }
                 }
             };
             // asyncTune touches the player and views, so it is posted to the UI thread.
