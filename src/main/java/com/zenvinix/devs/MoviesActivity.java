@@ -57,7 +57,7 @@ import java.util.Vector;
 public class MoviesActivity extends Activity implements PinListener, SeriesListener {
 
     public static final String DATE_FORMAT = "d/M/yyyy";
-    static boolean destroying;
+    boolean destroying;
     private int lastExpandedPosition = -1;
 
     static int displayHeight;

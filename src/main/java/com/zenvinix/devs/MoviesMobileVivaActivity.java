@@ -178,6 +178,10 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
+                // Clicks are ignored while the children of the opened entry are still loading.
+                if (selectedVodFile != null && tvSerialDownloaderTask != null && tvSerialDownloaderTask.vodFile == selectedVodFile
+                        && tvSerialDownloaderTask.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
                 try {
                     // Each tapped cell's label is pushed onto seasonChainList. The labels build
                     // the name sent to the player and are popped again on Back or on return from

@@ -371,7 +371,8 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                         }
 
                         // At file level the grid lists the parent's children, so position is
-                        // looked up in the parent's list rather than in the file itself.
+                        // looked up in the parent's list rather than in the file itself. A
+                        // top-level file has no parent, so position indexes vivaVodFiles.
                         if (selectedVodFile.parent != null)
                         {
                             if (selectedVodFile.parent.vodFileList != null && !selectedVodFile.parent.vodFileList.isEmpty())
@@ -383,6 +384,8 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                         }
                         else {
                             Log.d(TAG, "onItemClick: parent is null in file");
+                            seasonIndexIs = position+1;
+                            selectedVodFile = vivaVodFiles.get(position);
                         }
 
                         if (selectedVodFile.protocol.equals("custom"))

@@ -199,6 +199,10 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                // Clicks are ignored while the children of the opened entry are still loading.
+                if (selectedVodFile != null && tvSerialDownloaderTask != null && tvSerialDownloaderTask.vodFile == selectedVodFile
+                        && tvSerialDownloaderTask.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
                 try {
                     // The clicked cell's label becomes the next entry of seasonChainList before
                     // the level changes.
@@ -305,7 +309,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             // For a file, position indexes its parent's list. The clicked sibling
-                            // is taken from there; if the parent list is null or empty the current
+                            // is taken from there; a top-level file has no parent, so position
+                            // indexes vivaVodFiles. If the parent list is null or empty the current
                             // file is kept.
                             if (selectedVodFile.parent != null) {
                                 if (selectedVodFile.parent.vodFileList != null && !selectedVodFile.parent.vodFileList.isEmpty()) {
@@ -314,6 +319,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Log.d(TAG, "onItemClick: parent is null in file");
+                                seasonIndexIs = position + 1;
+                                selectedVodFile = vivaVodFiles.get(position);
                             }
 
                             if (selectedVodFile.protocol.equals("custom")) {
@@ -366,12 +373,12 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         seriesListIs.clear();
 
         if (file != null) {
-            // Throws if file's child list is null. Likewise the else branch throws if vivaVodFiles
-            // is null.
+            // Throws if file's child list is null. With file null, vivaVodFiles is listed once the
+            // top-level fetch has set it.
             for (VodFile file1 : file.vodFileList) {
                 seriesListIs.add(file1.name);
             }
-        } else {
+        } else if (vivaVodFiles != null) {
             for (VodFile f : vivaVodFiles) {
                 seriesListIs.add(f.name);
             }
@@ -949,7 +956,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (customVodFiles != null && !customVodFiles.isEmpty()) {
+                    if (customVodFiles != null && !customVodFiles.isEmpty() && selectedVodFile == vodFile) {
                         Log.d(TAG, "run size is: " + customVodFiles.size());
                         if (customVodFiles.size() == 1) {
                             customOnVodFiles(ch, vodFile);
@@ -1051,7 +1058,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Called even when the fetch failed or was empty. onVodFiles then shows the
-                    // "No Result Found" toast, or throws if vivaVodFiles is still null.
+                    // "No Result Found" toast.
                     onVodFiles(ch, vodFile);
                 }
             });

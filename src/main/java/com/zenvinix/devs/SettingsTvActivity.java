@@ -1076,8 +1076,8 @@ public class SettingsTvActivity extends AppCompatActivity implements
                     if (filesIs != null) {
                         //loop through the array content
                         for (int i = 0; i < filesIs.length; i++) {
-                            //check if file is apk
-                            if (filesIs[i].getName().endsWith(".apk")) {
+                            //check if file is an apk this app downloaded
+                            if (filesIs[i].getName().equals("vodstudio.apk") || filesIs[i].getName().equals("app.apk")) {
                                 //delete the apk
                                 filesIs[i].delete();
                             }

@@ -493,8 +493,9 @@ public class TvGuideTvActivity extends AppCompatActivity {
             } while (retry && !canceled);
 
             // Cancel() only stops the loop between passes; a request already in flight still
-            // completes, but the player is not opened.
-            if (canceled)
+            // completes, but the player is not opened. Without a stream URL the player is not
+            // opened either.
+            if (canceled || "".equals(streamUrl))
                 return;
 
             // openPlayer starts an activity and reads activity fields, so it is posted back to the

@@ -152,7 +152,8 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
     }
 
     /**
-     * Adds a page request unless an equal one is already queued. This matters because getView and
+     * Adds a page request unless an equal one is already queued, or a new search whose equal
+     * request is already running. This matters because getView and
      * getItem call it for every row that is not loaded yet, so scrolling over one missing page
      * would otherwise queue it many times.
      */
@@ -163,6 +164,10 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
 
         for (DownloadItem item : downloads)
         {
+            // a running search has already read its text, so a new search (one page, start == end)
+            // is queued again
+            if(gettingMovieList && item == downloads.get(0) && tmp.cat != null && tmp.cat.isSearch() && start == end)
+                continue;
             if(item.equals(tmp))
             {
                 found = true;
@@ -1381,8 +1386,11 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 retry = false;
                 if (cat != null && cat.isSearch() && context.searchedMovie != null)
                 {
-                    java.util.Vector<SeriesChannel> chans = StalkerProtocol.searchTvSeries(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), this.cat, end, context.searchedMovie);
-                    context.updateMovieSearchList(chans);
+                    String query = context.searchedMovie;
+                    java.util.Vector<SeriesChannel> chans = StalkerProtocol.searchTvSeries(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), this.cat, end, query);
+                    // the results of a search that a newer one replaced are dropped
+                    if (query.equals(context.searchedMovie))
+                        context.updateMovieSearchList(chans);
                 }
                 else if (cat != null && cat.isSearch() && context.abcMovie != null)
                 {

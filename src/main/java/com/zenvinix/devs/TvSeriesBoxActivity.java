@@ -700,7 +700,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
     static int displayHeight;
 
     boolean isFocusOnVOD;
-    static boolean destroying;
+    boolean destroying;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -824,8 +824,8 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
 
     public void onMovieListDownloaded(SeriesCateogory cat) {
 
-        // Tasks that finish after onDestroy must not touch views; destroying is static and set
-        // true there.
+        // Tasks that finish after onDestroy must not touch views; destroying is kept per instance
+        // and set true there.
         if(destroying) return;
 
         try {
@@ -1425,6 +1425,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
         this.searchedMovie = search.replaceAll(" ", "%20");
         this.abcMovie = ABC;
 
+        if(adapter == null) return;
         SeriesCateogory cat = adapter.getCategory();
 
         clearMovieSearchList();

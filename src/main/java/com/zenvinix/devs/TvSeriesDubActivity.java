@@ -1304,8 +1304,11 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 // through updateMovieSearchList, which drops censored channels. Both also return
                 // at once, so a search is never retried on 403.
                 if (cat != null && cat.isSearch() && searchedMovie != null) {
-                    Vector<VodChannel> vector = StalkerProtocol.searchVod(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, end, searchedMovie);
-                    updateMovieSearchList(vector);
+                    String query = searchedMovie;
+                    Vector<VodChannel> vector = StalkerProtocol.searchVod(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, end, query);
+                    // the results of a search that a newer one replaced are dropped
+                    if (query.equals(searchedMovie))
+                        updateMovieSearchList(vector);
 
                     try {
                         totalCategoryItems = cat.getTotalItems();
@@ -1655,7 +1658,8 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
     List<DownloadItem> downloads = new ArrayList();
 
     /**
-     * Adds a page request unless an equal one is already queued, then tries to start it. getView
+     * Adds a page request unless an equal one is already queued (a new search whose equal request
+     * is already running is queued again), then tries to start it. getView
      * and getItem call this for every unloaded position they see, so this deduplication is what
      * limits the network requests to about one per missing page.
      */
@@ -1663,6 +1667,11 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
         DownloadItem item = new DownloadItem(cat, start, end);
         boolean found = false;
         for (DownloadItem d : downloads) {
+            // a running search has already read its text, so a new search (one page, start == end)
+            // is queued again
+            if (gettingMovieList && d == downloads.get(0) && item.cat != null && item.cat.isSearch() && start == end) {
+                continue;
+            }
             if (d.equals(item)) {
                 found = true;
                 Log.d("downloads", "found same download item " + start + " " + end);
@@ -1967,7 +1976,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
         movieSearchList.setSearch(true);
         // The range 0 to 0 makes this request differ from any normal page request, which always
         // spans at least one page. The same search category object is reused, so a repeated
-        // identical search that is still queued is dropped as a duplicate.
+        // identical search that is still waiting in the queue is dropped as a duplicate.
         downloadMovieList(movieSearchList, 0, 0);
 
     }
