@@ -46,6 +46,10 @@ public class TvJobsTest {
         assertEquals("1  City News", App.items(R.id.chan_list, R.id.chan_name).get(0));
         App.clickItem(R.id.chan_list, 0);
         assertTrue(App.until(() -> (StandIn.url() + "/media/tone.wav").equals(playing()), 5000));
+        // left for a moment, the player is let go; a click on the channel plays it again
+        App.leaveAndReturn();
+        App.clickItem(R.id.chan_list, 0);
+        assertTrue(App.until(() -> (StandIn.url() + "/media/tone.wav").equals(playing()), 5000));
 
         App.key(KeyEvent.KEYCODE_MENU);
         assertTrue(App.until(() -> App.screen() instanceof TvGuideTvActivity, 5000));

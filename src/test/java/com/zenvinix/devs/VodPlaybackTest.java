@@ -1,10 +1,12 @@
 package com.zenvinix.devs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zenvinix.devs.Config.Constants;
 import com.zenvinix.devs.support.App;
 import com.zenvinix.devs.support.PacedAudioTrack;
@@ -75,6 +77,26 @@ public class VodPlaybackTest {
         assertTrue(App.until(() -> App.showing(R.id.dialog_resume) != null, 5000));
         App.click(R.id.dialog_resume);
         assertEquals(left, again.videoView.getCurrentPosition());
+    }
+
+    /** Left for a moment, the ExoPlayer chosen in the settings plays the episode on, and its play key pauses it. */
+    @Test
+    public void anEpisodeLeftForAMomentPlaysOnWhenReturnedTo() {
+        MoviesTest.start();
+        MoviesTest.setting(10); // VOD player: ExoPlayer
+        SeriesTest.openSeries();
+        App.clickItem(R.id.vod_chan_list, 0);
+        assertTrue(App.until(() -> SeriesTest.episodes().size() == 2, 5000));
+        App.clickItem(R.id.episodes_gridview, 1); // Season 2
+        assertTrue(App.until(() -> SeriesTest.episodes().equals(Arrays.asList("Ice")), 5000));
+        App.clickItem(R.id.episodes_gridview, 0);
+        assertTrue(App.until(() -> App.screen() instanceof ExoMoviesPlayerActivity, 5000));
+        ExoMoviesPlayerActivity player = (ExoMoviesPlayerActivity) App.screen();
+
+        App.leaveAndReturn();
+        assertTrue(App.until(() -> App.field(player, "mExoPlayer") != null && ((SimpleExoPlayer) App.field(player, "mExoPlayer")).getPlayWhenReady(), 5000));
+        App.key(Constants.playPause);
+        assertFalse(((SimpleExoPlayer) App.field(player, "mExoPlayer")).getPlayWhenReady());
     }
 
     private static IjkVideoPlayerActivity playIce() {

@@ -334,6 +334,14 @@ public final class App {
         }
     }
 
+    /** The current screen leaves the foreground, as for another app, and comes back. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> c = screens.get(screens.size() - 1);
+        c.pause().stop();
+        run(1000);
+        c.restart().resume();
+    }
+
     /** The current screen: the newest activity still open. */
     public static Activity screen() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
