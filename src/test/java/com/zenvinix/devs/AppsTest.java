@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
-/** J13: the hub's Apps tile and key, and its speed-test tile. */
+/** The hub's Apps tile and key, and its speed-test tile. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

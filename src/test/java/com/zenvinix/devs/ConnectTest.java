@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a new user's first start on a tablet sets up the provider and logs in to the portal. */
+/** A new user's first start on a tablet sets up the provider and logs in to the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

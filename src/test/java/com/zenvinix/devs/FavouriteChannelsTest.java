@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J4: favourite channels in the tablet's live player that the settings choose (ExoPlayer) and the TV's. */
+/** Favourite channels in the tablet's live player that the settings choose (ExoPlayer) and the TV's. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteChannelsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J16-J18: the tablet hub's information, operator messages and days left. */
+/** The tablet hub's information, operator messages and days left. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 
@@ -51,7 +51,7 @@ public class HubTest {
         assertEquals("Welcome to the stand-in portal.", App.text(R.id.scrollInfoTxt));
         assertEquals("help@example.org", App.text(R.id.email_con));
         assertEquals("555-0100", App.text(R.id.phone_con));
-        assertEquals("yes", Constants.isP2pEnabled); // J19: so LiveTvTest's Ijk player plays through P2pEngine
+        assertEquals("yes", Constants.isP2pEnabled); // so LiveTvTest's Ijk player plays through P2pEngine
         assertNotEquals("bg1.png took the place of the tile's art", R.drawable.playicon, icon((ImageView) App.view(R.id.bg_1)));
         assertNotEquals("banner image1", R.drawable.placeholderblue1, shadowOf(App.view(R.id.vp_img1).getBackground()).getCreatedFromResId());
         assertTrue(App.text(R.id.showtime).matches("\\d\\d:\\d\\d .+"));

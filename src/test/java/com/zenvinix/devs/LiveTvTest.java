@@ -18,7 +18,7 @@ import java.util.List;
 
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-/** J3: the tablet hub's Live TV tile, with the first-run live player (Ijk). */
+/** The tablet hub's Live TV tile, with the first-run live player (Ijk). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J8: the Movies tile of the tablet hub. The stand-in's movie categories are Action (Night Train,
+ * The Movies tile of the tablet hub. The stand-in's movie categories are Action (Night Train,
  * Harbour Chase, Desert Run, which is locked) and Drama (Quiet Harbour, Tide Line in three parts);
  * Ocean Lives, a documentary with seasons of files, is only under All. Pages hold two movies.
  */

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J5: the locked genre asks for the parent PIN; Manage Categories hides a genre of the server. */
+/** The locked genre asks for the parent PIN; Manage Categories hides a genre of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalControlTest {
 

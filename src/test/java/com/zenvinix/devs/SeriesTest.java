@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9: the Series tile of the tablet hub, over the stand-in's "…|TVSHOWS" category: Ocean Lives,
+ * The Series tile of the tablet hub, over the stand-in's "…|TVSHOWS" category: Ocean Lives,
  * with Season 1 (Reefs, Deep Sea) and Season 2 (Ice), each episode one file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J14: the settings items, reached from the hub once connected. The TV's walk stands for the
+ * The settings items, reached from the hub once connected. The TV's walk stands for the
  * phone's copy of them; TvJobsTest and PhoneJobsTest choose the players and hide genres.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J6: the TV guide of a live channel, and a recording of yesterday from its archive, played to its end. */
+/** The TV guide of a live channel, and a recording of yesterday from its archive, played to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J15: the hub offers the stand-in's newer version, downloads it to download/ and installs it. */
+/** The hub offers the stand-in's newer version, downloads it to download/ and installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * J11: the VOD player chosen in the settings plays an episode of Ocean Lives from the stand-in
+ * The VOD player chosen in the settings plays an episode of Ocean Lives from the stand-in
  * and, at its end, the next one (Season 1: Reefs, Deep Sea); an episode left past its first
  * minute is offered again from there (Season 2: Ice, three minutes long).
  */
