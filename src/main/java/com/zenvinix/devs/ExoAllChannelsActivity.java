@@ -358,7 +358,7 @@ public class ExoAllChannelsActivity extends Activity {
                             channel = (Channel) currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
                             if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
-                                if (mExoPlayer.getPlaybackState() == 3) {
+                                if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                     enterFullscreen();
                                 }
                                 return;
@@ -368,7 +368,7 @@ public class ExoAllChannelsActivity extends Activity {
                             channel = (Channel) currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
                             if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
-                                if (mExoPlayer.getPlaybackState() == 3) {
+                                if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                     enterFullscreen();
                                 }
                                 return;

@@ -2041,15 +2041,15 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Keycode 19 is DPAD_UP and zaps to the next channel. Presses closer together than
+        // DPAD_UP zaps to the next channel. Presses closer together than
         // threshHoldDelay (800 ms unless the server sends another value) are swallowed.
-        if (keyCode == 19 && isFullscreen) { //top key
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isFullscreen) { //top key
             if (SystemClock.elapsedRealtime() - lastClickTime < threshHoldDelay){
                 return true;
             }
             lastClickTime = SystemClock.elapsedRealtime();
             playNextChannel();
-        } else if (keyCode == 20
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 && isFullscreen)//down key
         {
             playPrevChannel();

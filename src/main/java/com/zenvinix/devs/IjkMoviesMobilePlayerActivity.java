@@ -1328,7 +1328,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 // In ijkplayer, info code 3 means video rendering has started. Tracks are only
                 // complete at that point.
-                if (what == 3) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     iijkmediaPlayer = ((IjkMediaPlayer) mp);
                     IjkTrackInfo[] tracksIs = iijkmediaPlayer.getTrackInfo();
                     audioTrackArrayList.clear();
@@ -1338,7 +1338,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                     for (int i = 0; i < tracksIs.length; i++) {
                         Log.d(TAG, "onInfo inside: " + tracksIs[i].getLanguage() + " " + tracksIs[i].getTrackType() + " " + tracksIs[i].getInfoInline());
                         // track type 2 is audio
-                        if (tracksIs[i].getTrackType() == 2) {
+                        if (tracksIs[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             audioTrackArrayList.add(tracksIs[i].getLanguage());
                             audiotrackMap.put(tracksIs[i].getLanguage(), i);
                             audioTrackIndexList.add(i);

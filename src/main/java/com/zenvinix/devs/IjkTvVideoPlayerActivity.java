@@ -1476,9 +1476,9 @@ public class IjkTvVideoPlayerActivity extends Activity implements
                     Log.d(TAG, "onInfoooo: " + ijkTrackInfos.length);
                     for (int i = 0; i < ijkTrackInfos.length; i++) {
                         Log.d(TAG, "onInfo inside: " + ijkTrackInfos[i].getLanguage() + " " + ijkTrackInfos[i].getTrackType() + " " + ijkTrackInfos[i].getInfoInline());
-                        // Type 2 is compared as an audio track. Only those tracks fill the list,
-                        // the language-to-index map and the row-ordered index list.
-                        if (ijkTrackInfos[i].getTrackType() == 2) {
+                        // Only audio tracks fill the list, the language-to-index map and the
+                        // row-ordered index list.
+                        if (ijkTrackInfos[i].getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             audioTrackArrayList.add(ijkTrackInfos[i].getLanguage());
                             audiotrackMap.put(ijkTrackInfos[i].getLanguage(), i);
                             audioTrackIndexList.add(i);

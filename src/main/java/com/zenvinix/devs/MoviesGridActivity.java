@@ -1443,9 +1443,9 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent evt)
     {
-        // Key code 84 (KEYCODE_SEARCH) is consumed so that the system search does not open. The
+        // KEYCODE_SEARCH is consumed so that the system search does not open. The
         // menu key opens this screen's search dialog instead.
-        if (keyCode == 84) return true;
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) return true;
         else if (keyCode == KeyEvent.KEYCODE_MENU)
             showSearchDialog();
         else if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -399,7 +399,7 @@ public class RadioPlayerActivity extends Activity {
                         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                             @Override
                             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
-                                if (what == 10002) {
+                                if (what == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START) {
                                     Log.d(TAG, "onInfo: called  ");
                                 }
                                 return true;

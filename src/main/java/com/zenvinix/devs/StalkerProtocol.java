@@ -108,7 +108,7 @@ public class StalkerProtocol {
 			c.setRequestProperty("User-Agent", USER_AGENT);
 			int code = c.getResponseCode();
 			c.disconnect();
-			return code == 200 ? p.dir : "retry";
+			return code == HttpURLConnection.HTTP_OK ? p.dir : "retry";
 		} catch (Exception e) {
 			Log.e(TAG, "getPortalDir: " + e);
 			return "retry";

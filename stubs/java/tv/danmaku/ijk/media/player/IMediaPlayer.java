@@ -7,7 +7,6 @@ package tv.danmaku.ijk.media.player;
 import android.media.MediaPlayer;
 
 public interface IMediaPlayer {
-    // The players compare onInfo's "what" with the literals 3 and 10002 as well as these names.
     int MEDIA_INFO_VIDEO_RENDERING_START = MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
     int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
