@@ -355,7 +355,7 @@ public class ExoAllChannelsActivity extends Activity {
                     } else {
                         Channel channel;
                         if (favoriteClicked) {
-                            channel = (Channel) currentLiveChannels.get(pos);
+                            channel = currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
                             if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -365,7 +365,7 @@ public class ExoAllChannelsActivity extends Activity {
                             }
                             playChannel(channel);
                         } else {
-                            channel = (Channel) currentLiveChannels.get(pos);
+                            channel = currentLiveChannels.get(pos);
                             playingChannelIndex = pos;
                             if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName()))) {
                                 if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -491,9 +491,9 @@ public class ExoAllChannelsActivity extends Activity {
                 try {
                     Channel channel;
                     if (favoriteClicked)
-                        channel = (Channel) currentLiveChannels.get(position);
+                        channel = currentLiveChannels.get(position);
                     else
-                        channel = (Channel) currentLiveChannels.get(position);
+                        channel = currentLiveChannels.get(position);
                     selectedChannel = channel;
                     selChannelPos = position + 1;
                     if (channel != null) {
@@ -1636,7 +1636,7 @@ public class ExoAllChannelsActivity extends Activity {
         String s1 = null;
         ChannelEPG.Program p;
         for (Iterator<ChannelEPG.Program> it = programs.iterator(); it.hasNext(); i++) {
-            p = (ChannelEPG.Program) it.next();
+            p = it.next();
             p.time.split(" ");
             epgAdapter.add(p.t_time_24 + " - " + p.name);
 
@@ -1663,7 +1663,7 @@ public class ExoAllChannelsActivity extends Activity {
         ChannelEPG.Program p;
         for (Iterator<ChannelEPG.Program> it = programs.iterator(); it
                 .hasNext(); i++) {
-            p = (ChannelEPG.Program) it.next();
+            p = it.next();
             p.time.split(" ");
             epgAdapter.add(p.t_time_24 + " - " + p.name);
             if (i == 0) {

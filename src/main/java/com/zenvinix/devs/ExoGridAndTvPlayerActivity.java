@@ -543,7 +543,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         }
                     } else {
                         Category cat = adapter.getCategory();
-                        Channel ch = (Channel) cat.getChannels().get(pos);
+                        Channel ch = cat.getChannels().get(pos);
                         playingChannelIndex = pos;
                         if (ch != null && playingChannel != null &&
                                 ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber())
@@ -590,7 +590,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 if (favoriteClicked) {
                     channel = ExoGridAndTvPlayerActivity.this.curFavChannels.get(pos);
                 } else {
-                    channel = (Channel) adapter.getCategory().getChannels().get(pos);
+                    channel = adapter.getCategory().getChannels().get(pos);
                 }
                 if (channel != null)
                     showTVOptionDialog(channel);
@@ -608,7 +608,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                     if (favoriteClicked) {
                         channel = ExoGridAndTvPlayerActivity.this.curFavChannels.get(pos);
                     } else {
-                        channel = (Channel) adapter.getCategory().getChannels().get(pos);
+                        channel = adapter.getCategory().getChannels().get(pos);
                     }
                     selectedChannel = channel;
                     selChannelPos = pos + 1;
@@ -1012,7 +1012,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         // category n − 1.
                         if (indexIs == 0) {
                             favoriteClicked = false;
-                            Category cat = (Category) ChannelManager.getCategories().get(0);
+                            Category cat = ChannelManager.getCategories().get(0);
                             // Only categories with censored 0 open directly. Others go through the
                             // PIN dialog, which loads the category on a correct PIN.
                             if (cat.getCensored() == 0) {
@@ -1051,7 +1051,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                             }
                         } else {
                             favoriteClicked = false;
-                            Category cat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                            Category cat = ChannelManager.getCategories().get(indexIs - 1);
 
                             if (cat.getCensored() == 0) {
                                 if (adapter == null) {
@@ -1394,7 +1394,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         int start = (playingChannelIndex + 1) / currentCategory.getMaxPageItems();
                         downloadMovieList(currentCategory, start, start + 1);
                     }
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1432,7 +1432,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 if (playingChannelIndex - 1 >= 0) {
                     origIndex = playingChannelIndex;
                     playingChannelIndex--;
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1860,7 +1860,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             // rows and request a page for unloaded ones.
             if (cat.getId().equalsIgnoreCase("*")) {
                 if ((position < cat.getChannels().size()) || (cat.getTotalItems() <= position)) {
-                    Channel ch = (Channel) cat.getChannels().get(position);
+                    Channel ch = cat.getChannels().get(position);
                     tv.setText(ch.channelNumber() + "  " + ch.channelName());
 
                     // An archive value other than "0" marks a channel with timeshift, which shows
@@ -1897,7 +1897,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 }
             } else {
                 if ((position < cat.getChannels().size()) || (cat.getTotalItems() <= position)) {
-                    Channel ch = (Channel) cat.getChannels().get(position);
+                    Channel ch = cat.getChannels().get(position);
                     tv.setText(ch.channelNumber() + "  " + ch.channelName());
                     if (!ch.getArchive().equals("0")) {
                         timeShiftClock.setVisibility(View.VISIBLE);
@@ -2025,10 +2025,10 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         publishProgress(v);
                         // With cat null, start/end apply to category 0, which the UI shows by
                         // default.
-                        Vector<Channel> m = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), (Category) ChannelManager.getCategories().get(0), start, end);
+                        Vector<Channel> m = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), ChannelManager.getCategories().get(0), start, end);
                         channelsRetry = 1;
                         while (m.isEmpty()) {
-                            m = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), (Category) ChannelManager.getCategories().get(0), start, end);
+                            m = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), ChannelManager.getCategories().get(0), start, end);
                             if (channelsRetry > 3) {
                                 break;
                             } else {
@@ -2037,7 +2037,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
 
                         }
                         try {
-                            totalCategoryItems = ((Category) ChannelManager.getCategories().get(0)).getTotalItems();
+                            totalCategoryItems = ChannelManager.getCategories().get(0).getTotalItems();
                             return null;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2114,7 +2114,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             catsList.setSelection(0);
         } else {
             if (cat == null)
-                cat = (Category) ChannelManager.getCategories().get(0);
+                cat = ChannelManager.getCategories().get(0);
             if (adapter == null && cat != null) {
                 adapter = new MovieAdapter(this);
                 adapter.setCategory(cat);
@@ -2165,7 +2165,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             }
             if (adapter == null) {
                 if (cat == null && ChannelManager.getCategories().size() > 0)
-                    cat = (Category) ChannelManager.getCategories().get(0);
+                    cat = ChannelManager.getCategories().get(0);
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
                     adapter.setCategory(cat);

@@ -183,7 +183,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 try {
                     if (indexIs == 0) {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(0);
+                        Category cat = ChannelManager.getCategories().get(0);
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
                                 adapter = new MovieAdapter(ExoGridTvPlayerActivity.this);
@@ -213,7 +213,7 @@ public class ExoGridTvPlayerActivity extends Activity{
 
                     } else {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                        Category cat = ChannelManager.getCategories().get(indexIs - 1);
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
                                 adapter = new MovieAdapter(ExoGridTvPlayerActivity.this);
@@ -391,9 +391,9 @@ public class ExoGridTvPlayerActivity extends Activity{
                             int min = (int) (difference / (1000 * 60)) % 60;
                             long sec = (int) (difference / 1000) % 60;
                             String finalTime = hour + ":" + min + ":" + sec;
-                            long totlaDif = (long) (86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec));
+                            long totlaDif = 86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec);
                             curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-                            int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, (long) curProgramDurationIs);
+                            int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
                             progressBar.setProgress(progressPercentage);
                             progressBar2.setProgress(progressPercentage);
                         } else {
@@ -404,7 +404,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                             String finalTime = hour + ":" + min + ":" + sec;
                             long totlaDif = TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec;
                             curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-                            int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, (long) curProgramDurationIs);
+                            int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
                             progressBar.setProgress(progressPercentage);
                             progressBar2.setProgress(progressPercentage);
                         }
@@ -711,7 +711,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                             }
 
                         } else {
-                            Channel newChannel = (Channel) adapter.getCategory().getChannels().get(position);
+                            Channel newChannel = adapter.getCategory().getChannels().get(position);
                             playingChannelIndex = position;
                             if (newChannel != null && playingChannel != null && mExoPlayer != null
                                     && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(newChannel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(newChannel.channelName().toLowerCase()))
@@ -753,7 +753,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 if (favoriteClicked) {
                     newChannel = curFavChannels.get(position);
                 } else {
-                    newChannel = (Channel) adapter.getCategory().getChannels().get(position);
+                    newChannel = adapter.getCategory().getChannels().get(position);
                 }
 
                 if (newChannel != null) {
@@ -771,7 +771,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                     if (favoriteClicked) {
                         channel = curFavChannels.get(position);
                     } else {
-                        channel = (Channel) adapter.getCategory().getChannels().get(position);
+                        channel = adapter.getCategory().getChannels().get(position);
                     }
 
                     selectedChannel = channel;
@@ -1217,7 +1217,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                         }
                     }
 
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1254,7 +1254,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 int oldIdx = playingChannelIndex;
                 if (playingChannelIndex - 1 >= 0) {
                     playingChannelIndex--;
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1375,9 +1375,9 @@ public class ExoGridTvPlayerActivity extends Activity{
                         int min = (int) (difference / (1000 * 60)) % 60;
                         long sec = (int) (difference / 1000) % 60;
                         String finalTime = hour + ":" + min + ":" + sec;
-                        long totlaDif = (long) (86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec));
+                        long totlaDif = 86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec);
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-                        int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, (long) curProgramDurationIs);
+                        int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
                         progressBar.setProgress(progressPercentage);
                         progressBar2.setProgress(progressPercentage);
                     } else {
@@ -1388,7 +1388,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                         String finalTime = hour + ":" + min + ":" + sec;
                         long totlaDif = TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec;
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-                        int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, (long) curProgramDurationIs);
+                        int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
                         progressBar.setProgress(progressPercentage);
                         progressBar2.setProgress(progressPercentage);
                     }
@@ -1609,7 +1609,7 @@ public class ExoGridTvPlayerActivity extends Activity{
             }
             if (adapter == null) {
                 if (cat == null && ChannelManager.getCategories().size() > 0) {
-                    cat = (Category) ChannelManager.getCategories().get(0);
+                    cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
@@ -1718,7 +1718,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                     tv.setText("");
                     return cView;
                 }
-                Channel ps = (Channel) cat.getChannels().get(position);
+                Channel ps = cat.getChannels().get(position);
                 tv.setText(ps.channelNumber() + "  " + ps.channelName());
                 if (!ps.getArchive().equals("0")) {
                     timeShiftLog.setVisibility(View.VISIBLE);
@@ -1745,7 +1745,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 tv.setText("");
                 return cView;
             }
-            Channel ps = (Channel) cat.getChannels().get(position);
+            Channel ps = cat.getChannels().get(position);
             tv.setText(ps.channelNumber() + "  " + ps.channelName());
 
 
@@ -1781,7 +1781,7 @@ public class ExoGridTvPlayerActivity extends Activity{
             Category cat = filterCat;
 
             if (cat == null) {
-                cat = (Category) ChannelManager.getCategories().get(0);
+                cat = ChannelManager.getCategories().get(0);
             }
             if (adapter == null && cat != null) {
                 adapter = new MovieAdapter(this);
@@ -1875,19 +1875,19 @@ public class ExoGridTvPlayerActivity extends Activity{
                         publishProgress(params);
 
                         Vector<Channel> chans = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
-                                (Category) ChannelManager.getCategories().get(0), start, end);
+                                ChannelManager.getCategories().get(0), start, end);
 
                         channelsRetry = 1;
                         while (chans.isEmpty()) {
                             chans = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
-                                    (Category) ChannelManager.getCategories().get(0), start, end);
+                                    ChannelManager.getCategories().get(0), start, end);
                             if (channelsRetry > 3) {
                                 break;
                             }
                             channelsRetry++;
                         }
                         try {
-                            totalCategoryItems = ((Category) ChannelManager.getCategories().get(0)).getTotalItems();
+                            totalCategoryItems = ChannelManager.getCategories().get(0).getTotalItems();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

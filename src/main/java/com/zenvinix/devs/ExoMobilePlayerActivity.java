@@ -919,7 +919,7 @@ public class ExoMobilePlayerActivity extends Activity {
                     // 0 appears only as row 0.
                     if (position == 0) {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(position);
+                        Category cat = ChannelManager.getCategories().get(position);
                         if (adapter == null) {
                             adapter = new MovieAdapter(ExoMobilePlayerActivity.this);
                         }
@@ -957,7 +957,7 @@ public class ExoMobilePlayerActivity extends Activity {
                         return;
                     } else {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(position - 1);
+                        Category cat = ChannelManager.getCategories().get(position - 1);
                         // Censored categories need the parent PIN before their channels are
                         // listed.
                         if (cat.getCensored() == 0) {
@@ -1013,7 +1013,7 @@ public class ExoMobilePlayerActivity extends Activity {
                     }
                     // The index is taken straight from the list position, so currentChannels must
                     // stay in the same order as the adapter rows.
-                    Channel channel = ((Channel) currentChannels.get(position));
+                    Channel channel = (currentChannels.get(position));
                     playingChannelIndex = position;
 
                     // A tap on the channel that is already playing does not restart the stream unless
@@ -1031,7 +1031,7 @@ public class ExoMobilePlayerActivity extends Activity {
                     }
 
                     Log.d("Jordan", "ijkVideoView Starts ");
-                    Channel selcedChannel = (Channel) currentChannels.get(position);
+                    Channel selcedChannel = currentChannels.get(position);
                     // Locked channels go through the PIN dialog, which reads clickedChannelIndex
                     // to find the channel.
                     if(selcedChannel.isCensored()){
@@ -1065,7 +1065,7 @@ public class ExoMobilePlayerActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     onLongClick = true;
-                    Channel curCh = ((Channel) currentChannels.get(position));
+                    Channel curCh = (currentChannels.get(position));
                     showTVOptionDialog(curCh);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class ExoMobilePlayerActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    Channel channel = ((Channel) currentChannels.get(position));
+                    Channel channel = (currentChannels.get(position));
                     selectedChannel = channel;
                     if (channel.epg != null) {
                         // Short EPG data younger than 300000 ms (five minutes) is reused; anything
@@ -2016,7 +2016,7 @@ public class ExoMobilePlayerActivity extends Activity {
                     downloadMovieList(cat, page, page + 1);
                     nameText.setText("Loading...");
                 } else {
-                    Channel channel = (Channel) ChannelManager.getChannelList().get(position);
+                    Channel channel = ChannelManager.getChannelList().get(position);
                     nameText.setText(channel.channelName());
                     // numberText is only made visible here and never hidden, so a recycled row can
                     // keep a number it does not own.
@@ -2052,7 +2052,7 @@ public class ExoMobilePlayerActivity extends Activity {
                 downloadMovieList(cat, page, page + 1);
                 nameText.setText("Loading...");
             } else {
-                Channel channel = (Channel) cat.getChannels().get(position);
+                Channel channel = cat.getChannels().get(position);
                 nameText.setText(channel.channelName());
                 if (channel.channelNumber() != null && !channel.channelNumber().isEmpty()) {
                     numberText.setVisibility(View.VISIBLE);
@@ -2127,7 +2127,7 @@ public class ExoMobilePlayerActivity extends Activity {
         try {
             if (adapter == null) {
                 if (cat == null && !ChannelManager.getCategories().isEmpty()) {
-                    cat = (Category) ChannelManager.getCategories().get(0);
+                    cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
@@ -2175,7 +2175,7 @@ public class ExoMobilePlayerActivity extends Activity {
         } else {
 
             if (cat == null) {
-                cat = (Category) ChannelManager.getCategories().get(0);
+                cat = ChannelManager.getCategories().get(0);
             }
             if (adapter == null && cat != null) {
                 adapter = new MovieAdapter(this);

@@ -206,7 +206,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                         e.printStackTrace();
                     }
                     // Updating progress bar
-                    int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentDurationTime);
                 }
@@ -917,7 +917,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (backwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (backwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (backwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
@@ -941,7 +941,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (backwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage(currentPos + (backwardTime * 1000), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage(currentPos + (backwardTime * 1000), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
@@ -974,7 +974,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (forwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
@@ -997,7 +997,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (forwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
@@ -1028,7 +1028,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (forwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
@@ -1051,7 +1051,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (forwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (forwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (forwardTime * 1000)));
@@ -1082,7 +1082,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (backwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage((currentPos + (backwardTime * 1000)), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage((currentPos + (backwardTime * 1000)), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
@@ -1104,7 +1104,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPos + (backwardTime * 1000))
                             + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
 
-                    int progress = (int) utils.getProgressPercentage(currentPos + (backwardTime * 1000), mExoPlayer.getDuration());
+                    int progress = utils.getProgressPercentage(currentPos + (backwardTime * 1000), mExoPlayer.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPos + (backwardTime * 1000)));

@@ -469,9 +469,9 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						Category category = adapter.getCategory();
 						Channel ch = null;
 						if (category.getTitle().equalsIgnoreCase("ALL"))
-							ch = ((Channel) ChannelManager.getChannelList().get(position));
+							ch = (ChannelManager.getChannelList().get(position));
 						else
-							ch = ((Channel) category.getChannels().get(position));
+							ch = (category.getChannels().get(position));
 						playingChannelIndex = position;
 						if (ch != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(ch.channelNumber()) && playingChannel.channelName().toLowerCase().contains(ch.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(ch.channelName()))) {
 							if (mExoPlayer.getPlaybackState() == ExoPlayer.STATE_READY){
@@ -510,9 +510,9 @@ public class ExoNormalTvPlayerActivity extends Activity {
 				} else {
 					Category category = adapter.getCategory();
 					if (category.getTitle().equalsIgnoreCase("ALL"))
-						ch = ((Channel) ChannelManager.getChannelList().get(position));
+						ch = (ChannelManager.getChannelList().get(position));
 					else
-						ch = ((Channel) category.getChannels().get(position));
+						ch = (category.getChannels().get(position));
 				}
 				if (ch != null) {
 					showTVOptionDialog(ch);
@@ -530,9 +530,9 @@ public class ExoNormalTvPlayerActivity extends Activity {
 					} else {
 						Category category = adapter.getCategory();
 						if (category.getTitle().equalsIgnoreCase("ALL"))
-							ch = ((Channel) ChannelManager.getChannelList().get(position));
+							ch = (ChannelManager.getChannelList().get(position));
 						else
-							ch = ((Channel) category.getChannels().get(position));
+							ch = (category.getChannels().get(position));
 					}
 					selectedChannel = ch;
 					// Positions are shown counting from 1. Example: row 0 shows "1 / total".
@@ -843,9 +843,9 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		lp.width = LayoutParams.MATCH_PARENT;
 		lp.height = LayoutParams.MATCH_PARENT;
 		lp.alignWithParent = true;
-		lp.leftMargin = (int) (0);
-		lp.topMargin = (int) (0);
-		lp.rightMargin = (int) (0);
+		lp.leftMargin = 0;
+		lp.topMargin = 0;
+		lp.rightMargin = 0;
 		surfaceView.setLayoutParams(lp);
 		surfaceView.setFocusable(true);
 		surfaceView.requestFocus();
@@ -1436,7 +1436,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 							// The EPG duration is in seconds and is turned into milliseconds to
 							// match the elapsed value passed to getProgressPercentage.
 							curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-							int progress = (int) utils.getProgressPercentage((long) total * 1000L, curProgramDurationIs);
+							int progress = utils.getProgressPercentage(total * 1000L, curProgramDurationIs);
 							progressBar.setProgress(progress);
 							progressBar2.setProgress(progress);
 						} else {
@@ -1452,14 +1452,14 @@ public class ExoNormalTvPlayerActivity extends Activity {
 							String diff = hours + ":" + min + ":" + sec;
 							long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 							curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-							int progress = (int) utils.getProgressPercentage((long) after * 1000L, curProgramDurationIs);
+							int progress = utils.getProgressPercentage(after * 1000L, curProgramDurationIs);
 							progressBar.setProgress(progress);
 							progressBar2.setProgress(progress);
 						}
 
 						if (curProgramDuration != null) {
 							curProgramDuration.setVisibility(View.VISIBLE);
-							curProgramDuration.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) curProgramDurationIs)) + " Min");
+							curProgramDuration.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(curProgramDurationIs)) + " Min");
 						}
 					}
 				}
@@ -1603,7 +1603,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 						long total = SECONDS_IN_DAY - after;
 						curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-						int progress = (int) utils.getProgressPercentage((long) total * 1000L, curProgramDurationIs);
+						int progress = utils.getProgressPercentage(total * 1000L, curProgramDurationIs);
 						progressBar.setProgress(progress);
 						progressBar2.setProgress(progress);
 					} else {
@@ -1616,14 +1616,14 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						String diff = hours + ":" + min + ":" + sec;
 						long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 						curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
-						int progress = (int) utils.getProgressPercentage((long) after * 1000L, curProgramDurationIs);
+						int progress = utils.getProgressPercentage(after * 1000L, curProgramDurationIs);
 						progressBar.setProgress(progress);
 						progressBar2.setProgress(progress);
 					}
 
 					if (curProgramDuration != null) {
 						curProgramDuration.setVisibility(View.VISIBLE);
-						curProgramDuration.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) curProgramDurationIs)) + " Min");
+						curProgramDuration.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(curProgramDurationIs)) + " Min");
 					}
 				}
 			}

@@ -679,7 +679,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         // Row 0 of the category list maps to category 0, row 1 is favourites, and
                         // row n above 1 maps to category n-1. So the category index lags the list
                         // position by one from row 2 on.
-                        Category cat = (Category) ChannelManager.getCategories().get(0);
+                        Category cat = ChannelManager.getCategories().get(0);
 
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
@@ -717,7 +717,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     } else {
                         favoriteClicked = false;
 
-                        Category cat = (Category) ChannelManager.getCategories().get(position - 1);
+                        Category cat = ChannelManager.getCategories().get(position - 1);
 
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
@@ -823,7 +823,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                                     playChannel(fav);
                                 }
                             } else {
-                                Channel chan = (Channel) adapter.getCategory().getChannels().get(position);
+                                Channel chan = adapter.getCategory().getChannels().get(position);
                                 playingChannelIndex = position;
                                 // check if the channel is already playing
                                 if (chan != null && playingChannel != null && mExoPlayer != null
@@ -856,7 +856,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                 if (favoriteClicked) {
                     cch = curFavChannels.get(position);
                 } else {
-                    cch = (Channel) adapter.getCategory().getChannels().get(position);
+                    cch = adapter.getCategory().getChannels().get(position);
                 }
 
                 if (cch != null) {
@@ -878,7 +878,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     if (favoriteClicked) {
                         cch = curFavChannels.get(position);
                     } else {
-                        cch = (Channel) adapter.getCategory().getChannels().get(position);
+                        cch = adapter.getCategory().getChannels().get(position);
                     }
                     selectedChannel = cch;
                     selChannelPos = position;
@@ -1620,7 +1620,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         int end = begin + 1;
                         downloadMovieList(currentCategory, begin, end);
                     }
-                    final Channel channel = (Channel) cat.getChannels().get(playingChannelIndex);
+                    final Channel channel = cat.getChannels().get(playingChannelIndex);
                     playChannel(channel);
                 } else {
                     playChannel(playingChannel);
@@ -1661,7 +1661,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                 if (playingChannelIndex - 1 >= 0) {
                     int cur = playingChannelIndex;
                     playingChannelIndex--;
-                    final Channel channel = (Channel) cat.getChannels().get(playingChannelIndex);
+                    final Channel channel = cat.getChannels().get(playingChannelIndex);
                     playChannel(channel);
                 } else {
                     playChannel(playingChannel);
@@ -1812,8 +1812,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         timeStart = String.valueOf(playingChannel.epg.programs.get(0).t_time);
                         timeEnd = simpleDateFormat.format(calendar.getTime());
 
-                        Date datesFirst = (Date) simpleDateFormat.parse(timeStart);
-                        Date datesEND = (Date) simpleDateFormat.parse(timeEnd);
+                        Date datesFirst = simpleDateFormat.parse(timeStart);
+                        Date datesEND = simpleDateFormat.parse(timeEnd);
 
                         // A start in PM and a current time in AM means the programme crossed
                         // midnight. The parsed difference is then negative of the real gap, so the
@@ -1892,8 +1892,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     timeStart = String.valueOf(playingChannel.epg.programs.get(0).t_time);
                     timeEnd = simpleDateFormat.format(calendar.getTime());
 
-                    Date datesFirst = (Date) simpleDateFormat.parse(timeStart);
-                    Date datesEND = (Date) simpleDateFormat.parse(timeEnd);
+                    Date datesFirst = simpleDateFormat.parse(timeStart);
+                    Date datesEND = simpleDateFormat.parse(timeEnd);
 
                     if ((timeStart.contains("PM") || timeStart.contains("pm")) && (timeEnd.contains("AM") || timeEnd.contains("am"))) {
                         long difference = datesFirst.getTime() - datesEND.getTime();
@@ -2143,7 +2143,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                 // A null category here comes from the bootstrap download. The first category
                 // becomes the shown one.
                 if (cat == null && ChannelManager.getCategories().size() > 0) {
-                    cat = (Category) ChannelManager.getCategories().get(0);
+                    cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
@@ -2189,7 +2189,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
         } else {
 
             if (cat == null) {
-                cat = (Category) ChannelManager.getCategories().get(0);
+                cat = ChannelManager.getCategories().get(0);
             }
             if (adapter == null && cat != null) {
                 adapter = new MovieAdapter(this);
@@ -2339,12 +2339,12 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         publishProgress(params);
                         Vector<Channel> channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(),
                                 StalkerThread.getHost(), StalkerThread.getAuth(),
-                                (Category) ChannelManager.getCategories().get(0), start, end);
+                                ChannelManager.getCategories().get(0), start, end);
                         channelsRetry = 1;
                         while (channels.isEmpty()) {
                             channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(),
                                     StalkerThread.getHost(), StalkerThread.getAuth(),
-                                    (Category) ChannelManager.getCategories().get(0), start, end);
+                                    ChannelManager.getCategories().get(0), start, end);
 
                             if (channelsRetry > 3) {
                                 break;
@@ -2353,7 +2353,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                             }
                         }
                         try {
-                            totalCategoryItems = ((Category) ChannelManager.getCategories().get(0)).getTotalItems();
+                            totalCategoryItems = ChannelManager.getCategories().get(0).getTotalItems();
                             // Returning here skips the retry loop entirely once genres came back
                             // non-empty, even if the channel fetch stayed empty.
                             return null;
@@ -2473,7 +2473,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     // refresh redraws them.
                     nameView.setText("");
                 } else {
-                    Channel chan = (Channel) cat.getChannels().get(position);
+                    Channel chan = cat.getChannels().get(position);
                     nameView.setText(chan.channelNumber() + "  " + chan.channelName());
 
                     if (!chan.getArchive().equals("0")) {
@@ -2501,7 +2501,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
                     nameView.setText("");
                 } else {
-                    Channel chan = (Channel) cat.getChannels().get(position);
+                    Channel chan = cat.getChannels().get(position);
                     nameView.setText(chan.channelNumber() + "  " + chan.channelName());
 
                     if (!chan.getArchive().equals("0")) {

@@ -173,7 +173,7 @@ public class ExoVodPlayerActivity extends Activity implements SeekBar.OnSeekBarC
                         currentSeekTime = mExoPlayer.getCurrentPosition();
                     }
                 }catch (Exception e) {e.printStackTrace();}
-                int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                 progressBar.setProgress(progress);
 
                 if (!destroying) {

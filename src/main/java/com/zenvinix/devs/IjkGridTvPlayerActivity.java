@@ -199,7 +199,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                         // categories.get(2).
                         if(indexIs == 0){
                             favoriteClicked = false;
-                            Category cat = (Category) ChannelManager.getCategories().get(0);
+                            Category cat = ChannelManager.getCategories().get(0);
                             // A censored category (getCensored() != 0) is opened only through the
                             // PIN dialog.
                             if(cat.getCensored() == 0){
@@ -242,7 +242,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                             }
                         }else{
                             favoriteClicked = false;
-                            Category cat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                            Category cat = ChannelManager.getCategories().get(indexIs - 1);
 
                             if(cat.getCensored() == 0){
                                 if (adapter == null) {
@@ -621,18 +621,18 @@ public class IjkGridTvPlayerActivity extends Activity {
                         // category's channels are fetched below.
                         publishProgress(args);
 
-                        Vector<Channel> channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), (Category) ChannelManager.getCategories().get(0), start, end);
+                        Vector<Channel> channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), ChannelManager.getCategories().get(0), start, end);
 
                         channelsRetry = 1;
                         while (channels.isEmpty()) {
-                            channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), (Category) ChannelManager.getCategories().get(0), start, end);
+                            channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), ChannelManager.getCategories().get(0), start, end);
                             if (channelsRetry > 3) {
                                 break;
                             }
                             channelsRetry++;
                         }
                         try{
-                            totalCategoryItems = ((Category) ChannelManager.getCategories().get(0)).getTotalItems();
+                            totalCategoryItems = ChannelManager.getCategories().get(0).getTotalItems();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -777,7 +777,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                     downloadMovieList(cat, start, start + 1);
                     tvItem.setText("");
                 } else {
-                    Channel chan = (Channel) cat.getChannels().get(pos);
+                    Channel chan = cat.getChannels().get(pos);
                     tvItem.setText(chan.channelNumber() + "  " + chan.channelName());
 
                     // A non-"0" archive value marks a channel with time-shift, shown by the clock
@@ -804,7 +804,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                     downloadMovieList(cat, start, start + 1);
                     tvItem.setText("");
                 } else {
-                    Channel chan = (Channel) cat.getChannels().get(pos);
+                    Channel chan = cat.getChannels().get(pos);
                     tvItem.setText(chan.channelNumber() + "  " + chan.channelName());
 
                     if (!chan.getArchive().equals("0")) {
@@ -1319,7 +1319,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                         }
 
                         if(favoriteClicked){
-                            Channel currentChannel = (Channel) curFavChannels.get(position);
+                            Channel currentChannel = curFavChannels.get(position);
                             playingChannelIndex = position;
                             if(currentChannel != null){
                                 if(playingChannel != null){
@@ -1339,7 +1339,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                             playChannel(currentChannel);
                         }else{
 
-                            Channel currentChannel = (Channel) (adapter.getCategory().getChannels().get(position));
+                            Channel currentChannel = adapter.getCategory().getChannels().get(position);
                             playingChannelIndex = position;
                             if(currentChannel != null){
                                 if(playingChannel != null){
@@ -1369,9 +1369,9 @@ public class IjkGridTvPlayerActivity extends Activity {
                 onLongClick = true;
                 Channel currentChannel  = null;
                 if(favoriteClicked){
-                    currentChannel = (Channel) curFavChannels.get(position);
+                    currentChannel = curFavChannels.get(position);
                 }else{
-                    currentChannel = (Channel) (adapter.getCategory().getChannels().get(position));
+                    currentChannel = adapter.getCategory().getChannels().get(position);
                 }
 
                 if (currentChannel != null) {
@@ -1388,9 +1388,9 @@ public class IjkGridTvPlayerActivity extends Activity {
                 try{
                     Channel currentChannel  = null;
                     if(favoriteClicked){
-                        currentChannel = (Channel) curFavChannels.get(position);
+                        currentChannel = curFavChannels.get(position);
                     }else{
-                        currentChannel = (Channel) (adapter.getCategory().getChannels().get(position));
+                        currentChannel = adapter.getCategory().getChannels().get(position);
                     }
 
 
@@ -1811,7 +1811,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                             downloadMovieList(currentCategory, start, start + 1);
                         }
                     }
-                    playChannel((Channel) (cat.getChannels().get(playingChannelIndex)));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1848,7 +1848,7 @@ public class IjkGridTvPlayerActivity extends Activity {
                if (playingChannelIndex - 1 >= 0) {
                    int rsz = playingChannelIndex;
                    playingChannelIndex--;
-                   playChannel((Channel) (cat.getChannels().get(playingChannelIndex)));
+                   playChannel(cat.getChannels().get(playingChannelIndex));
                } else {
                    playChannel(playingChannel);
                }
@@ -2414,7 +2414,7 @@ public class IjkGridTvPlayerActivity extends Activity {
 
             if (adapter == null) {
                 if (cat == null) {
-                    cat = (Category) ChannelManager.getCategories().get(0);
+                    cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
                     adapter = new MovieAdapter(this);
@@ -2454,7 +2454,7 @@ public class IjkGridTvPlayerActivity extends Activity {
             catsList.setSelection(0);
         } else {
             if (cat == null) {
-                cat = (Category) ChannelManager.getCategories().get(0);
+                cat = ChannelManager.getCategories().get(0);
             }
             if (adapter == null && cat != null) {
                 adapter = new MovieAdapter(this);

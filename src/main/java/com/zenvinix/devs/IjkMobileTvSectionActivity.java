@@ -982,7 +982,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     // category index is position - 1, because Favourites is inserted at row 1.
                     if (position == 0) {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(0);
+                        Category cat = ChannelManager.getCategories().get(0);
                         // Categories with a non-zero censored value need the parental PIN first.
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
@@ -1019,7 +1019,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                     } else {
                         favoriteClicked = false;
-                        Category cat = (Category) ChannelManager.getCategories().get(position - 1);
+                        Category cat = ChannelManager.getCategories().get(position - 1);
                         if (cat.getCensored() == 0) {
                             if (adapter == null) {
                                 adapter = new MovieAdapter(IjkMobileTvSectionActivity.this);
@@ -1171,7 +1171,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     if (favoriteClicked)
                         selectedChannel1 = curFavChannels.get(position);
                     else {
-                        selectedChannel1 = (Channel) adapter.getCategory().getChannels().get(position);
+                        selectedChannel1 = adapter.getCategory().getChannels().get(position);
                     }
                     selectedChannel = selectedChannel1;
                     selChannelPos = position + 1;
@@ -2250,7 +2250,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         publishProgress(strings);
                         // Index 0 of the stored categories is the category shown first. The
                         // catsList click handler treats list row 0 the same way.
-                        Category firstCat = (Category) ChannelManager.getCategories().get(0);
+                        Category firstCat = ChannelManager.getCategories().get(0);
                         Vector<Channel> newChannels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), firstCat, start, end);
                         channelsRetry = 1;
                         // Same retry rule as for a single category: at most five requests in total
@@ -2514,7 +2514,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     // Page index of a position. With 14 items per page, position 30 gives page
                     // 30/14 = 2, so pages 2 to 3 are queued. Positions inside loaded data are
                     // served directly.
-                    int pageNumber = (int) (position / cat.getMaxPageItems());
+                    int pageNumber = position / cat.getMaxPageItems();
                     downloadMovieList(cat, pageNumber, pageNumber + 1);
                     // Callers must handle null for a row whose page is still loading.
                     return null;
@@ -2524,7 +2524,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             } else {
                 if ((position >= cat.getChannels().size()) &&
                         (position < cat.getTotalItems())) {
-                    int pageNumber = (int) (position / cat.getMaxPageItems());
+                    int pageNumber = position / cat.getMaxPageItems();
                     downloadMovieList(cat, pageNumber, pageNumber + 1);
                     return null;
                 } else {
@@ -2561,7 +2561,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         (i < cat.getTotalItems())) {
                     // A row beyond the loaded channels but within the total triggers a page load
                     // and is shown blank until the download refreshes the grid.
-                    int pageNumber = (int) (i / cat.getMaxPageItems());
+                    int pageNumber = i / cat.getMaxPageItems();
                     downloadMovieList(cat, pageNumber, pageNumber + 1);
                     text.setText("");
                 } else {
@@ -2590,7 +2590,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             } else {
                 if ((i >= cat.getChannels().size()) &&
                         (i < cat.getTotalItems())) {
-                    int pageNumber = (int) (i / cat.getMaxPageItems());
+                    int pageNumber = i / cat.getMaxPageItems();
                     downloadMovieList(cat, pageNumber, pageNumber + 1);
                     text.setText("");
                 } else {

@@ -591,7 +591,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                     }
 
                     // Updating progress bar
-                    int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
 
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentDurationTime);
@@ -772,7 +772,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 // A target at or before 0 is shown as 0:00 with empty progress.
                 if (timeIs > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -793,7 +793,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (backwardTime * 1000);
                 if (timeIs > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -822,7 +822,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 // A target past the end is shown as the full duration with progress 100.
                 if (timeIs <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -841,7 +841,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (forwardTime * 1000);
                 if (timeIs <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -869,7 +869,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (forwardTime * 1000);
                 if (timeIs <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -888,7 +888,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (forwardTime * 1000);
                 if (timeIs <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -916,7 +916,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (backwardTime * 1000);
                 if (timeIs > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));
@@ -937,7 +937,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements
                 long timeIs = (long) videoView.getCurrentPosition() + (backwardTime * 1000);
                 if (timeIs > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(timeIs) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                    int progress = (int) (utils.getProgressPercentage(timeIs, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(timeIs, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(timeIs));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(timeIs));

@@ -400,7 +400,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     Log.d(TAG, "onProgressChanged: " + seekParams.progress);
                     // progressToTimer is given progress + 1, so the seek target is one step past
                     // the touched position.
-                    int currentPosition = (int) utils.progressToTimer(seekParams.progress + 1, totalDuration);
+                    int currentPosition = utils.progressToTimer(seekParams.progress + 1, totalDuration);
 
                     // forward or backward to certain seconds
                     videoView.seekTo(currentPosition);
@@ -977,7 +977,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         try {
             final Dialog seriesEpDialog =  new Dialog(IjkVideoPlayerActivity.this);
             LayoutInflater inflater =  getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.series_episode_listview, null);
+            View convertView = inflater.inflate(R.layout.series_episode_listview, null);
             ListView listView = (ListView) convertView.findViewById(R.id.series_ep_listview);
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(convertView);
@@ -1330,8 +1330,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     videoView.pause();
                     playPauseIv.setImageResource(R.drawable.startplay);
                     final Dialog playerDialogue = new Dialog(IjkVideoPlayerActivity.this);
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
-                    View convertView = (View) inflater.inflate(R.layout.app_player_dialog, null);
+                    LayoutInflater inflater = getLayoutInflater();
+                    View convertView = inflater.inflate(R.layout.app_player_dialog, null);
                     playerDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     playerDialogue.setContentView(convertView);
                     try {

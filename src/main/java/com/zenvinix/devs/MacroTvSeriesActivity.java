@@ -129,10 +129,10 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                     sampleImg.setVisibility(View.GONE);
                     // A censored category at index 0 falls through to the else branch below,
                     // which asks for the PIN.
-                    if (indexIs == 0 && ((VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs)).censored == 0) {
+                    if (indexIs == 0 && ChannelManager.getAllSeriesCategories().get(indexIs).censored == 0) {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
                         Log.d(TAG, "run: " + cat.getTotalItems() + " " + cat.getId());
                         Log.d(TAG, "run: " + cat.isSearch() + " " + ChannelManager.getMovieList().size() + " " + cat.getMaxPageItems());
                         if (adapter == null) {
@@ -182,7 +182,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                     } else {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
                         // A category with censored != 0 opens only after the parental PIN is
                         // entered in showLockDialog.
                         if (cat.censored == 0) {
@@ -603,7 +603,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                             // In favourites, positions index curFavChannels. Otherwise they go
                             // through the adapter, which returns null for positions whose page is
                             // not loaded yet (the page is requested at that point).
-                            ch = (VodChannel) curFavChannels.get(position);
+                            ch = curFavChannels.get(position);
                         } else {
                             ch = (VodChannel) adapter.getItem(position);
                         }
@@ -679,7 +679,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                 VodChannel ch = null;
                 if (favoriteClicked) {
 
-                    ch = (VodChannel) curFavChannels.get(position);
+                    ch = curFavChannels.get(position);
                 } else {
                     ch = (VodChannel) adapter.getItem(position);
                 }
@@ -788,7 +788,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                             // Fills the detail panel for the item under focus. Positions are
                             // 0-based, so the counter shows position + 1 out of
                             // totalCategoryItems.
-                            vodChannel = (VodChannel) curFavChannels.get(position);
+                            vodChannel = curFavChannels.get(position);
                         } else {
                             vodChannel = (VodChannel) adapter.getItem(position);
                         }
@@ -1688,7 +1688,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                     lbl.setText("");
                     downloadMovieList(cat, pageNo, pageNo + 1);
                 } else {
-                    VodChannel chan = (VodChannel) cat.getVodChannels().get(position);
+                    VodChannel chan = cat.getVodChannels().get(position);
                     lbl.setText(chan.channelName());
                     movieRating.setText(chan.getRatingImdb());
                     try {

@@ -151,10 +151,10 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                     sampleImg.setVisibility(View.GONE);
                     // do selected category and show contents of that category accordingly
                     // A censored category at index 0 falls through to the PIN check below.
-                    if (indexIs == 0 && ((VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs)).censored == 0) {
+                    if (indexIs == 0 && ChannelManager.getAllSeriesCategories().get(indexIs).censored == 0) {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
                         Log.d(TAG, "run: " + cat.getTotalItems() + " " + cat.getId());
                         Log.d(TAG, "run: " + cat.isSearch() + " " + ChannelManager.getMovieList().size() + " " +
                                 cat.getMaxPageItems());
@@ -208,7 +208,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                     } else {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
                         // A censored category is shown only after the parent PIN is entered in
                         // showLockDialog.
                         if (cat.censored == 0) {
@@ -670,7 +670,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
                 try {
                     if(isNetworkAvailable()) {
-                        VodCategory vodCategory = (VodCategory)adapter.getCategory();
+                        VodCategory vodCategory = adapter.getCategory();
                         VodChannel vodChannel = null;
                         if (favoriteClicked){
                             vodChannel =  curFavChannels.get(position);
@@ -1096,7 +1096,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
         synchronized (movieSearchList)
         {
-            return (VodChannel) movieSearchList.getVodChannels().get(idx);
+            return movieSearchList.getVodChannels().get(idx);
         }
     }
     private int sizeMovieSearchList()
@@ -1213,7 +1213,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                     downloadMovieList(cat, idx, idx + 1);
                     name.setText("");
                 } else {
-                    VodChannel vodChannel = (VodChannel) ChannelManager.getMovieList().get(pos);
+                    VodChannel vodChannel = ChannelManager.getMovieList().get(pos);
                     name.setText(vodChannel.channelName());
                     rating.setText(vodChannel.getRatingImdb());
 
@@ -1235,7 +1235,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                     downloadMovieList(cat, idx, idx + 1);
                     name.setText("");
                 } else {
-                    VodChannel vodChannel = (VodChannel) cat.getVodChannels().get(pos);
+                    VodChannel vodChannel = cat.getVodChannels().get(pos);
                     name.setText(vodChannel.channelName());
                     rating.setText(vodChannel.getRatingImdb());
                     try {
@@ -1379,7 +1379,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
 
                 // Category index 2 is the default content category throughout. Indices 0 and 1 are
                 // handled specially by catInfoTimer, with 1 being favourites.
-                if( cat1 == null && ChannelManager.getAllSeriesCategories().size() > 2 ) cat1 = VodCategory.lookupCategory(((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTitle());
+                if( cat1 == null && ChannelManager.getAllSeriesCategories().size() > 2 ) cat1 = VodCategory.lookupCategory(ChannelManager.getAllSeriesCategories().get(2).getTitle());
 
                 if (cat1 != null) {
 
@@ -1483,7 +1483,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
         } else {
             Log.d(TAG, "onMoviesListUpdate: " + "called else");
 
-            if( cat == null ) cat = VodCategory.lookupCategory(((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTitle());
+            if( cat == null ) cat = VodCategory.lookupCategory(ChannelManager.getAllSeriesCategories().get(2).getTitle());
 
             if (adapter == null && cat != null) {
 
@@ -1743,14 +1743,14 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                             // Tells the UI thread that the category list exists, so the category
                             // ListView is filled before the first page of movies arrives.
                             publishProgress(vals);
-                            Vector<VodChannel> vcr = StalkerProtocol.getMoviesOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), (VodCategory) ChannelManager.getAllSeriesCategories().get(2), start, end);
+                            Vector<VodChannel> vcr = StalkerProtocol.getMoviesOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), ChannelManager.getAllSeriesCategories().get(2), start, end);
                             if (cat != null) {
                                 if (cat.getTitle().equalsIgnoreCase("ALL")) {
                                     ChannelManager.updateMovieList(vcr);
                                 }
                             }
                             try {
-                                totalCategoryItems = ((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTotalItems();
+                                totalCategoryItems = ChannelManager.getAllSeriesCategories().get(2).getTotalItems();
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -1007,8 +1007,8 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
             newUsernameET = (EditText) promptView.findViewById(R.id.new_username_et);
             newPasswordET = (EditText) promptView.findViewById(R.id.new_pass_et);
 
-            userNameLine = (View) promptView.findViewById(R.id.new_username_line);
-            passwordLine = (View) promptView.findViewById(R.id.new_pass_line);
+            userNameLine = promptView.findViewById(R.id.new_username_line);
+            passwordLine = promptView.findViewById(R.id.new_pass_line);
 
             userAuthKeyboard = (UserFullKeyBoard) promptView.findViewById(R.id.full_keyboard);
 
@@ -1094,10 +1094,10 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
             countryCodeTv = (TextView) promptView.findViewById(R.id.country_code_tv);
             full_keyboard = (FullKeyboard) promptView.findViewById(R.id.full_keyboard);
 
-            nameLine = (View) promptView.findViewById(R.id.name_focus);
-            emailLine = (View) promptView.findViewById(R.id.email_focus);
-            phoneLine = (View) promptView.findViewById(R.id.phone_focus);
-            pinLine = (View) promptView.findViewById(R.id.pin_focus);
+            nameLine = promptView.findViewById(R.id.name_focus);
+            emailLine = promptView.findViewById(R.id.email_focus);
+            phoneLine = promptView.findViewById(R.id.phone_focus);
+            pinLine = promptView.findViewById(R.id.pin_focus);
 
             passChangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             passChangeDialog.setContentView(promptView);

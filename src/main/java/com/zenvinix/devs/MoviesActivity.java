@@ -751,7 +751,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
                     downloadMovieList(cat, start, start + 1);
                     label.setText("");
                 } else {
-                    VodChannel ch = (VodChannel) ChannelManager.getMovieList().get(position);
+                    VodChannel ch = ChannelManager.getMovieList().get(position);
                     label.setText(ch.channelName());
                     rating.setText(ch.getRatingImdb());
                     if (tabletSize) {
@@ -780,7 +780,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
                     downloadMovieList(cat, start, start + 1);
                     label.setText("");
                 } else {
-                    VodChannel ch = (VodChannel) cat.getVodChannels().get(position);
+                    VodChannel ch = cat.getVodChannels().get(position);
                     label.setText(ch.channelName());
                     rating.setText(ch.getRatingImdb());
                     if (tabletSize) {

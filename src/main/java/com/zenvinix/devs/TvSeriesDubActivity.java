@@ -153,7 +153,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                     if (indexIs == 0) {
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
                         Log.d(TAG, "run: " + cat.getTotalItems() + " " + cat.getId());
                         Log.d(TAG, "run: " + cat.isSearch() + " " + ChannelManager.getMovieList().size() + " " + cat.getMaxPageItems());
                         if (adapter == null)
@@ -213,7 +213,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                         favoriteClicked = false;
                         Constants.isFavoriteCategorySelected = false;
 
-                        VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(indexIs);
+                        VodCategory cat = ChannelManager.getAllSeriesCategories().get(indexIs);
 
                         // Censored categories ask for the parental PIN before anything is loaded
                         // or bound.
@@ -1132,7 +1132,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
 
     private VodChannel getMovieSearchList(int i) {
         synchronized (movieSearchList) {
-            return (VodChannel) movieSearchList.getVodChannels().get(i);
+            return movieSearchList.getVodChannels().get(i);
         }
     }
 
@@ -1351,7 +1351,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                             // matches catsList.setSelection(2) in onMoviesListUpdate. The list
                             // must therefore hold at least three entries, or get(2) throws and the
                             // exception is swallowed below.
-                            VodCategory cat = (VodCategory) ChannelManager.getAllSeriesCategories().get(2);
+                            VodCategory cat = ChannelManager.getAllSeriesCategories().get(2);
 
                             Vector<VodChannel> vector = StalkerProtocol.getMoviesOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, start, end);
 
@@ -1363,7 +1363,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                             }
 
                             try {
-                                totalCategoryItems = ((VodCategory) ChannelManager.getAllSeriesCategories().get(2)).getTotalItems();
+                                totalCategoryItems = ChannelManager.getAllSeriesCategories().get(2).getTotalItems();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1430,7 +1430,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 // The initial load passes a null category, so the adapter is bound to the category
                 // at index 2, looked up by its title.
                 if (cat == null && ChannelManager.getAllSeriesCategories().size() > 2) {
-                    VodCategory cat2 = (VodCategory) ChannelManager.getAllSeriesCategories().get(2);
+                    VodCategory cat2 = ChannelManager.getAllSeriesCategories().get(2);
                     cat = VodCategory.lookupCategory(cat2.getTitle());
                 }
 
@@ -1549,7 +1549,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
         } else {
             Log.d(TAG, "onMoviesListUpdate: called else");
             if (cat == null) {
-                VodCategory cat2 = (VodCategory) ChannelManager.getAllSeriesCategories().get(2);
+                VodCategory cat2 = ChannelManager.getAllSeriesCategories().get(2);
                 cat = VodCategory.lookupCategory(cat2.getTitle());
             }
 
@@ -1823,7 +1823,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 } else {
 
 
-                    VodChannel vChannel = (VodChannel) ChannelManager.getMovieList().get(position);
+                    VodChannel vChannel = ChannelManager.getMovieList().get(position);
                     name.setText(vChannel.channelName());
                     try {
                         Picasso.with(TvSeriesDubActivity.this).load(vChannel.logoUrl()).fit()
@@ -1849,7 +1849,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
 
                     name.setText("");
                 } else {
-                    VodChannel vChannel = (VodChannel) cat.getVodChannels().get(position);
+                    VodChannel vChannel = cat.getVodChannels().get(position);
                     name.setText(vChannel.channelName());
                     try {
                         Picasso.with(TvSeriesDubActivity.this).load(vChannel.logoUrl()).fit()

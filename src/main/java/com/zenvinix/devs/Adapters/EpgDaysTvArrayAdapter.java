@@ -48,7 +48,7 @@ public class EpgDaysTvArrayAdapter extends ArrayAdapter<DayOfWeek> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Get the data item for this position
-		DayOfWeek day = (DayOfWeek) getItem(position);
+		DayOfWeek day = getItem(position);
 
 		// Check if an existing view is being reused, otherwise inflate the view
 		ViewHolder viewHolder; // view lookup cache stored in tag

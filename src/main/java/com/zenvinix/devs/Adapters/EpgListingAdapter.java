@@ -44,7 +44,7 @@ public class EpgListingAdapter extends ArrayAdapter<ChannelEpgListings> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Get the data item for this position
-		ChannelEpgListings epgListItem = (ChannelEpgListings) getItem(position);
+		ChannelEpgListings epgListItem = getItem(position);
 
 		// Check if an existing view is being reused, otherwise inflate the view
 		ViewHolder viewHolder; // view lookup cache stored in tag

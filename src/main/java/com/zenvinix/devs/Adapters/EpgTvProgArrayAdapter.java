@@ -76,7 +76,7 @@ public class EpgTvProgArrayAdapter extends ArrayAdapter<ChannelEPG.Program> {
 		// if inflation failed.
 		try {
 			// Get the data item for this position
-			ChannelEPG.Program item = (ChannelEPG.Program) getItem(position);
+			ChannelEPG.Program item = getItem(position);
 
 			// Check if an existing view is being reused, otherwise inflate the
 			// view
