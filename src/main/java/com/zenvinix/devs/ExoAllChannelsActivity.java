@@ -848,7 +848,6 @@ public class ExoAllChannelsActivity extends Activity {
                         int hoursInMilli = (int) (diff / (1000 * 60 * 60));
                         int minutesInMilli = (int) (diff / (1000 * 60)) % 60;
                         int secondsInMilli = (int) (diff / 1000) % 60;
-                        String elaspedTime = hoursInMilli + ":" + minutesInMilli + ":" + secondsInMilli;
                         startMillis = (TimeUnit.HOURS.toSeconds(hoursInMilli) +
                                 TimeUnit.MINUTES.toSeconds(minutesInMilli) +
                                 secondsInMilli);
@@ -858,7 +857,6 @@ public class ExoAllChannelsActivity extends Activity {
                         int hoursInMilli = (int) (diff / (1000 * 60 * 60));
                         int minutesInMilli = (int) (diff / (1000 * 60)) % 60;
                         int secondsInMilli = (int) (diff / 1000) % 60;
-                        String elaspedTime = hoursInMilli + ":" + minutesInMilli + ":" + secondsInMilli;
                         startMillis = (TimeUnit.HOURS.toSeconds(hoursInMilli) +
                                 TimeUnit.MINUTES.toSeconds(minutesInMilli) +
                                 secondsInMilli);
@@ -1708,7 +1706,6 @@ public class ExoAllChannelsActivity extends Activity {
                     int hoursInMilli = (int) (diff / (1000 * 60 * 60));
                     int minutesInMilli = (int) (diff / (1000 * 60)) % 60;
                     int secondsInMilli = (int) (diff / 1000) % 60;
-                    String elaspedTime = hoursInMilli + ":" + minutesInMilli + ":" + secondsInMilli;
                     startMillis = (TimeUnit.HOURS.toSeconds(hoursInMilli) +
                             TimeUnit.MINUTES.toSeconds(minutesInMilli) +
                             secondsInMilli);
@@ -1718,7 +1715,6 @@ public class ExoAllChannelsActivity extends Activity {
                     int hoursInMilli = (int) (diff / (1000 * 60 * 60));
                     int minutesInMilli = (int) (diff / (1000 * 60)) % 60;
                     int secondsInMilli = (int) (diff / 1000) % 60;
-                    String elaspedTime = hoursInMilli + ":" + minutesInMilli + ":" + secondsInMilli;
                     startMillis = (TimeUnit.HOURS.toSeconds(hoursInMilli) +
                             TimeUnit.MINUTES.toSeconds(minutesInMilli) +
                             secondsInMilli);

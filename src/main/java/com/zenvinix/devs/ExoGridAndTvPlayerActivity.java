@@ -1233,7 +1233,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         long diffHours = diff / (60 * 60 * 1000);
                         long diffMinutes = diff / (60 * 1000) % 60;
                         long diffSeconds = diff / 1000 % 60;
-                        String timeFinally = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
 
                         long long_total_secs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
@@ -1254,7 +1253,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                         long diffMinutes = diff / (60 * 1000) % 60;
                         long diffSeconds = diff / 1000 % 60;
 
-                        String timeFinally = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                         long long_total_secs = TimeUnit.DAYS.toSeconds(1) - (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
                         long totalDuration = (playingChannel.epg.programs.get(0).duration) * 1000;
                         curProgramDurationIs = totalDuration;
@@ -1384,7 +1382,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             } else {
                 Category cat = adapter.getCategory();
                 int size = cat.getChannels().size();
-                int origIndex = playingChannelIndex;
                 if (playingChannelIndex + 1 < size) {
                     playingChannelIndex++;
 
@@ -1428,9 +1425,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 }
             } else {
                 Category cat = adapter.getCategory();
-                int origIndex = playingChannelIndex;
                 if (playingChannelIndex - 1 >= 0) {
-                    origIndex = playingChannelIndex;
                     playingChannelIndex--;
                     playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
@@ -1563,7 +1558,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                     long diffHours = diff / (60 * 60 * 1000);
                     long diffMinutes = diff / (60 * 1000) % 60;
                     long diffSeconds = diff / 1000 % 60;
-                    String timeFinally = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                     long long_total_secs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
                     long totalDuration = (playingChannel.epg.programs.get(0).duration) * 1000;
                     curProgramDurationIs = totalDuration;
@@ -1577,7 +1571,6 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                     long diffMinutes = diff / (60 * 1000) % 60;
                     long diffSeconds = diff / 1000 % 60;
 
-                    String timeFinally = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                     long long_total_secs = TimeUnit.DAYS.toSeconds(1) - (TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
                     long totalDuration = (playingChannel.epg.programs.get(0).duration) * 1000;
                     curProgramDurationIs = totalDuration;

@@ -390,7 +390,6 @@ public class ExoGridTvPlayerActivity extends Activity{
                             int hour = (int) (difference / (1000 * 60 * 60));
                             int min = (int) (difference / (1000 * 60)) % 60;
                             long sec = (int) (difference / 1000) % 60;
-                            String finalTime = hour + ":" + min + ":" + sec;
                             long totlaDif = 86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec);
                             curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                             int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
@@ -401,7 +400,6 @@ public class ExoGridTvPlayerActivity extends Activity{
                             int hour = (int) (difference / (1000 * 60 * 60));
                             int min = (int) (difference / (1000 * 60)) % 60;
                             long sec = (int) (difference / 1000) % 60;
-                            String finalTime = hour + ":" + min + ":" + sec;
                             long totlaDif = TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec;
                             curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                             int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
@@ -1207,7 +1205,6 @@ public class ExoGridTvPlayerActivity extends Activity{
             } else {
                 Category cat = adapter.getCategory();
                 int origIdx = cat.getChannels().size();
-                int oldIdx = playingChannelIndex;
                 if (playingChannelIndex + 1 < origIdx) {
                     playingChannelIndex++;
                     if (origIdx < currentCategory.getTotalItems()) {
@@ -1251,7 +1248,6 @@ public class ExoGridTvPlayerActivity extends Activity{
                 }
             } else {
                 Category cat = adapter.getCategory();
-                int oldIdx = playingChannelIndex;
                 if (playingChannelIndex - 1 >= 0) {
                     playingChannelIndex--;
                     playChannel(cat.getChannels().get(playingChannelIndex));
@@ -1374,7 +1370,6 @@ public class ExoGridTvPlayerActivity extends Activity{
                         int hour = (int) (difference / (1000 * 60 * 60));
                         int min = (int) (difference / (1000 * 60)) % 60;
                         long sec = (int) (difference / 1000) % 60;
-                        String finalTime = hour + ":" + min + ":" + sec;
                         long totlaDif = 86400 - (TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec);
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                         int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);
@@ -1385,7 +1380,6 @@ public class ExoGridTvPlayerActivity extends Activity{
                         int hour = (int) (difference / (1000 * 60 * 60));
                         int min = (int) (difference / (1000 * 60)) % 60;
                         long sec = (int) (difference / 1000) % 60;
-                        String finalTime = hour + ":" + min + ":" + sec;
                         long totlaDif = TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(min) + sec;
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                         int progressPercentage = utils.getProgressPercentage(totlaDif * 1000, curProgramDurationIs);

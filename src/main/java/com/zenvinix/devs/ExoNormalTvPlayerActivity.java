@@ -1429,7 +1429,6 @@ public class ExoNormalTvPlayerActivity extends Activity {
 							int min = (int) (differnceSecond / (1000 * 60)) % 60;
 							int sec = (int) (differnceSecond / 1000) % 60;
 
-							String diff = hours + ":" + min + ":" + sec;
 
 							long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 							long total = SECONDS_IN_DAY - after;
@@ -1449,7 +1448,6 @@ public class ExoNormalTvPlayerActivity extends Activity {
 							int min = (int) (differnceSecond / (1000 * 60)) % 60;
 							int sec = (int) (differnceSecond / 1000) % 60;
 
-							String diff = hours + ":" + min + ":" + sec;
 							long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 							curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
 							int progress = utils.getProgressPercentage(after * 1000L, curProgramDurationIs);
@@ -1598,7 +1596,6 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						int min = (int) (differnceSecond / (1000 * 60)) % 60;
 						int sec = (int) (differnceSecond / 1000) % 60;
 
-						String diff = hours + ":" + min + ":" + sec;
 
 						long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 						long total = SECONDS_IN_DAY - after;
@@ -1613,7 +1610,6 @@ public class ExoNormalTvPlayerActivity extends Activity {
 						int min = (int) (differnceSecond / (1000 * 60)) % 60;
 						int sec = (int) (differnceSecond / 1000) % 60;
 
-						String diff = hours + ":" + min + ":" + sec;
 						long after = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 						curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
 						int progress = utils.getProgressPercentage(after * 1000L, curProgramDurationIs);

@@ -472,7 +472,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
             }
         });
 
-        long pressTime = System.currentTimeMillis();
 
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -1173,7 +1172,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        int sdk = Build.VERSION.SDK_INT;
 
                     }
                 });
@@ -1607,7 +1605,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
             } else {
                 Category cat = adapter.getCategory();
                 int num = cat.getChannels().size();
-                int cur = playingChannelIndex;
                 if (playingChannelIndex + 1 < num) {
 
                     playingChannelIndex++;
@@ -1659,7 +1656,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
             } else {
                 Category cat = adapter.getCategory();
                 if (playingChannelIndex - 1 >= 0) {
-                    int cur = playingChannelIndex;
                     playingChannelIndex--;
                     final Channel channel = cat.getChannels().get(playingChannelIndex);
                     playChannel(channel);
@@ -1826,7 +1822,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                             int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                             int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                             long sec = (int) ((difference / 1000) % 60);
-                            String timeComleteDiff = hours + ":" + min + ":" + sec;
                             long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                             long ff = (86400 - timeleft) * 1000;
@@ -1846,7 +1841,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                             int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                             long sec = (int) ((difference / 1000) % 60);
 
-                            String timeComleteDiff = hours + ":" + min + ":" + sec;
                             long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                             curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
@@ -1901,7 +1895,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                         long sec = (int) ((difference / 1000) % 60);
-                        String timeComleteDiff = hours + ":" + min + ":" + sec;
                         long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                         long ff = (86400 - timeleft) * 1000;
@@ -1919,7 +1912,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                         long sec = (int) ((difference / 1000) % 60);
 
-                        String timeComleteDiff = hours + ":" + min + ":" + sec;
                         long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                         curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
@@ -2665,7 +2657,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
                     if (ch != selectedChannel && ch != playingChannel)
                         return;
                     context.updateShortEPG(epg);
-                    Channel chan = ch;
                 }
             });
         }
@@ -2697,7 +2688,6 @@ public class ExoTvSectionPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 public void run() {
                     context.updateShortEPG2(epg);
-                    Channel chan = ch;
                 }
             });
         }

@@ -467,7 +467,6 @@ public class IjkGridTvPlayerActivity extends Activity {
                         long diffMinutes = diff / (60 * 1000) % 60;
                         long diffHours = diff / (60 * 60 * 1000);
 
-                        String timeCantoLe = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
                         long secondsIs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
                         long progDuration = (60 * 60 * 24); //total seconds in day
@@ -490,7 +489,6 @@ public class IjkGridTvPlayerActivity extends Activity {
                         long diffMinutes = diff / (60 * 1000) % 60;
                         long diffHours = diff / (60 * 60 * 1000);
 
-                        String timeCantoLe = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
                         long secondsIs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
@@ -1798,7 +1796,6 @@ public class IjkGridTvPlayerActivity extends Activity {
             } else {
                 Category cat = adapter.getCategory();
                 int sz = cat.getChannels().size();
-                int rsz = playingChannelIndex;
                 if (playingChannelIndex + 1 < sz) {
                     playingChannelIndex++;
 
@@ -1846,7 +1843,6 @@ public class IjkGridTvPlayerActivity extends Activity {
            } else {
                Category cat = adapter.getCategory();
                if (playingChannelIndex - 1 >= 0) {
-                   int rsz = playingChannelIndex;
                    playingChannelIndex--;
                    playChannel(cat.getChannels().get(playingChannelIndex));
                } else {
@@ -1982,7 +1978,6 @@ public class IjkGridTvPlayerActivity extends Activity {
                     long diffMinutes = diff / (60 * 1000) % 60;
                     long diffHours = diff / (60 * 60 * 1000);
 
-                    String timeCantoLe = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
                     long secondsIs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
                     long progDuration = (60 * 60 * 24); //total seconds in day
@@ -2003,7 +1998,6 @@ public class IjkGridTvPlayerActivity extends Activity {
                     long diffMinutes = diff / (60 * 1000) % 60;
                     long diffHours = diff / (60 * 60 * 1000);
 
-                    String timeCantoLe = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
                     long secondsIs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 

@@ -1563,7 +1563,6 @@ public class IjkMobileTvSectionActivity extends Activity {
             } else {
                 Category category2 = adapter.getCategory();
                 int size1 = category2.getChannels().size();
-                int cIndex = playingChannelIndex;
                 if (playingChannelIndex + 1 < size1) {
                     ++playingChannelIndex;
                     // Zapping onto the last loaded channel while more exist fetches the following
@@ -1610,7 +1609,6 @@ public class IjkMobileTvSectionActivity extends Activity {
             } else {
                 Category category2 = adapter.getCategory();
                 if (playingChannelIndex - 1 >= 0) {
-                    int cIndex = playingChannelIndex;
 
                     playingChannelIndex--;
                     Channel ch = category2.getChannels().get(playingChannelIndex);
@@ -1690,7 +1688,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                             int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                             int sec = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours) - (1000 * 60 * min)) / 1000;
-                            String timeDifference = hours + ":" + min + ":" + sec;
                             long timeProgramDiff = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
                             long timeDuration = 24 * 60 * 60;
                             // Program duration is in seconds; multiplied to milliseconds for the
@@ -1707,7 +1704,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                             int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                             int sec = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours) - (1000 * 60 * min)) / 1000;
-                            String timeDifference = hours + ":" + min + ":" + sec;
                             long timeProgramDiff = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
                             curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                             int progress = utils.getProgressPercentage(((timeProgramDiff) * 1000), curProgramDurationIs);
@@ -2818,7 +2814,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                         int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                         int sec = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours) - (1000 * 60 * min)) / 1000;
-                        String timeDifference = hours + ":" + min + ":" + sec;
                         long timeProgramDiff = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
                         long timeDuration = 24 * 60 * 60;
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
@@ -2832,7 +2827,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                         int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                         int sec = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours) - (1000 * 60 * min)) / 1000;
-                        String timeDifference = hours + ":" + min + ":" + sec;
                         long timeProgramDiff = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
                         curProgramDurationIs = playingChannel.epg.programs.get(0).duration * 1000;
                         int progress = utils.getProgressPercentage(((timeProgramDiff) * 1000), curProgramDurationIs);

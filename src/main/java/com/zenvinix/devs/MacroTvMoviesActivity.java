@@ -369,9 +369,6 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
         });
 
         try {
-            Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
             // Starts the 20 s repeating timer. It stops rescheduling once destroying is set.
             new Handler().postDelayed(setDateTime, 20000);
 
@@ -1843,9 +1840,6 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
         {
             try
             {
-                Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-                SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
                 if (!destroying)
                     new Handler().postDelayed(setDateTime, 20000);
             }

@@ -336,9 +336,6 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
         @Override
         public void run() {
             try {
-                Calendar c = Calendar.getInstance();
-                SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
-                SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
                 if(!destroying) {
                     // Re-arms every 20 s until onDestroy sets destroying.
                     new Handler().postDelayed(setDateTime,  20000);
@@ -479,9 +476,6 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
         });
 
         try {
-            Calendar c = Calendar.getInstance();
-            SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
             new Handler().postDelayed(setDateTime, 20000);
         } catch (Exception e) {
             e.printStackTrace();
