@@ -1350,21 +1350,21 @@ public class ExoAllChannelsActivity extends Activity {
     }
 
     class FetchShortEpgRunnable implements Runnable {
-        String cmd;
+        String channelId;
         Channel ch;
         ExoAllChannelsActivity context;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable(ExoAllChannelsActivity context,
-                                     String cmd, Channel ch) {
+                                     String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null) {
                 return;
             }
@@ -1597,20 +1597,20 @@ public class ExoAllChannelsActivity extends Activity {
     }
 
     class FetchShortEpgRunnable2 implements Runnable {
-        String cmd;
+        String channelId;
         Channel ch;
         ExoAllChannelsActivity context;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable2(ExoAllChannelsActivity context,
-                                      String cmd, Channel ch) {
+                                      String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null) {
                 return;
             }

@@ -1704,19 +1704,19 @@ public class ExoGridAndTvPlayerActivity extends Activity {
 
     class FetchShortEpgRunnable2 implements Runnable {
         Channel ch;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
         ExoGridAndTvPlayerActivity context;
 
-        public FetchShortEpgRunnable2(ExoGridAndTvPlayerActivity c, String cmd, Channel ch) {
+        public FetchShortEpgRunnable2(ExoGridAndTvPlayerActivity c, String channelId, Channel ch) {
             context = c;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
                 return;
             ch.epg = epg;
@@ -1733,19 +1733,19 @@ public class ExoGridAndTvPlayerActivity extends Activity {
 
     class FetchShortEpgRunnable implements Runnable {
         Channel ch;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
         ExoGridAndTvPlayerActivity context;
 
-        public FetchShortEpgRunnable(ExoGridAndTvPlayerActivity c, String cmd, Channel ch) {
+        public FetchShortEpgRunnable(ExoGridAndTvPlayerActivity c, String channelId, Channel ch) {
             context = c;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
                 return;
             ch.epg = epg;

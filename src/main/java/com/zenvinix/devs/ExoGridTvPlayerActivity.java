@@ -2061,19 +2061,19 @@ public class ExoGridTvPlayerActivity extends Activity{
 
     class FetchShortEpgRunnable implements Runnable {
         ExoGridTvPlayerActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable(ExoGridTvPlayerActivity context, String id, Channel ch) {
             this.context = context;
-            cmd = id;
+            channelId = id;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null) {
                 return;
             }
@@ -2091,19 +2091,19 @@ public class ExoGridTvPlayerActivity extends Activity{
 
     class FetchShortEpgRunnable2 implements Runnable {
         ExoGridTvPlayerActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable2(ExoGridTvPlayerActivity context, String id, Channel ch) {
             this.context = context;
-            cmd = id;
+            channelId = id;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null) {
                 return;
             }

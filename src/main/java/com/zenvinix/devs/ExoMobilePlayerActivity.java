@@ -1277,20 +1277,20 @@ public class ExoMobilePlayerActivity extends Activity {
     class FetchShortEpgRunnable implements Runnable {
         ExoMobilePlayerActivity context;
         Channel ch;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
 
-        public FetchShortEpgRunnable(ExoMobilePlayerActivity context, String cmd,
+        public FetchShortEpgRunnable(ExoMobilePlayerActivity context, String channelId,
                                      Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
             epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(),
-                    StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+                    StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             // A failed fetch leaves the channel's old EPG and the views as they are.
             if (epg == null) {
                 return;
@@ -1317,20 +1317,20 @@ public class ExoMobilePlayerActivity extends Activity {
     class FetchShortEpgRunnable2 implements Runnable {
         ExoMobilePlayerActivity context;
         Channel ch;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
 
-        public FetchShortEpgRunnable2(ExoMobilePlayerActivity context, String cmd,
+        public FetchShortEpgRunnable2(ExoMobilePlayerActivity context, String channelId,
                                       Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
             epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(),
-                    StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+                    StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null) {
                 return;
             }

@@ -1323,19 +1323,19 @@ public class ExoNormalTvPlayerActivity extends Activity {
 
 		ChannelEPG epg;
 		ExoNormalTvPlayerActivity context;
-		String cmd = "";
+		String channelId = "";
 		Channel ch;
 
-		public FetchShortEpgRunnable(ExoNormalTvPlayerActivity context, String cmd, Channel ch) {
+		public FetchShortEpgRunnable(ExoNormalTvPlayerActivity context, String channelId, Channel ch) {
 			this.context = context;
-			this.cmd = cmd;
+			this.channelId = channelId;
 			this.ch = ch;
 		}
 
 		@Override
 		public void run() {
 			epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(),
-					StalkerThread.getAuth(), cmd);
+					StalkerThread.getAuth(), channelId);
 			// A failed fetch leaves the previous EPG text on screen.
 			if (epg == null)
 				return;
@@ -1360,19 +1360,19 @@ public class ExoNormalTvPlayerActivity extends Activity {
 
 		ChannelEPG epg;
 		ExoNormalTvPlayerActivity context;
-		String cmd = "";
+		String channelId = "";
 		Channel ch;
 
-		public FetchShortEpgRunnable2(ExoNormalTvPlayerActivity context, String cmd, Channel ch) {
+		public FetchShortEpgRunnable2(ExoNormalTvPlayerActivity context, String channelId, Channel ch) {
 			this.context = context;
-			this.cmd = cmd;
+			this.channelId = channelId;
 			this.ch = ch;
 		}
 
 		@Override
 		public void run() {
 			epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(),
-					StalkerThread.getAuth(), cmd);
+					StalkerThread.getAuth(), channelId);
 			if (epg == null)
 				return;
 			ch.epg = epg;

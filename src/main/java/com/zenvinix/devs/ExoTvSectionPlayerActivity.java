@@ -2632,12 +2632,12 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
         ChannelEPG epg;
         ExoTvSectionPlayerActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
 
-        public FetchShortEpgRunnable(ExoTvSectionPlayerActivity context, String cmd, Channel ch) {
+        public FetchShortEpgRunnable(ExoTvSectionPlayerActivity context, String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
@@ -2645,7 +2645,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
         public void run() {
             epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(),
                     StalkerThread.getHost(), StalkerThread.getAuth(),
-                    cmd);
+                    channelId);
             // A null EPG leaves the channel's cached EPG unchanged and updates nothing.
             if (epg != null) {
                 ch.epg = epg;
@@ -2666,12 +2666,12 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
         ChannelEPG epg;
         ExoTvSectionPlayerActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
 
-        public FetchShortEpgRunnable2(ExoTvSectionPlayerActivity context, String cmd, Channel ch) {
+        public FetchShortEpgRunnable2(ExoTvSectionPlayerActivity context, String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
@@ -2679,7 +2679,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
         public void run() {
             epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(),
                     StalkerThread.getHost(), StalkerThread.getAuth(),
-                    cmd);
+                    channelId);
             if (epg != null) {
                 ch.epg = epg;
             } else {

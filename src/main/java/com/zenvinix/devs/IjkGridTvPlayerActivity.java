@@ -2105,19 +2105,19 @@ public class IjkGridTvPlayerActivity extends Activity {
      */
     class FetchShortEpgRunnable2 implements Runnable {
         IjkGridTvPlayerActivity context;
-        String cmd;
+        String channelId;
         ChannelEPG re;
         Channel ch;
 
-        public FetchShortEpgRunnable2(IjkGridTvPlayerActivity context, String cmd, Channel ch) {
+        public FetchShortEpgRunnable2(IjkGridTvPlayerActivity context, String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            re = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            re = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (re == null) {
                 return;
             }
@@ -2143,19 +2143,19 @@ public class IjkGridTvPlayerActivity extends Activity {
      */
     class FetchShortEpgRunnable implements Runnable {
         IjkGridTvPlayerActivity context;
-        String cmd;
+        String channelId;
         ChannelEPG re;
         Channel ch;
 
-        public FetchShortEpgRunnable(IjkGridTvPlayerActivity context, String cmd, Channel ch) {
+        public FetchShortEpgRunnable(IjkGridTvPlayerActivity context, String channelId, Channel ch) {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            re = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            re = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (re == null) {
                 return;
             }

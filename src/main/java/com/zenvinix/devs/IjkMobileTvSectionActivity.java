@@ -1911,20 +1911,20 @@ public class IjkMobileTvSectionActivity extends Activity {
      */
     class FetchShortEpgRunnable2 implements Runnable {
         IjkMobileTvSectionActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable2(
-                IjkMobileTvSectionActivity c, String episode, Channel channel) {
+                IjkMobileTvSectionActivity c, String id, Channel channel) {
             context = c;
-            cmd = episode;
+            channelId = id;
             ch = channel;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
                 return;
             // Writes the cache from a worker thread. playChannel later reads its age to decide
@@ -1946,20 +1946,20 @@ public class IjkMobileTvSectionActivity extends Activity {
      */
     class FetchShortEpgRunnable implements Runnable {
         IjkMobileTvSectionActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
         ChannelEPG epg;
 
         public FetchShortEpgRunnable(
-                IjkMobileTvSectionActivity c, String episode, Channel channel) {
+                IjkMobileTvSectionActivity c, String id, Channel channel) {
             context = c;
-            cmd = episode;
+            channelId = id;
             ch = channel;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
                 return;
             ch.epg = epg;
