@@ -1805,10 +1805,10 @@ public class ExoMoviesPlayerActivity extends Activity {
         String episodeId, seriesNumber, streamUrl;
         boolean canceled;
 
-        public AsyncTuneRunnable(Context ctx, String episodeId, String cmd) {
+        public AsyncTuneRunnable(Context ctx, String episodeId, String seriesNumber) {
             context = ctx;
             this.episodeId = episodeId;
-            this.seriesNumber = cmd;
+            this.seriesNumber = seriesNumber;
         }
 
         public void Cancel() {

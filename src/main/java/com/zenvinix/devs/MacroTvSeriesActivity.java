@@ -1809,7 +1809,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
 
 
     @Override
-    public void onOpenSerie(String channelId) {
+    public void onOpenSerie(String serie) {
     }
 
     /**
@@ -1817,9 +1817,9 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
      * The search category copies that category's ids, is marked as search, and is queued with
      * start and end 0.
      */
-    public void onMainSearch(String str, String catNumb) {
+    public void onMainSearch(String str, String abc) {
         searchedMovie = str.replaceAll(" ", "%20");
-        abcMovie = catNumb;
+        abcMovie = abc;
         if (adapter == null) return;
         if (favoriteClicked) {
             favoriteClicked = false;

@@ -925,7 +925,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
     }
 
     @Override
-    public void onOpenSerie(String id) {
+    public void onOpenSerie(String serie) {
     }
 
     public boolean isNetworkAvailable() {
@@ -1711,7 +1711,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
         openPlayer(url, channel.getActors(), channel.logoUrl(), channel.channelName(), 0);
 
     }
-    public void onMainSearch(String query, String pick) {
+    public void onMainSearch(String query, String abc) {
         if (adapter == null) {
             return;
         }
@@ -1722,7 +1722,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
         }
         // Spaces are encoded as %20 because the query is placed into a request URL.
         searchedMovie = query.replaceAll(" ", "%20");
-        abcMovie = pick;
+        abcMovie = abc;
 
         // The search copies the current adapter category's ids, so nothing is searched until
         // adapter is set.

@@ -1552,7 +1552,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
     }
 
     @Override
-    public void onOpenSerie(String serieId) {
+    public void onOpenSerie(String serie) {
 
     }
 

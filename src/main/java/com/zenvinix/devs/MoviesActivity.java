@@ -926,7 +926,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
     }
 
     @Override
-    public void onOpenSerie(String gogoId) {
+    public void onOpenSerie(String serie) {
     }
 
     @Override
@@ -1070,9 +1070,9 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
      * Spaces become %20 for the request. This does nothing if no category has been opened yet,
      * since adapter is then null.
      */
-    public void onMainSearch(String searchItem, String type) {
+    public void onMainSearch(String searchItem, String abc) {
         searchedMovie = searchItem.replaceAll(" ", "%20");
-        abcMovie = type;
+        abcMovie = abc;
         if (adapter == null) return;
         VodCategory cat = adapter.getCategory();
         clearMovieSearchList();

@@ -1906,7 +1906,7 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
     }
 
     @Override
-    public void onOpenSerie(String choice) {
+    public void onOpenSerie(String serie) {
 
     }
 

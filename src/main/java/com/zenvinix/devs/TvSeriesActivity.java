@@ -1316,7 +1316,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
     }
 
     @Override
-    public void onOpenSerie(String episode) {
+    public void onOpenSerie(String serie) {
 
     }
 
