@@ -483,7 +483,7 @@ public class StalkerProtocol {
 	 * VodFile.fromJSON under parent; null when nothing came.
 	 */
 	public static Vector<VodFile> getVodFiles(String mac, String host, String auth, VodCategory cat, VodChannel ch, VodFile parent,
-											  int page, String seasonId, String episodeId, String hero) {
+											  int page, String seasonId, String episodeId, String namePrefix) {
 		JSONObject js = jsObject(call(mac, host, auth, "type=vod&action=get_ordered_list&movie_id=" + ch.channelId()
 				+ "&season_id=" + enc(seasonId) + "&episode_id=" + enc(episodeId) + "&row=0&category=" + enc(cat.getId())
 				+ "&fav=0&sortby=added&hd=0&not_ended=0&p=" + page));
@@ -492,7 +492,7 @@ public class StalkerProtocol {
 			return null;
 		Vector<VodFile> out = new Vector<VodFile>();
 		for (int i = 0; i < data.length(); i++) {
-			VodFile f = VodFile.fromJSON(hero, data.optJSONObject(i), parent);
+			VodFile f = VodFile.fromJSON(namePrefix, data.optJSONObject(i), parent);
 			if (f != null)
 				out.add(f);
 		}

@@ -38,66 +38,62 @@ public class VodFile {
      * getString/getBoolean failure is logged and the whole entry becomes null, so callers must
      * check the result.
      */
-    public static VodFile fromJSON(String hero, JSONObject data, VodFile parent) {
+    public static VodFile fromJSON(String namePrefix, JSONObject data, VodFile parent) {
 
         try {
 
-            JSONObject mediaDownloadObj = data;
             VodFile file1 = new VodFile();
             file1.parent = parent;
 
-            if (mediaDownloadObj.has("name")) {
+            if (data.has("name")) {
 
-                String category_id = hero;
-                String category_title = mediaDownloadObj.getString("name");
-
-                // The name is hero concatenated directly before the JSON name with no separator,
-                // e.g. "A" and "Film" give "AFilm"; a null hero gives "nullFilm".
-                file1.name = category_id+category_title;
+                // The name is namePrefix concatenated directly before the JSON name with no
+                // separator, e.g. "A" and "Film" give "AFilm"; a null namePrefix gives "nullFilm".
+                file1.name = namePrefix + data.getString("name");
             }
-            if (mediaDownloadObj.has("video_id")) {
-                file1.video_id = mediaDownloadObj.getString("video_id");
+            if (data.has("video_id")) {
+                file1.video_id = data.getString("video_id");
             }
-            if (mediaDownloadObj.has("id")) {
-                file1.id = mediaDownloadObj.getString("id");
+            if (data.has("id")) {
+                file1.id = data.getString("id");
             }
-            if (mediaDownloadObj.has("series_id")) {
-                file1.series_id = mediaDownloadObj.getString("series_id");
+            if (data.has("series_id")) {
+                file1.series_id = data.getString("series_id");
             }
-            if (mediaDownloadObj.has("series_name")) {
-                file1.series_name = mediaDownloadObj.getString("series_name");
+            if (data.has("series_name")) {
+                file1.series_name = data.getString("series_name");
             }
-            if (mediaDownloadObj.has("series_number")) {
-                file1.series_number = mediaDownloadObj.getString("series_number");
+            if (data.has("series_number")) {
+                file1.series_number = data.getString("series_number");
             }
-            if (mediaDownloadObj.has("season_id")) {
-                file1.season_id = mediaDownloadObj.getString("season_id");
+            if (data.has("season_id")) {
+                file1.season_id = data.getString("season_id");
             }
-            if (mediaDownloadObj.has("season_name")) {
-                file1.season_name = mediaDownloadObj.getString("season_name");
+            if (data.has("season_name")) {
+                file1.season_name = data.getString("season_name");
             }
-            if (mediaDownloadObj.has("protocol")) {
-                file1.protocol = mediaDownloadObj.getString("protocol");
+            if (data.has("protocol")) {
+                file1.protocol = data.getString("protocol");
             }
-            if (mediaDownloadObj.has("url")) {
-                file1.url = mediaDownloadObj.getString("url");
+            if (data.has("url")) {
+                file1.url = data.getString("url");
             }
-            if (mediaDownloadObj.has("cmd")) {
-                file1.cmd = mediaDownloadObj.getString("cmd");
+            if (data.has("cmd")) {
+                file1.cmd = data.getString("cmd");
             }
-            if (mediaDownloadObj.has("tmp_link_type")) {
-                file1.tmp_link_type = mediaDownloadObj.getString("tmp_link_type");
+            if (data.has("tmp_link_type")) {
+                file1.tmp_link_type = data.getString("tmp_link_type");
             }
             // getBoolean accepts a JSON boolean or the strings "true"/"false"; other values throw
             // and make fromJSON return null.
-            if (mediaDownloadObj.has("is_season")) {
-                file1.is_season = mediaDownloadObj.getBoolean("is_season");
+            if (data.has("is_season")) {
+                file1.is_season = data.getBoolean("is_season");
             }
-            if (mediaDownloadObj.has("is_episode")) {
-                file1.is_episode = mediaDownloadObj.getBoolean("is_episode");
+            if (data.has("is_episode")) {
+                file1.is_episode = data.getBoolean("is_episode");
             }
-            if (mediaDownloadObj.has("is_file")) {
-                file1.is_file = mediaDownloadObj.getBoolean("is_file");
+            if (data.has("is_file")) {
+                file1.is_file = data.getBoolean("is_file");
             }
             return file1;
         } catch (Exception e) {
