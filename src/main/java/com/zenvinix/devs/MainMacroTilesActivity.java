@@ -1313,7 +1313,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
 
             Log.d(TAG, "addAppsAndAdds: called...");
 
-            new ApplicationSetupTask1(Constants.appSetupUrl33).execute();
+            new ApplicationSetupTask1(Constants.providerListUrl).execute();
 
             fetchPublicIpFromSourceOneVolley(Constants.fetchPublicIpFromFirstSource);
             fetchUpdateInfo(Constants.updateURL + Constants.softwareVersion);
@@ -1330,9 +1330,9 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
             }
 
             try {
-                Glide.with(this).load(Constants.appSetupUrl11).into(bg1);
-                Glide.with(this).load(Constants.appSetupUrl22).into(bg2);
-                Glide.with(this).load(Constants.appSetupUrl44).into(bg4);
+                Glide.with(this).load(Constants.background1Url).into(bg1);
+                Glide.with(this).load(Constants.background2Url).into(bg2);
+                Glide.with(this).load(Constants.background4Url).into(bg4);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2768,7 +2768,7 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
 
             if (temp==true) {
 
-                new ApplicationSetupTask1(Constants.appSetupUrl33).execute();
+                new ApplicationSetupTask1(Constants.providerListUrl).execute();
             }
             else {
                 Toast.makeText(MainMacroTilesActivity.this, "Please make sure that your device is properly connected to Internet.", Toast.LENGTH_SHORT).show();
@@ -3105,11 +3105,11 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
                     }
 
                 } else {
-                    new ApplicationSetupTask2(Constants.appSetupUrl2).execute();
+                    new ApplicationSetupTask2(Constants.providerListFallbackUrl).execute();
                     Toast.makeText(MainMacroTilesActivity.this, "Trying other source.", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                new ApplicationSetupTask2(Constants.appSetupUrl2).execute();
+                new ApplicationSetupTask2(Constants.providerListFallbackUrl).execute();
                 Toast.makeText(MainMacroTilesActivity.this, "Trying other source.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -8,40 +8,40 @@ import android.view.KeyEvent;
  */
 public class Constants {
 
-    private static final String B = System.getProperty("zenvinix.server", "http://localhost:8089");
+    private static final String BASE_URL = System.getProperty("zenvinix.server", "http://localhost:8089");
 
     // Provider list and home-screen art
-    public static String appSetupUrl33 = B + "/app/portals.xml";
-    public static String appSetupUrl2 = B + "/app/portals2.xml";
-    public static String appSetupUrl11 = B + "/app/bg1.png";
-    public static String appSetupUrl22 = B + "/app/bg2.png";
-    public static String appSetupUrl44 = B + "/app/bg4.png";
+    public static String providerListUrl = BASE_URL + "/app/portals.xml";
+    public static String providerListFallbackUrl = BASE_URL + "/app/portals2.xml";
+    public static String background1Url = BASE_URL + "/app/bg1.png";
+    public static String background2Url = BASE_URL + "/app/bg2.png";
+    public static String background4Url = BASE_URL + "/app/bg4.png";
 
     // Downloadable apps
-    public static String youtubeApkUrl = B + "/apk/youtube.apk";
-    public static String smartYoutubeApkUrl = B + "/apk/smartyoutube.apk";
-    public static String fastApkUrl = B + "/apk/fast.apk";
-    public static String aptoideTvApkUrl = B + "/apk/aptoidetv.apk";
-    public static String kodiApkUrl = B + "/apk/kodi.apk";
-    public static String videoPrimeApkUrl = B + "/apk/videoprime.apk";
-    public static String appListUrl = B + "/apps";
+    public static String youtubeApkUrl = BASE_URL + "/apk/youtube.apk";
+    public static String smartYoutubeApkUrl = BASE_URL + "/apk/smartyoutube.apk";
+    public static String fastApkUrl = BASE_URL + "/apk/fast.apk";
+    public static String aptoideTvApkUrl = BASE_URL + "/apk/aptoidetv.apk";
+    public static String kodiApkUrl = BASE_URL + "/apk/kodi.apk";
+    public static String videoPrimeApkUrl = BASE_URL + "/apk/videoprime.apk";
+    public static String appListUrl = BASE_URL + "/apps";
 
     // Location and weather; weatherURL is followed by "lat=..&lon=..&APPID=.."
-    public static String fetchPublicIpFromFirstSource = B + "/ip";
-    public static String fetchPublicIpFromSecondSource = B + "/ip2";
-    public static String fetchLogLatUrl = B + "/geo/";
-    public static String weatherURL = B + "/weather?";
+    public static String fetchPublicIpFromFirstSource = BASE_URL + "/ip";
+    public static String fetchPublicIpFromSecondSource = BASE_URL + "/ip2";
+    public static String fetchLogLatUrl = BASE_URL + "/geo/";
+    public static String weatherURL = BASE_URL + "/weather?";
     public static String APPID = "";
 
     // Updates (the version is appended), registration and user info
-    public static String updateURL = B + "/update?version=";
-    public static String singleUserUpdateUrl = B + "/update/single?version=";
-    public static String sendUserInfo = B + "/userinfo";
-    public static String registrationUrl = B + "/register";
+    public static String updateURL = BASE_URL + "/update?version=";
+    public static String singleUserUpdateUrl = BASE_URL + "/update/single?version=";
+    public static String sendUserInfo = BASE_URL + "/userinfo";
+    public static String registrationUrl = BASE_URL + "/register";
 
     // Player start-up delays
-    public static String threshHoldUrl = B + "/hold/live";
-    public static String vodThreshHoldUrl = B + "/hold/vod";
+    public static String threshHoldUrl = BASE_URL + "/hold/live";
+    public static String vodThreshHoldUrl = BASE_URL + "/hold/vod";
 
     /** Live players send this plus "-" and the device MAC as their User-Agent. */
     public static String customNewUserAgent = "ZenvinixPlayer";
