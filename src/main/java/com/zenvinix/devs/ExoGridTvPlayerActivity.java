@@ -1273,11 +1273,11 @@ public class ExoGridTvPlayerActivity extends Activity{
     }
 
     String updateShortEPG(ChannelEPG epg) {
-        Vector<Program> prgrms = epg.getPrograms();
+        Vector<Program> programs = epg.getPrograms();
         int prgmIdx = 0;
         epgAdapter.clear();
         String firstTime = null;
-        for (Program prg : prgrms) {
+        for (Program prg : programs) {
             String[] rds = prg.time.split(" ");
             epgAdapter.add(prg.t_time_24 + " - " + prg.name );
             if (prgmIdx++ == 0) {
@@ -1292,13 +1292,13 @@ public class ExoGridTvPlayerActivity extends Activity{
     }
 
     String updateShortEPG2(ChannelEPG epg) {
-        Vector<Program> prgrms = epg.getPrograms();
+        Vector<Program> programs = epg.getPrograms();
         int prgmIdx = 0;
         epgAdapter.clear();
         String firstTime = null;
         String tvdesc = null;
         String curEpName = null, curEpTime = null, nextEpTime = null, nextEpName = null;
-        for (Program prg : prgrms) {
+        for (Program prg : programs) {
             epgAdapter.add(prg.t_time_24 + " - " + prg.name );
             if (prgmIdx == 0) {
                 firstTime = prg.t_time_24 + " - " + prg.t_time_to_24 + "     " + prg.name;

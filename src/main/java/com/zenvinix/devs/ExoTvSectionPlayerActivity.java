@@ -1824,15 +1824,15 @@ public class ExoTvSectionPlayerActivity extends Activity {
                             long sec = (int) ((difference / 1000) % 60);
                             long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
-                            long ff = (86400 - timeleft) * 1000;
+                            long elapsedMs = (86400 - timeleft) * 1000;
                             // The programme duration is in seconds and is turned into milliseconds
                             // to match the elapsed time.
                             curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
 
-                            int kk = utils.getProgressPercentage(ff, curProgramDurationIs);
+                            int progress = utils.getProgressPercentage(elapsedMs, curProgramDurationIs);
 
-                            progressBar.setProgress(kk);
-                            progressBar2.setProgress(kk);
+                            progressBar.setProgress(progress);
+                            progressBar2.setProgress(progress);
 
                         } else {
                             long difference = datesEND.getTime() - datesFirst.getTime();
@@ -1845,9 +1845,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
                             curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
 
-                            int kk = utils.getProgressPercentage(timeleft * 1000, curProgramDurationIs);
-                            progressBar.setProgress(kk);
-                            progressBar2.setProgress(kk);
+                            int progress = utils.getProgressPercentage(timeleft * 1000, curProgramDurationIs);
+                            progressBar.setProgress(progress);
+                            progressBar2.setProgress(progress);
 
                         }
 
@@ -1897,13 +1897,13 @@ public class ExoTvSectionPlayerActivity extends Activity {
                         long sec = (int) ((difference / 1000) % 60);
                         long timeleft = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
-                        long ff = (86400 - timeleft) * 1000;
+                        long elapsedMs = (86400 - timeleft) * 1000;
                         curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
 
-                        int kk = utils.getProgressPercentage(ff, curProgramDurationIs);
+                        int progress = utils.getProgressPercentage(elapsedMs, curProgramDurationIs);
 
-                        progressBar.setProgress(kk);
-                        progressBar2.setProgress(kk);
+                        progressBar.setProgress(progress);
+                        progressBar2.setProgress(progress);
 
                     } else {
                         long difference = datesEND.getTime() - datesFirst.getTime();
@@ -1916,9 +1916,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
 
                         curProgramDurationIs = (playingChannel.epg.programs.get(0).duration) * 1000;
 
-                        int kk = utils.getProgressPercentage(timeleft * 1000, curProgramDurationIs);
-                        progressBar.setProgress(kk);
-                        progressBar2.setProgress(kk);
+                        int progress = utils.getProgressPercentage(timeleft * 1000, curProgramDurationIs);
+                        progressBar.setProgress(progress);
+                        progressBar2.setProgress(progress);
 
                     }
 
