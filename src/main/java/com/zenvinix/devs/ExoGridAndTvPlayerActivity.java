@@ -1770,7 +1770,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
         Category cat;
         private Context context;
         private LayoutInflater inflater;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context c) {
             context = c;
@@ -1790,8 +1790,8 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1833,9 +1833,9 @@ public class ExoGridAndTvPlayerActivity extends Activity {
          */
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < 19) {
-                Channel movie = (Channel) getItem(lastId);
+                Channel movie = (Channel) getItem(lastPosition);
             }
 
             return position;
@@ -2117,7 +2117,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
             } else if (adapter != null && gettingMovieList) {
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < 19) {
-                    int i = adapter.getLastId();
+                    int i = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(i);
                 } else {
@@ -2170,7 +2170,7 @@ public class ExoGridAndTvPlayerActivity extends Activity {
                 // requested item id, so the grid shows the new rows. Newer versions only
                 // invalidate.
                 if (Build.VERSION.SDK_INT < 19) {
-                    int i = adapter.getLastId();
+                    int i = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(i);
                 } else {

@@ -1614,7 +1614,7 @@ public class ExoGridTvPlayerActivity extends Activity{
             } else {
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < 19) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
 
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
@@ -1636,7 +1636,7 @@ public class ExoGridTvPlayerActivity extends Activity{
         private Context context;
         Category cat;
         private LayoutInflater inflater = null;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -1654,8 +1654,8 @@ public class ExoGridTvPlayerActivity extends Activity{
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1688,9 +1688,9 @@ public class ExoGridTvPlayerActivity extends Activity{
 
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < 19) {
-                Channel chan = (Channel) getItem(lastId);
+                Channel chan = (Channel) getItem(lastPosition);
             }
             return position;
         }
@@ -1786,7 +1786,7 @@ public class ExoGridTvPlayerActivity extends Activity{
                 if (this.gettingMovieList) {
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < 19) {
-                        int pos = adapter.getLastId();
+                        int pos = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
                         chanList.setSelection(pos);
                     } else {

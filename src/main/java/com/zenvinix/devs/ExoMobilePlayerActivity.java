@@ -1935,7 +1935,7 @@ public class ExoMobilePlayerActivity extends Activity {
 
     class MovieAdapter extends BaseAdapter {
         Category cat;
-        int lastId = -1;
+        int lastPosition = -1;
         private Context context;
         private LayoutInflater inflater;
 
@@ -1953,8 +1953,8 @@ public class ExoMobilePlayerActivity extends Activity {
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1991,10 +1991,10 @@ public class ExoMobilePlayerActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             // Below API 19, getItemId also touches the item so that unloaded pages get requested.
             if (Build.VERSION.SDK_INT < 19) {
-                getItem(lastId);
+                getItem(lastPosition);
             }
             return position;
         }
@@ -2140,10 +2140,10 @@ public class ExoMobilePlayerActivity extends Activity {
                 // Below API 19, the adapter is reset and the last row reselected; newer versions
                 // only invalidate.
                 if (Build.VERSION.SDK_INT < 19) {
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
 
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else {
                     chanList.invalidate();
                 }
@@ -2187,9 +2187,9 @@ public class ExoMobilePlayerActivity extends Activity {
                 adapter.notifyDataSetChanged();
 
                 if (Build.VERSION.SDK_INT < 19) {
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else {
                     chanList.invalidate();
                 }

@@ -2033,7 +2033,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 				// getItemId call, so newly arrived rows are redrawn. Newer versions just
 				// invalidate.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					int pos = adapter.getLastId();
+					int pos = adapter.getLastPosition();
 					chanList.setAdapter(adapter);
 					chanList.setSelection(pos);
 				} else {
@@ -2080,7 +2080,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 				if (gettingMovieList) {
 					adapter.notifyDataSetChanged();
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-						int pos = adapter.getLastId();
+						int pos = adapter.getLastPosition();
 						chanList.setAdapter(adapter);
 						chanList.setSelection(pos);
 					} else {
@@ -2124,7 +2124,7 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		Category cat;
 		private LayoutInflater inflater;
 		private Context context;
-		int lastId = -1;
+		int lastPosition = -1;
 		/**
 		 * Also records the category in currentCategory, which playNextChannel uses for the total
 		 * item count and page size.
@@ -2136,8 +2136,8 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		public Category getCategory() {
 			return cat;
 		}
-		public int getLastId() {
-			return lastId;
+		public int getLastPosition() {
+			return lastPosition;
 		}
 		public MovieAdapter(Context context) {
 			this.context = context;
@@ -2184,14 +2184,14 @@ public class ExoNormalTvPlayerActivity extends Activity {
 		}
 
 		/**
-		 * Remembers the last id the list asked for, so the pre-KitKat refresh can restore the
+		 * Remembers the last position the list asked for, so the pre-KitKat refresh can restore the
 		 * selection.
 		 */
 		@Override
 		public long getItemId(int id) {
-			lastId = id;
+			lastPosition = id;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-				Channel ch = (Channel) getItem(lastId);
+				Channel ch = (Channel) getItem(lastPosition);
 			}
 			return id;
 		}

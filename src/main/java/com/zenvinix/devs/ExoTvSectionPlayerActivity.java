@@ -2148,9 +2148,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
                 // id for is restored. On newer versions an invalidate is enough after
                 // notifyDataSetChanged.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else
                     chanList.invalidate();
             }
@@ -2192,9 +2192,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
                 if (gettingMovieList) {
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        int lastId = adapter.getLastId();
+                        int lastPosition = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
-                        chanList.setSelection(lastId);
+                        chanList.setSelection(lastPosition);
                     } else
                         chanList.invalidate();
                 }
@@ -2375,7 +2375,7 @@ public class ExoTvSectionPlayerActivity extends Activity {
         private Context context;
         private LayoutInflater inflater;
         Category cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -2392,8 +2392,8 @@ public class ExoTvSectionPlayerActivity extends Activity {
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         /**
@@ -2436,9 +2436,9 @@ public class ExoTvSectionPlayerActivity extends Activity {
         public long getItemId(int position) {
             // The last position the grid asked an id for is kept. The pre-KitKat refresh paths use
             // it to restore the selection.
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                Channel chan = (Channel) getItem(lastId);
+                Channel chan = (Channel) getItem(lastPosition);
             }
             return position;
         }

@@ -695,7 +695,7 @@ public class IjkGridTvPlayerActivity extends Activity {
         private Context context;
         private LayoutInflater inflater;
         Category cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -712,8 +712,8 @@ public class IjkGridTvPlayerActivity extends Activity {
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         public int getCount() {
@@ -750,12 +750,12 @@ public class IjkGridTvPlayerActivity extends Activity {
 
 
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             Channel o = null;
             // On API < 19 the getItem call is only for its side effect of triggering the page
             // load.
             if (Build.VERSION.SDK_INT < 19) {
-                o = (Channel) getItem(lastId);
+                o = (Channel) getItem(lastPosition);
             }
             return position;
         }
@@ -2418,7 +2418,7 @@ public class IjkGridTvPlayerActivity extends Activity {
             } else {
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < 19) {
-                    int lastIdx = adapter.getLastId();
+                    int lastIdx = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(lastIdx);
                 } else {
@@ -2458,7 +2458,7 @@ public class IjkGridTvPlayerActivity extends Activity {
             } else if (adapter != null && gettingMovieList) {
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < 19) {
-                    int lastIdx = adapter.getLastId();
+                    int lastIdx = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(lastIdx);
                 } else {

@@ -2317,7 +2317,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 adapter.notifyDataSetChanged();
                 // below API 19 the adapter is set again and the last selection restored
                 if (android.os.Build.VERSION.SDK_INT < 19) {
-                    int i = adapter.getLastId();
+                    int i = adapter.getLastPosition();
 
                     chanList.setAdapter(adapter);
                     chanList.setSelection(i);
@@ -2371,7 +2371,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     // below API 19 the adapter is set again and the last selection restored
                     if (android.os.Build.VERSION.SDK_INT < 19) {
-                        int i = adapter.getLastId();
+                        int i = adapter.getLastPosition();
 
                         chanList.setAdapter(adapter);
                         chanList.setSelection(i);
@@ -2465,7 +2465,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         private Context context;
         private LayoutInflater inflater;
         Category cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context c) {
             context = c;
@@ -2486,8 +2486,8 @@ public class IjkMobileTvSectionActivity extends Activity {
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         /**
@@ -2535,9 +2535,9 @@ public class IjkMobileTvSectionActivity extends Activity {
          */
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             if (android.os.Build.VERSION.SDK_INT < 19) {
-                Channel ch = (Channel) getItem(lastId);
+                Channel ch = (Channel) getItem(lastPosition);
             }
             return position;
         }

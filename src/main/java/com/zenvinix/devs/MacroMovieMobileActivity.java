@@ -1001,7 +1001,7 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
         private Context context;
 
         private LayoutInflater inflater;
-        private int lastId = -1;
+        private int lastPosition = -1;
 
         VodCategory cat;
         public MovieAdapter(Context context) {
@@ -1015,8 +1015,8 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
         public VodCategory getCategory() {
             return cat;
         }
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1071,11 +1071,11 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
 
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             // On API levels below 19 the item is fetched so that a missing page gets requested;
             // the returned channel is not used.
             if (android.os.Build.VERSION.SDK_INT < 19) {
-                VodChannel ch = (VodChannel) getItem(lastId);
+                VodChannel ch = (VodChannel) getItem(lastPosition);
             }
             return position;
         }
@@ -1385,7 +1385,7 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
                 // Below API 19 the adapter is set again and the last position restored; newer
                 // levels only invalidate the grid.
                 if (android.os.Build.VERSION.SDK_INT < 19) {
-                    int selId = adapter.getLastId();
+                    int selId = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(selId);
                 } else
@@ -1492,7 +1492,7 @@ public class MacroMovieMobileActivity extends AppCompatActivity implements Serie
                 adapter.notifyDataSetChanged();
                 if (android.os.Build.VERSION.SDK_INT < 19)
                 {
-                    int selId = adapter.getLastId();
+                    int selId = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(selId);
                 }

@@ -1420,7 +1420,7 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
                 // Before KitKat the adapter is set again and the last position that getItemId saw
                 // is restored. On newer releases, invalidating the grid is enough.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 } else {
@@ -1529,7 +1529,7 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
                 }
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 } else {
@@ -1570,7 +1570,7 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
         private LayoutInflater inflater;
         private Context context;
 
-        int lastId = -1;
+        int lastPosition = -1;
 
         VodCategory cat;
 
@@ -1588,8 +1588,8 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
             return this.cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         /**
@@ -1642,10 +1642,10 @@ public class MacroTvMoviesActivity extends AppCompatActivity implements SeriesLi
          */
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
-                VodChannel item = (VodChannel) getItem(lastId);
+                VodChannel item = (VodChannel) getItem(lastPosition);
             }
             return position;
         }

@@ -1348,7 +1348,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                 // Below API 19 the adapter is set again and the last requested position restored.
                 // Newer versions only redraw.
                 if (Build.VERSION.SDK_INT < 19) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 } else {
@@ -1436,7 +1436,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
                 }
                 adapter.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT < 19) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 } else {
@@ -1577,7 +1577,7 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
         private Context context;
         private LayoutInflater inflater;
         VodCategory cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -1594,8 +1594,8 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1636,9 +1636,9 @@ public class MacroTvSeriesActivity extends AppCompatActivity implements SeriesLi
         public long getItemId(int position) {
             // Remembers the last queried position so it can be restored below API 19 after the
             // adapter is set again.
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < 19) {
-                VodChannel item = (VodChannel) getItem(lastId);
+                VodChannel item = (VodChannel) getItem(lastPosition);
             }
             return position;
         }

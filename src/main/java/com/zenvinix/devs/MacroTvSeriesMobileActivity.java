@@ -1074,7 +1074,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
         private Context context;
         private LayoutInflater inflater;
         VodCategory cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -1090,8 +1090,8 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1133,12 +1133,12 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
 
         @Override
         public long getItemId(int i) {
-            lastId = i;
+            lastPosition = i;
 
             // Below API 19 the item is read here to trigger the page download, because the
             // selection listener is only registered from API 19.
             if (Build.VERSION.SDK_INT < 19) {
-                VodChannel item = (VodChannel) getItem(lastId);
+                VodChannel item = (VodChannel) getItem(lastPosition);
             }
 
             return i;
@@ -1500,7 +1500,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                 // Below API 19 the adapter is set again and the last requested position is
                 // restored, because the grid may not refresh the rows that were loading.
                 if (Build.VERSION.SDK_INT < 19) {
-                    int lastPos = adapter.getLastId();
+                    int lastPos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(lastPos);
                 } else {
@@ -1607,7 +1607,7 @@ public class MacroTvSeriesMobileActivity extends AppCompatActivity  implements S
                     }
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < 19) {
-                        int lastPos = adapter.getLastId();
+                        int lastPos = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
                         chanList.setSelection(lastPos);
                     } else {

@@ -1122,7 +1122,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
         private Context context;
         private LayoutInflater inflater;
         VodCategory cat;
-        int lastId=-1;
+        int lastPosition=-1;
 
         public MovieAdapter(Context context)
         {
@@ -1135,7 +1135,7 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
             this.cat=cat;
         }
         public VodCategory getCategory() { return cat; }
-        public int getLastId() { return lastId; }
+        public int getLastPosition() { return lastPosition; }
         @Override
         public int getCount()
         {
@@ -1179,9 +1179,9 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
         {
             // Records the last position the grid asked about. It is used to restore the selection
             // below API 19.
-            lastId = pos;
+            lastPosition = pos;
             if( Build.VERSION.SDK_INT < 19 ) {
-                VodChannel vodChannel = (VodChannel) getItem(lastId);
+                VodChannel vodChannel = (VodChannel) getItem(lastPosition);
             }
             return pos;
         }
@@ -1391,12 +1391,12 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                 if( cat1 != null && cat1.isSearch() && !adapter.getCategory().isSearch() )
                     adapter.setCategory(cat1);
                 adapter.notifyDataSetChanged();
-                // Below API 19 the adapter is set again and the selection restored. lastId is the
+                // Below API 19 the adapter is set again and the selection restored. lastPosition is the
                 // last position passed to getItemId, so focus stays on the item the user was on.
                 if( Build.VERSION.SDK_INT < 19 ) {
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else {
                     chanList.invalidate();
                 }
@@ -1496,9 +1496,9 @@ public class MacroTvTvSeriesActivity extends AppCompatActivity implements Series
                             adapter.setCategory(cat);
                         adapter.notifyDataSetChanged();
                         if( Build.VERSION.SDK_INT < 19 ) {
-                            int lastId = adapter.getLastId();
+                            int lastPosition = adapter.getLastPosition();
                             chanList.setAdapter(adapter);
-                            chanList.setSelection(lastId);
+                            chanList.setSelection(lastPosition);
                         } else {
                             chanList.invalidate();
                         }

@@ -522,7 +522,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
                 // Below KitKat the grid is re-bound and scrolled back to the last position handed
                 // to getItemId, so paging in more items does not jump the view to the top.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 } else chanList.invalidate();
@@ -613,7 +613,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
 
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < 19) {
-                        int pos = adapter.getLastId();
+                        int pos = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
                         chanList.setSelection(pos);
                     } else chanList.invalidate();
@@ -664,7 +664,7 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
         private LayoutInflater inflater;
         private Context context;
         VodCategory cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context c) {
             context = c;
@@ -679,8 +679,8 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
             return cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -722,9 +722,9 @@ public class MoviesActivity extends Activity implements PinListener, SeriesListe
         public long getItemId(int position) {
             // Remembers the last position asked about, so the grid can be scrolled back there
             // after a rebind below KitKat.
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                VodChannel ch = (VodChannel) getItem(lastId);
+                VodChannel ch = (VodChannel) getItem(lastPosition);
             }
             return position;
         }

@@ -1100,15 +1100,15 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
      * beyond the loaded data are shown.
      */
     class MovieAdapter extends BaseAdapter {
-        int lastId = -1;
+        int lastPosition = -1;
         public void setCategory(VodCategory cat) {
             this.cat = cat;
         }
         public VodCategory getCategory() {
             return cat;
         }
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
         /**
          * This returns the server's total for the category, not how many items are loaded. The
@@ -1155,12 +1155,12 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
         }
         @Override
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
             // Below API 19 the selection listener is not installed. Calling getItem here still
             // triggers the page download for positions that are not loaded yet. The result itself
             // is not used.
             if (Build.VERSION.SDK_INT < 19) {
-                VodChannel chan = (VodChannel) getItem(lastId);
+                VodChannel chan = (VodChannel) getItem(lastPosition);
             }
             return position;
         }
@@ -1395,7 +1395,7 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
             // Below API 19 the adapter is set again and the last requested position is selected,
             // so the grid keeps its place after new items arrive.
             if (Build.VERSION.SDK_INT < 19) {
-                int pos = adapter.getLastId();
+                int pos = adapter.getLastPosition();
                 chanList.setAdapter(adapter);
                 chanList.setSelection(pos);
             }
@@ -1490,7 +1490,7 @@ public class MoviesBoxGridActivity extends AppCompatActivity implements SeriesLi
                 adapter.notifyDataSetChanged();
 
                 if (Build.VERSION.SDK_INT < 19) {
-                    int pos = adapter.getLastId();
+                    int pos = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(pos);
                 }

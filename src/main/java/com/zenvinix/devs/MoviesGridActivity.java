@@ -892,7 +892,7 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
     {
         private LayoutInflater inflater = null;
         VodCategory cat;
-        int lastId = -1;
+        int lastPosition = -1;
         private Context context;
 
         public MovieAdapter(Context context)
@@ -911,9 +911,9 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
             return cat;
         }
 
-        public int getLastId()
+        public int getLastPosition()
         {
-            return lastId;
+            return lastPosition;
         }
 
         /**
@@ -972,10 +972,10 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
         @Override
         public long getItemId(int position)
         {
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < 19)
             {
-                VodChannel chan = (VodChannel) getItem(lastId);
+                VodChannel chan = (VodChannel) getItem(lastPosition);
             }
             return position;
         }
@@ -1560,7 +1560,7 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
                 // Below API 19 the adapter is set again to redraw the grid. The saved position is
                 // then re-selected, so the focus does not jump back to the top.
                 if (Build.VERSION.SDK_INT < 19) {
-                    int start = adapter.getLastId();
+                    int start = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(start);
                 } else {
@@ -1667,7 +1667,7 @@ public class MoviesGridActivity extends AppCompatActivity implements SeriesListe
                     }
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < 19) {
-                        int start = adapter.getLastId();
+                        int start = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
                         chanList.setSelection(start);
                     } else {

@@ -673,7 +673,7 @@ public class RadioPlayerActivity extends Activity {
          * This is the last position passed to getItemId. Below API 19 it is used to restore the
          * selection after resetting the adapter.
          */
-        public int getLastId() {
+        public int getLastPosition() {
             return ids;
         }
 
@@ -965,9 +965,9 @@ public class RadioPlayerActivity extends Activity {
                 // newer versions only invalidate the list.
                 if (Build.VERSION.SDK_INT < 19) {
 
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else {
                     chanList.invalidate();
                 }
@@ -1058,9 +1058,9 @@ public class RadioPlayerActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     if (Build.VERSION.SDK_INT < 19) {
 
-                        int lastId = adapter.getLastId();
+                        int lastPosition = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
-                        chanList.setSelection(lastId);
+                        chanList.setSelection(lastPosition);
                     } else {
                         chanList.invalidate();
                     }

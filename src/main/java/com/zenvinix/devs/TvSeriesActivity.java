@@ -781,7 +781,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 {
                     // Before KitKat, resetting the adapter loses the scroll position, so the last
                     // item id seen is restored.
-                    int idx = adapter.getLastId();
+                    int idx = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(idx);
                 }
@@ -902,7 +902,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                     chanList.invalidate();
                 else
                 {
-                    int idx = adapter.getLastId();
+                    int idx = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(idx);
                 }
@@ -919,7 +919,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         private LayoutInflater inflater;
         private Context context;
         SeriesCateogory cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context)
         {
@@ -937,9 +937,9 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
             return cat;
         }
 
-        public int getLastId()
+        public int getLastPosition()
         {
-            return lastId;
+            return lastPosition;
         }
 
         @Override
@@ -988,10 +988,10 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         {
             // Records the last position asked for, which onMovieListDownloaded uses to restore the
             // selection before KitKat.
-            lastId = position;
+            lastPosition = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
-                SeriesChannel ch = ((SeriesChannel) getItem(lastId));
+                SeriesChannel ch = ((SeriesChannel) getItem(lastPosition));
             }
             return position;
         }

@@ -875,7 +875,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT
                         ) {
 
-                    int last = adapter.getLastId();
+                    int last = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
                     chanList.setSelection(last);
                 } else {
@@ -999,7 +999,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT
                                 ) {
 
-                            int last = adapter.getLastId();
+                            int last = adapter.getLastPosition();
                             chanList.setAdapter(adapter);
                             chanList.setSelection(last);
                         }
@@ -1223,7 +1223,7 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
         private Context context;
         private LayoutInflater inflater;
         SeriesCateogory cat;
-        int lastId = -1;
+        int lastPosition = -1;
 
         public MovieAdapter(Context context) {
             this.context = context;
@@ -1238,8 +1238,8 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
             return this.cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         public int getCount() {
@@ -1290,14 +1290,14 @@ public class TvSeriesBoxActivity extends Activity implements SeriesListener,Sear
         }
 
         public long getItemId(int index) {
-            // Records the last id the grid asked for, so the pre-KitKat refresh can restore
+            // Records the last position the grid asked for, so the pre-KitKat refresh can restore
             // selection. On those versions getItem is also called to start fetching that row's
             // page.
-            lastId = index;
+            lastPosition = index;
 
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT
                     ) {
-                SeriesChannel channel = (SeriesChannel) getItem(lastId);
+                SeriesChannel channel = (SeriesChannel) getItem(lastPosition);
             }
 
             return index;

@@ -1456,9 +1456,9 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
                 // From 19 on, notifyDataSetChanged plus invalidate is enough.
                 if (Build.VERSION.SDK_INT < 19) {
 
-                    int lastId = adapter.getLastId();
+                    int lastPosition = adapter.getLastPosition();
                     chanList.setAdapter(adapter);
-                    chanList.setSelection(lastId);
+                    chanList.setSelection(lastPosition);
                 } else {
                     chanList.invalidate();
                 }
@@ -1569,9 +1569,9 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
 
                     if (Build.VERSION.SDK_INT < 19) {
 
-                        int lastId = adapter.getLastId();
+                        int lastPosition = adapter.getLastPosition();
                         chanList.setAdapter(adapter);
-                        chanList.setSelection(lastId);
+                        chanList.setSelection(lastPosition);
                     } else {
                         chanList.invalidate();
                     }
@@ -1718,7 +1718,7 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
      */
     class MovieAdapter extends BaseAdapter {
 
-        int lastId = -1;
+        int lastPosition = -1;
 
         private LayoutInflater inflater;
         private Context context;
@@ -1738,8 +1738,8 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
             return this.cat;
         }
 
-        public int getLastId() {
-            return lastId;
+        public int getLastPosition() {
+            return lastPosition;
         }
 
         @Override
@@ -1787,11 +1787,11 @@ public class TvSeriesDubActivity extends AppCompatActivity implements SeriesList
          * after the adapter is set again.
          */
         public long getItemId(int position) {
-            lastId = position;
+            lastPosition = position;
 
             if (Build.VERSION.SDK_INT < 19) {
 
-                VodChannel vChannel = (VodChannel) getItem(lastId);
+                VodChannel vChannel = (VodChannel) getItem(lastPosition);
             }
             return position;
         }
