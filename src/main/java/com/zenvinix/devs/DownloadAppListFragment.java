@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +158,7 @@ public class DownloadAppListFragment extends Fragment {
 				conection.connect();
 				int lengthOfFile = conection.getContentLength();
 				if (lengthOfFile != -1) {
-					sdCard = Environment.getExternalStorageDirectory() + "/download/";
+					sdCard = icont.getCacheDir() + "/download/";
 					Log.d("app Path", sdCard);
 					File folder = new File(sdCard);
 					folder.mkdirs();

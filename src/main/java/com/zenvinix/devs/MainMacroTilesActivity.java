@@ -2882,7 +2882,8 @@ public class MainMacroTilesActivity extends Activity implements StalkerThreadLis
                     return "shut";
                 }
 
-                PATH = Environment.getExternalStorageDirectory() + "/download/";
+                // the app's own cache, where no other app can change it; before N the installer reads only shared files
+                PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getCacheDir() : Environment.getExternalStorageDirectory()) + "/download/";
                 Log.d("app Path", PATH);
                 File file = new File(PATH);
                 file.mkdirs();

@@ -1669,7 +1669,8 @@ public class SettingsMobileActivity extends AppCompatActivity implements ServerC
                 }
 
 
-                String path = Environment.getExternalStorageDirectory() + "/download/";
+                // the app's own cache, where no other app can change it; before N the installer reads only shared files
+                String path = (Build.VERSION.SDK_INT >= 24 ? getCacheDir() : Environment.getExternalStorageDirectory()) + "/download/";
 
                 Log.d("app Path", path);
 

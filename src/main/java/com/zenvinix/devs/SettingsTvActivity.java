@@ -1307,7 +1307,8 @@ public class SettingsTvActivity extends AppCompatActivity implements
                 if (filesize == -1) {
                     return "shut";
                 } else {
-                    String filePathIs = Environment.getExternalStorageDirectory() + "/download/";
+                    // the app's own cache, where no other app can change it; before N the installer reads only shared files
+                    String filePathIs = (Build.VERSION.SDK_INT >= 24 ? getCacheDir() : Environment.getExternalStorageDirectory()) + "/download/";
                     Log.d("app Path", filePathIs);
                     File file = new File(filePathIs);
                     file.mkdirs();

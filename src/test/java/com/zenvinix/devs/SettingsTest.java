@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,7 +56,7 @@ public class SettingsTest {
         alert("Update").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = outside();
         assertEquals("content://com.zenvinix.devs.provider/download/vodstudio.apk", install.getData().toString());
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/vodstudio.apk");
+        File apk = new File(App.screen().getCacheDir(), "download/vodstudio.apk"); // the app's own storage
         assertTrue(apk.length() > 0);
 
         item(2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +36,7 @@ public class UpdateTest {
         Activity hub = App.start(App.TABLET);
         assertTrue(App.until(() -> update() != null, 5000));
         update().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+        File apk = new File(hub.getCacheDir(), "download/app.apk"); // the app's own storage, which no other app can write
         Intent allow = outside();
         assertTrue(apk.length() > 0);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
