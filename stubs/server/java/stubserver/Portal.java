@@ -178,8 +178,9 @@ class Portal {
             }
             case "itv/create_link": {
                 Matcher m = LIVE.matcher(q.containsKey("cmd") ? q.get("cmd").trim() : "");
-                JSONObject c = m.find() && m.group(1).equals(acc.getString("login")) && m.group(2).equals(acc.getString("password"))
-                        ? find(data.getJSONArray("channels"), "id", m.group(3)) : null;
+                boolean own = m.find() && m.group(1).equals(acc.getString("login")) && m.group(2).equals(acc.getString("password"));
+                JSONObject c = own ? find(data.getJSONArray("channels"), "id", m.group(3)) : null;
+                c = own && c == null ? find(data.getJSONArray("radio"), "id", m.group(3)) : c; // a station's link
                 link(ex, c == null ? null : base + "/media/" + c.getString("file"), c == null ? "" : c.getString("id"));
                 return;
             }
@@ -238,11 +239,14 @@ class Portal {
             }
             case "radio/get_ordered_list": {
                 List<JSONObject> out = new ArrayList<JSONObject>();
-                for (JSONObject r : StubServer.list(data.getJSONArray("radio")))
+                for (JSONObject r : StubServer.list(data.getJSONArray("radio"))) {
+                    boolean tmp = r.optInt("tmp_link", 0) == 1; // played through a link made on demand
                     if (matches(r, q))
-                        out.add(new JSONObject().put("id", r.getString("id")).put("name", r.getString("name"))
-                                .put("number", r.getString("number")).put("cmd", "ffmpeg " + base + "/media/" + r.getString("file"))
-                                .put("use_http_tmp_link", "0"));
+                        out.add(new JSONObject().put("id", r.getString("id")).put("name", r.getString("name")).put("number", r.getString("number"))
+                                .put("cmd", "ffmpeg " + (tmp ? "http://localhost/" + acc.getString("login") + "/" + acc.getString("password") + "/" + r.getString("id")
+                                        : base + "/media/" + r.getString("file")))
+                                .put("use_http_tmp_link", tmp ? "1" : "0"));
+                }
                 js(ex, page(out, q, "radio", -1));
                 return;
             }

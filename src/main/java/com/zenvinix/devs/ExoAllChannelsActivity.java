@@ -96,7 +96,7 @@ import okhttp3.OkHttpClient;
 
 public class ExoAllChannelsActivity extends Activity {
     final String TAG = "StalkerProtocol";
-    static boolean destroying;
+    boolean destroying, isInFront;
     static boolean isConnecting;
     static boolean isConnectRead;
     ListView catsList, chanList;
@@ -1010,8 +1010,15 @@ public class ExoAllChannelsActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isInFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        isInFront = false;
         try {
             releasePlayer();
             new setLogStopTask().execute();
@@ -1042,6 +1049,10 @@ public class ExoAllChannelsActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (!reqET.getText().toString().equals("") && (!reqET.getText().toString().isEmpty())) {
+                        if (!StalkerProtocol.getParentPassword().equals(reqET.getText().toString())) {
+                            Toast.makeText(ExoAllChannelsActivity.this, "Incorrect Pin", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             currentLiveChannels.addAll(cat.getChannels());
                             customChannelsAdapter.notifyDataSetChanged();
@@ -1501,7 +1512,9 @@ public class ExoAllChannelsActivity extends Activity {
         if (StalkerProtocol.getLastError() != 0) {
             playInFullscreen = false;
         } else {
-            playStream(streamUrl);
+            // A link resolved after the screen left the foreground is not played.
+            if (isInFront)
+                playStream(streamUrl);
             playingChannel = ch;
             if (playInFullscreen)
                 enterFullscreen();

@@ -133,7 +133,7 @@ public class ExoMobilePlayerActivity extends Activity {
     int videoHeight;
     protected boolean isFullscreen;
     private boolean goTofullScreenByKeyPad = false;
-    static boolean destroying;
+    boolean destroying, isInFront;
     Channel selectedChannel;
     static FavouriteDB fav;
     boolean onLongClick = false;
@@ -1261,7 +1261,7 @@ public class ExoMobilePlayerActivity extends Activity {
                     }
                 }
 
-                // The one-second loop ends through the static destroying flag or when onDestroy
+                // The one-second loop ends through the destroying flag or when onDestroy
                 // removes it from this instance's handler.
                 if (destroying) {
                     return;
@@ -2200,7 +2200,7 @@ public class ExoMobilePlayerActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // Setting the static destroying flag ends the timer and counter loops and makes download
+        // Setting the destroying flag ends the timer and counter loops and makes download
         // callbacks return early.
         destroying = true;
         handler.removeCallbacks(timerNumber);
@@ -2217,11 +2217,18 @@ public class ExoMobilePlayerActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isInFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        isInFront = false;
         try {
             // Playback is released on pause and a stop log is sent, so the stream does not play
-            // while the activity is hidden.
+            // while the activity is hidden; a link resolved after that is not played.
             releasePlayer();
             new setLogStopTask().execute();
         } catch (Exception e) {
@@ -2250,7 +2257,8 @@ public class ExoMobilePlayerActivity extends Activity {
                 "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp "
                         + "ver: 4 rev: 874 Mobile Safari/533.3");
         headers.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
-        playStream(streamUrl);
+        if (isInFront)
+            playStream(streamUrl);
         playingChannel = ch;
         if (playInFullscreen) {
             enterFullscreen();

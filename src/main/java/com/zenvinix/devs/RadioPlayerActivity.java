@@ -74,7 +74,7 @@ public class RadioPlayerActivity extends Activity {
     private Handler mHandler = new Handler();
     /**
      * Updates the elapsed-time label once per second. It keeps rescheduling itself until the
-     * static destroying flag is set in onDestroy.
+     * destroying flag is set in onDestroy.
      */
     Runnable RadioDurationRunnable = new Runnable() {
         @Override
@@ -430,11 +430,13 @@ public class RadioPlayerActivity extends Activity {
 
     /**
      * Playback is torn down whenever the activity leaves the foreground. onStop repeats this, and
-     * the null check makes the second call a no-op.
+     * the null check makes the second call a no-op. A temporary link resolved after this plays
+     * nothing (see asyncTune).
      */
     @Override
     protected void onPause() {
         super.onPause();
+        isInFront = false;
         try {
 
             if (ijkMediaPlayer != null) {
@@ -445,6 +447,12 @@ public class RadioPlayerActivity extends Activity {
         } catch (Exception ex) {
 
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isInFront = true;
     }
 
     @Override
@@ -466,9 +474,12 @@ public class RadioPlayerActivity extends Activity {
 
     /**
      * Runs on the UI thread, posted by AsyncTuneRunnable. It plays the resolved temporary URL. If
-     * the protocol reports any error, it shows a dialog and plays nothing.
+     * the protocol reports any error, it shows a dialog and plays nothing; once the screen has
+     * left the foreground it does nothing.
      */
     public void asyncTune(Channel channel, String cmd) {
+        if (!isInFront)
+            return;
 
         if (StalkerProtocol.getLastError() != 0) {
             AlertDialog errorDialog;
@@ -641,7 +652,8 @@ public class RadioPlayerActivity extends Activity {
 
     }
 
-    static boolean destroying = false;
+    boolean destroying = false;
+    boolean isInFront;
     boolean catsListEmpty = true;
 
     /**
@@ -950,7 +962,7 @@ public class RadioPlayerActivity extends Activity {
         try {
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if");
-                if (cat == null)
+                if (cat == null && !ChannelManager.getCategories().isEmpty())
                     cat = ChannelManager.getCategories().get(0);
                 if (cat != null) {
                     Log.d(TAG, "onMovieListDownloaded: comes in else " + cat.getChannels().size());

@@ -1,6 +1,7 @@
 package com.zenvinix.devs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -71,8 +74,23 @@ public class DefaultThemeTest {
         assertEquals(Arrays.asList("Radio Harbour", "Radio Hills", "Classic Wave", "Talk City"), App.items(R.id.chan_list, R.id.chan_name));
         App.clickItem(R.id.chan_list, 1);
         assertEquals("Radio Hills", App.text(R.id.current_radio_channel));
-        Object player = ((RadioPlayerActivity) App.screen()).ijkMediaPlayer;
-        assertEquals(StandIn.url() + "/media/tone.wav", ReflectionHelpers.getField(player, "uri").toString());
+        RadioPlayerActivity radio = (RadioPlayerActivity) App.screen();
+        assertEquals(StandIn.url() + "/media/tone.wav", ReflectionHelpers.getField(radio.ijkMediaPlayer, "uri").toString());
+
+        // Talk City plays through a link made on demand: one that arrives while the screen is away plays nothing
+        App.clickItem(R.id.chan_list, 3);
+        App.leaveAndReturn();
+        assertNull(radio.ijkMediaPlayer);
+        App.clickItem(R.id.chan_list, 3);
+        assertTrue(App.until(() -> "Talk City".equals(App.text(R.id.current_radio_channel)), 3000));
+
+        // left and opened again: the closed screen's clock stops
+        App.key(KeyEvent.KEYCODE_BACK);
+        App.screen().getWindow().getDecorView().findViewWithTag(RadioPlayerActivity.class).performClick();
+        assertTrue(App.until(() -> App.screen() instanceof RadioPlayerActivity && App.screen() != radio, 5000));
+        App.run(2000);
+        Handler clock = ReflectionHelpers.getField(radio, "mHandler");
+        assertFalse(clock.hasCallbacks(radio.RadioDurationRunnable));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvinix.devs;
 
 import static com.zenvinix.devs.TvJobsTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,10 @@ public class PhoneJobsTest {
         assertEquals(Arrays.asList("All", "FAVORITE", "News", "For adults"), App.items(R.id.cat_list, R.id.cat_name));
         App.clickItem(R.id.chan_list, 0);
         assertTrue(App.until(() -> (StandIn.url() + "/media/tone.wav").equals(TvJobsTest.playing()), 5000));
+        // a channel's link that arrives while the player is away is not played
+        App.clickItem(R.id.chan_list, 1);
+        App.leaveAndReturn();
+        assertNull(TvJobsTest.playing());
     }
 
     /** On a phone, connected as viewer: the tile's screen, once its list has arrived. */
