@@ -731,6 +731,7 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
                             for (VodFile f : selectedVodFile.vodFileList) {
                                 seriesListIs.add(f.name);
                             }
+                            vivaDramaEpisodesAdapter.notifyDataSetChanged();
                             try {
                                 if (seasonChainList != null && !seasonChainList.isEmpty()) {
                                     seasonChainList.remove(seasonChainList.size() - 1);
@@ -1044,12 +1045,11 @@ public class MoviesMobileVivaActivity extends AppCompatActivity {
             if (canceled)
                 return null;
 
-            // An empty or failed reply leaves the screen as it was. No toast is shown here, unlike
-            // onVodFiles.
+            // A failed reply leaves the screen as it was. No toast is shown here, unlike onVodFiles.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(customVodFiles != null && !customVodFiles.isEmpty() && selectedVodFile == vodFile) {
+                    if(customVodFiles != null && selectedVodFile == vodFile) {
                         Log.d(TAG, "run size is: " + customVodFiles.size());
                         // a single result is played directly instead of being listed
                         if (customVodFiles.size() == 1)

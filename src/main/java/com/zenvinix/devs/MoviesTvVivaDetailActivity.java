@@ -637,8 +637,8 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
 
     /**
      * Like TVSerialDownloader, but it clears the child list before refilling it. It hands off to
-     * customOnVodFiles for a single result and to onVodFiles for several. An empty or failed
-     * result leaves the screen unchanged.
+     * customOnVodFiles for a single result and to onVodFiles for none or several. A failed result
+     * leaves the screen unchanged.
      */
     class CustomTvSerialDownloader extends AsyncTask<String, String, String> {
         Context context;
@@ -738,7 +738,7 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
             MoviesTvVivaDetailActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!canceled && customVodFiles != null && !customVodFiles.isEmpty())
+                    if (!canceled && customVodFiles != null)
                     {
                         Log.d(TAG, "run size is: "+customVodFiles.size());
                         if (customVodFiles.size() == 1)
@@ -1204,6 +1204,7 @@ public class MoviesTvVivaDetailActivity extends AppCompatActivity {
                         for (VodFile f2 : selectedVodFile.vodFileList) {
                             seriesListIs.add(f2.name);
                         }
+                        vivaDramaEpisodesAdapter.notifyDataSetChanged();
 
                         try
                         {

@@ -751,6 +751,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                         for (VodFile file1 : selectedVodFile.vodFileList) {
                             seriesListIs.add(file1.name);
                         }
+                        vivaDramaEpisodesAdapter.notifyDataSetChanged();
 
                         try {
                             if (seasonChainList != null && !seasonChainList.isEmpty()) {
@@ -864,8 +865,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     /**
      * Fetches the children of vodFile from the portal with the same token and 403 retry handling
      * as the tune tasks. Existing children are replaced. The result decides what happens next:
-     * exactly one entry plays at once through customOnVodFiles, more than one is shown through
-     * onVodFiles, and none changes nothing.
+     * exactly one entry plays at once through customOnVodFiles, none or more than one is shown
+     * through onVodFiles, and a failed fetch changes nothing.
      */
     class CustomTvSerialDownloader extends AsyncTask<String, String, String> {
         Context context;
@@ -951,12 +952,11 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
 
             if (canceled)
                 return null;
-            // Runs only when not cancelled. A null or empty result leaves the grid unchanged, with
-            // no toast.
+            // Runs only when not cancelled. A null result leaves the grid unchanged, with no toast.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (customVodFiles != null && !customVodFiles.isEmpty() && selectedVodFile == vodFile) {
+                    if (customVodFiles != null && selectedVodFile == vodFile) {
                         Log.d(TAG, "run size is: " + customVodFiles.size());
                         if (customVodFiles.size() == 1) {
                             customOnVodFiles(ch, vodFile);
