@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class JSONParser
 {
     /**
-     * These fields are static, so concurrent calls share them and a failed call can return the
-     * previous call's object.
+     * These fields are static, so concurrent calls share them. Each call clears them first, so a
+     * failed call returns null, not the previous call's object.
      */
     static InputStream is = null;
     static JSONObject jObj = null;
@@ -33,6 +33,9 @@ public class JSONParser
 
     public JSONObject makeHttpRequest(String url, String method, Map<String,String> params)
     {
+        is = null;
+        json = "";
+        jObj = null;
 
 
         if("POST".equals(method))
@@ -133,8 +136,8 @@ public class JSONParser
             }
         }
 
-        // If neither method matched or the request failed, "is" may be null or stale, and reading
-        // it is caught and logged.
+        // If neither method matched or the request failed, "is" is null, and reading it is caught
+        // and logged.
         try
         {
             // The body is decoded as ISO-8859-1, and a newline is appended after every line.
