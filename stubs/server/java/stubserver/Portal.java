@@ -239,14 +239,12 @@ class Portal {
             }
             case "radio/get_ordered_list": {
                 List<JSONObject> out = new ArrayList<JSONObject>();
-                for (JSONObject r : StubServer.list(data.getJSONArray("radio"))) {
-                    boolean tmp = r.optInt("tmp_link", 0) == 1; // played through a link made on demand
-                    if (matches(r, q))
-                        out.add(new JSONObject().put("id", r.getString("id")).put("name", r.getString("name")).put("number", r.getString("number"))
-                                .put("cmd", "ffmpeg " + (tmp ? "http://localhost/" + acc.getString("login") + "/" + acc.getString("password") + "/" + r.getString("id")
-                                        : base + "/media/" + r.getString("file")))
-                                .put("use_http_tmp_link", tmp ? "1" : "0"));
-                }
+                for (JSONObject r : StubServer.list(data.getJSONArray("radio")))
+                    if (matches(r, q)) // a station with tmp_link 1 plays through a link made on demand
+                        out.add(new JSONObject().put("id", r.getString("id")).put("name", r.getString("name"))
+                                .put("number", r.getString("number"))
+                                .put("cmd", r.optInt("tmp_link", 0) == 1 ? linkCmd(acc, r.getString("id")) : "ffmpeg " + base + "/media/" + r.getString("file"))
+                                .put("use_http_tmp_link", String.valueOf(r.optInt("tmp_link", 0))));
                 js(ex, page(out, q, "radio", -1));
                 return;
             }
@@ -381,7 +379,7 @@ class Portal {
             if (p.getLong("start_timestamp") * 1000 <= now && now < p.getLong("stop_timestamp") * 1000)
                 playing = p.getString("name");
         return new JSONObject().put("id", c.getString("id")).put("name", c.getString("name")).put("number", c.getString("number"))
-                .put("cmd", "ffmpeg http://localhost/" + acc.getString("login") + "/" + acc.getString("password") + "/" + c.getString("id"))
+                .put("cmd", linkCmd(acc, c.getString("id")))
                 .put("cmds", new JSONArray().put(new JSONObject().put("id", c.getString("id"))))
                 .put("tv_genre_id", c.getString("genre")).put("use_http_tmp_link", "1")
                 .put("censored", genre != null && genre.optInt("censored", 0) == 1 ? "1" : "0").put("lock", "0")
@@ -523,6 +521,11 @@ class Portal {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, d);
         return c.getTimeInMillis();
+    }
+
+    /** The cmd of an entry played through create_link, which reads the account and the id back with LIVE. */
+    private static String linkCmd(JSONObject acc, String id) throws Exception {
+        return "ffmpeg http://localhost/" + acc.getString("login") + "/" + acc.getString("password") + "/" + id;
     }
 
     private static JSONObject find(JSONArray a, String key, String value) throws Exception {
